@@ -1,0 +1,96 @@
+package ru.jallezo.mdf.impl.xmi;
+
+import java.util.Collection;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+import ru.jallezo.mdf.impl.XMI11ReaderSAX2;
+
+/**
+ * Stores the value as an Integer, range -2147483648 to 2147483647, taken from xmiValue or else
+ * from the element text.
+ */
+public class XMISimpleAttrLongState extends State
+{
+	//================ attributes =================================
+	private String xmiValue = null;
+	private StringBuffer buf = new StringBuffer();
+	private boolean single = true;
+	private String attrName = null;
+	//================ set values ===========================
+	public void setAttrName(String attrName)
+	{
+		this.attrName = attrName;
+	}
+	public void setIsSingle(boolean single)
+	{
+		this.single = single;
+	}
+	public void setXmiValue(String xmiValue)
+	{
+		this.xmiValue = xmiValue;
+	}
+	//================ construction ===================================
+	public XMISimpleAttrLongState(XMI11ReaderSAX2 sax)
+	{
+		super(sax);
+	}
+	public XMISimpleAttrLongState()
+	{
+		super();
+	}
+	//================= start element ===================================
+	public void startElement(String nsURI, String localName, String qName, Attributes atts)
+		throws SAXException
+	{
+	}
+	//================= end element =====================================
+	public void endElement(String nsURI, String localName, String qName) throws SAXException
+	{	
+		{
+			XMIElementState outer = (XMIElementState) this.outer;
+			Integer result = null;
+			if (xmiValue != null)
+			{
+				// Integer(String) takes an optional sign and decimal digits only. Whitespace or
+				// out-of-range text throws NumberFormatException.
+				result = new Integer(xmiValue);
+			}
+			else
+			{
+				result = new Integer(buf.toString());
+			}
+			// For many-valued attributes the value is added to the collection mdfGetValue returns,
+			// which must not be null.
+			if (single)
+			{
+				outer.element.mdfSetValue(attrName, result);
+			}
+			else
+			{
+				((Collection) outer.element.mdfGetValue(attrName)).add(result);
+			}
+			pop();
+			sax2.setState(this.getUpperState());
+		}
+	}
+
+	public void characters(char ch[], int start, int length) throws SAXException
+	{
+		buf.append(ch, start, length);
+	}	
+	/**
+	 * Restores every field to its declared default.
+	 */
+	protected State cleanup()
+	{
+		outer = null;
+		stack.clear();
+		attrName = null;
+		buf.delete(0, buf.length());
+		single = true;
+		xmiValue = null;
+		return this;
+	}
+}

@@ -1,0 +1,97 @@
+package ru.jallezo.mdf.impl.xmi;
+
+import java.util.Collection;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+import ru.jallezo.mdf.impl.XMI11ReaderSAX2;
+
+/**
+ * Stores the value as a Long, taken from xmiValue or else from the element text.
+ */
+public class XMISimpleAttrULongState extends State
+{
+	//================ attributes =================================
+	private String xmiValue = null;
+	private StringBuffer buf = new StringBuffer();
+	private boolean single = true;
+	private String attrName = null;
+	//================ set values ===========================
+	public void setAttrName(String attrName)
+	{
+		this.attrName = attrName;
+	}
+	public void setIsSingle(boolean single)
+	{
+		this.single = single;
+	}
+	public void setXmiValue(String xmiValue)
+	{
+		this.xmiValue = xmiValue;
+	}
+	//================ construction ===================================
+	public XMISimpleAttrULongState(XMI11ReaderSAX2 sax)
+	{
+		super(sax);
+	}
+	public XMISimpleAttrULongState()
+	{
+		super();
+	}
+	//================= start element ===================================
+	public void startElement(String nsURI, String localName, String qName, Attributes atts)
+		throws SAXException
+	{
+	}
+	//================= end element =====================================
+	public void endElement(String nsURI, String localName, String qName) throws SAXException
+	{	
+		{
+			XMIElementState outer = (XMIElementState) this.outer;
+			Long result = null;
+			if (xmiValue != null)
+			{
+				// Long(String) takes an optional sign and decimal digits up to
+				// 9223372036854775807. A minus sign is accepted; whitespace throws
+				// NumberFormatException.
+				result = new Long(xmiValue);
+			}
+			else
+			{
+				result = new Long(buf.toString());
+			}
+			// For many-valued attributes the value is added to the collection mdfGetValue returns,
+			// which must not be null.
+			if (single)
+			{
+				outer.element.mdfSetValue(attrName, result);
+			}
+			else
+			{
+				((Collection) outer.element.mdfGetValue(attrName)).add(result);
+			}
+			pop();
+			sax2.setState(this.getUpperState());
+		}
+	}
+
+	public void characters(char ch[], int start, int length) throws SAXException 
+	{
+		buf.append(ch, start, length);
+	}	
+	
+	/**
+	 * Restores every field to its declared default.
+	 */
+	protected State cleanup()
+	{
+		outer = null;
+		stack.clear();
+		attrName = null;
+		buf.delete(0, buf.length());
+		single = true;
+		xmiValue = null;
+		return this;
+	}
+}

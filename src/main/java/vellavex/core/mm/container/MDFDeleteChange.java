@@ -1,0 +1,13 @@
+package vellavex.core.mm.container;
+
+/**
+ * Deletion of an element, identified by its XMI id.
+ */
+public class MDFDeleteChange<T_Trigger> extends AbstractMDFModelChange<T_Trigger> {
+	public String _xmiid;
+
+	@Override
+	public void accept(T_Trigger trigger, ModelChangeVisitor<T_Trigger> visitor) {
+		visitor.handleDelete(trigger, this);
+	}
+}

@@ -1,0 +1,26 @@
+package vellavex.mdf.modelcompare.module.nameidentity;
+
+import vellavex.mdf.modelcompare.helper.ICompareEnvironment;
+
+import ru.jallezo.mdf.ext.MDFObject;
+
+/**
+ * Compares names instead of a named attribute, so no attribute name is given.
+ */
+public class NameBlock extends AttributeBlock 
+{
+	public NameBlock(ICompareEnvironment compareEnvironment) 
+	{
+		super(compareEnvironment, null);
+	}
+
+	protected Object getAttributeValueForArtifact(MDFObject mdfObject)  throws CheckedIllegalAttributeException
+	{
+		try {
+			return mdfObject.mdfGetName();
+		} catch (IllegalArgumentException e) {
+			// Wrapped so that isIdentical treats it as a mismatch without writing a log entry.
+			throw new CheckedIllegalAttributeException(e);
+		}
+	}
+}
