@@ -135,7 +135,7 @@ public class MDFRestrictedFeatureListWrapper extends MDFFeatureListWrapper {
 		// is assigned right after this call.
 		setDetached(false);
     	// Die Liste bekommt den Provider mit den Aenderungsattributen des Parents.
-    	this.modificationCountProvider = modificationCountProvider;
+    	adoptUnmanagedList(modificationCountProvider);
 	}
 	
 	/**

@@ -1105,7 +1105,7 @@ public class XMI11MOF13ReaderDOM {
 			}
 			final String from = args[0];
 			final String to = args[1];
-			Class repositroyImplClass = Class.forName("ru.jallezo.mdf.mof.impl.MOFRepositoryImpl");
+			Class repositroyImplClass = Class.forName("ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl");
 			XMI11MOF13ReaderDOM reader = new XMI11MOF13ReaderDOM();
 			MDFOutermostPackage repository = (MDFOutermostPackage) repositroyImplClass.newInstance();
 			reader.read((MOFModelPackageImpl) repository, from);

@@ -2,6 +2,7 @@ package ru.jallezo.mdf.mof.impl.model;
 
 import javax.jmi.model.ModelPackage;
 import javax.jmi.model.MofFile;
+import javax.jmi.model.MofFileClass;
 import javax.jmi.model.VisibilityKind;
 import javax.jmi.reflect.TypeMismatchException;
 import javax.jmi.reflect.WrongSizeException;

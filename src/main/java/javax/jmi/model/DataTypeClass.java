@@ -1,0 +1,12 @@
+package javax.jmi.model;
+
+import javax.jmi.reflect.RefClass;
+
+/**
+ * Class proxy of DataType: the class as a whole (abstract in the model, so it creates no instances).
+ */
+public interface DataTypeClass
+                extends RefClass
+{
+
+}
