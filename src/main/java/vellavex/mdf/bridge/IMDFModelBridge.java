@@ -176,7 +176,7 @@ public interface IMDFModelBridge<T_Object, T_Attribute, T_Relation>
 	 * and lists its instances. Throws ClassNotFoundException when no matching class can be loaded.
 	 */
 	public Class<? extends RefClass> getClassClassFromInterface(
-		Class<? extends RefObject> interfaceClass)
+		Class<?> interfaceClass)
 		throws ClassNotFoundException;
 
 	/**

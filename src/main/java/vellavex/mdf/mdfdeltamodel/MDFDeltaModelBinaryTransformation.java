@@ -1417,7 +1417,7 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
      		}
      		String uuid = element.getUUID();
      		ComposedUUID composedUUID = ComposedUUIDParser.parseComposedUUID(uuid);
-     		MContainerType mcontainerType = outermostPackage.getReusableContainerByUUID(composedUUID.getVersionID());
+     		MContainerType<?> mcontainerType = outermostPackage.getReusableContainerByUUID(composedUUID.getVersionID());
      		for (MContainerInstance mcontainerInstance: mcontainerType.mdfGetInstances()) {
      			MDFObject mdfObject = mcontainerInstance.mdfGetRoot();
      			if (mdfObject == element) {
@@ -1470,7 +1470,7 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 			final ComposedUUID oldId = ComposedUUIDParser.parseComposedUUID(oldContainerUUID);
 			if (UUIDCompareUtil.isRevisionChanged(oldContainerUUID, newContainerUUID) && !newId.isRelativeRevision() && !oldId.isRelativeRevision() && newId.getRevisionAsNumber() > oldId.getRevisionAsNumber() && !UUIDCompareUtil.isBranchChanged(oldContainerUUID, newContainerUUID)) {
 				String versionId = ComposedUUIDParser.extractVersionID(oldContainerUUID);
-				MContainerType reusableContainer = outermostPackage.getReusableContainerByUUID(versionId);
+				MContainerType<?> reusableContainer = outermostPackage.getReusableContainerByUUID(versionId);
 				if (reusableContainer != null) {
 					for (MContainerInstance mcontainerInstance: reusableContainer.mdfGetInstances()) {
 						for (MDFObject mdfObject: (Collection<MDFObject>) mcontainerInstance.mdfGetContained()) {

@@ -28,6 +28,34 @@ public interface IModelBridge<T_Element, T_Object, T_Attribute, T_Relation> {
     T_Element createMDFObjectByName(String pFullQualifiedName) throws GModelBridgeException;
 
     /**
+     * @return the interface class of the metamodel class with the given local name.
+     */
+    Class<?> getClassFromLocalName(String localName);
+
+    /**
+     * @return the interface class of the metamodel class with the given local name in the
+     *         namespace with the given URI.
+     */
+    Class<?> getClassFromLocalName(String localName, String nsURI);
+
+    /**
+     * Creates a value of the data type with the given name from its string form.
+     */
+    Object createKindMDFObject(String typeName, String value);
+
+    /**
+     * @return true if the named relation end ("ClassName.roleName") holds its elements as
+     *         composite.
+     */
+    boolean isComposite(String relationName);
+
+    /**
+     * @return true if the opposite end of the named relation ("ClassName.roleName") is the
+     *         composite.
+     */
+    boolean isOppositeComposite(String relationName);
+
+    /**
      * @return the name of the element as the metamodel defines it.
      */
     String getNameOfElement(T_Element element);

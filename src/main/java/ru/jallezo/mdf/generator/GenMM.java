@@ -213,6 +213,13 @@ public class GenMM {
   public GenMM(final String metaModelFile, final String outputDirectory, final String configFileMMId, final String mofVersion) throws GGenException {
     // Every optional feature is off in this constructor. The string arguments are used as given,
     // so null values reach loadConfigFile and loadModelFile.
+    // The default implementation class names are set as the Map constructor sets them.
+    this._properties = new HashMap<String, String>();
+    this._properties.put("gen.name.impl.outermost", MDFOutermostPackageImpl.class.getCanonicalName());
+    this._properties.put("gen.name.impl.file", MDFFileImpl2.class.getCanonicalName());
+    this._properties.put("gen.name.interface.file", MDFFile2.class.getCanonicalName());
+    this._properties.put("gen.name.impl.object", MDFObjectImpl.class.getCanonicalName());
+    this._properties.put("gen.name.interface.object", MDFObject.class.getCanonicalName());
     configure(metaModelFile, outputDirectory, configFileMMId, mofVersion, false, false, false, false, false, false, false, false);
   }
 

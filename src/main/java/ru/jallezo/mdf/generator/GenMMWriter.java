@@ -111,6 +111,13 @@ public class GenMMWriter {
         this._generator.addGeneratedFile(file);
     }
 
+    /**
+     * Writes the part of the file this writer is made for. Writers that write everything in their
+     * constructor leave it empty; the helper generators built from a CommonState override it.
+     */
+    public void generate() throws GGenException {
+    }
+
     // ---- plain text
 
     /**

@@ -1,5 +1,7 @@
 package ru.jallezo.mdf.impl;
 
+import java.util.List;
+
 /**
  * The list of a multi-valued feature (attribute or association end) of a model object.
  * <p>
@@ -66,6 +68,14 @@ public class MDFFeatureListWrapper extends MDFFeatureListImpl {
             super.ensureUnmanagedListExist();
             attachList();
         }
+    }
+
+    /**
+     * The elements of a feature list are ordered, so the read-only view is a List.
+     */
+    @Override
+    public List<?> internalGetList() {
+        return (List<?>) super.internalGetList();
     }
 
     /**

@@ -13,6 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
+import java.util.Spliterator;
+import java.util.Spliterators;
 
 import almeRel.ChangeTrackable;
 
@@ -766,6 +768,14 @@ public abstract class MDFListImpl implements List, Set, ITrimmable {
         public void removeProxy(String proxyClassName) {
         }
     };
+
+  /**
+   * List and Set both define a default spliterator; this list reports its elements in order.
+   */
+  @Override
+  public Spliterator spliterator() {
+    return Spliterators.spliterator(this, Spliterator.ORDERED);
+  }
 
   public abstract boolean containsInvisibleElements();
 

@@ -73,7 +73,7 @@ public abstract class AbstractIdentityFunctionBlock extends AbstractBaseIdentity
 		}
 		return null;// alternativ auch die MDFObject model1Object überschreiben
 	}
-	public abstract Collection<IIdentityFunctionMatch> calculateIdentityMatches(IIdentityFunctionModelInfo modelInfo);
+	protected abstract Collection<IIdentityFunctionMatch> calculateIdentityMatches(IIdentityFunctionModelInfo modelInfo);
 	public boolean isValidFunctionBlock(MDFObject model)
 	{
 		return true;
@@ -93,7 +93,7 @@ public abstract class AbstractIdentityFunctionBlock extends AbstractBaseIdentity
 	/** 
 	  True if this block only narrows the candidates and never accepts a single match itself.
 	 */
-	public boolean isJustFiltering()
+	protected boolean isJustFiltering()
 	{
 		return false;
 	}

@@ -187,6 +187,15 @@ public class MDFAccessUtility
 	}
 	
 	/**
+	 * The locks required to change the given role of the source when the target is not known yet.
+	 */
+	public static EnumSet<Lock> getRequiredLocks( final IMDFModelBridge<?,?,?> modelBridge,
+			final ICheckoutable source, final String rolename)
+	{
+		return getLocksForRoleName( modelBridge, source, rolename);
+	}
+
+	/**
 	 * Same as getLocksForRelationInfoWithRemoveFlag without checking the ignore-lock-for-remove flags.
 	 */
 	public static EnumSet<Lock> getLocksForRelationInfo( final ICheckoutable source, final ICheckoutable target,

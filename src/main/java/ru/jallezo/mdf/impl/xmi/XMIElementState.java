@@ -69,9 +69,9 @@ public class XMIElementState extends State
 	}
 
 	/**
-	 * Restores every field to its declared default.
+	 * Restores every field to its declared default, for reuse by the reader.
 	 */
-	protected State cleanup()
+	public State cleanup()
 	{
 		outer = null;
 		stack.clear();

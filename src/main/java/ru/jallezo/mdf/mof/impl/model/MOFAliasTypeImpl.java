@@ -76,7 +76,7 @@ public class MOFAliasTypeImpl extends MOFDataTypeImpl
         }
     }
 
-    public Classifier getTypeInternal()
+    public Classifier getType107()
     {
         checkExists();
         return type;
@@ -97,10 +97,10 @@ public class MOFAliasTypeImpl extends MOFDataTypeImpl
                 Classifier classifier1 = type;
                 MOFClassifierImpl mofclassifierimpl = (MOFClassifierImpl)type;
                 if(mofclassifierimpl != null)
-                    mofclassifierimpl.internalUnrefByTypedElements(this);
+                    mofclassifierimpl.internalUnrefByTypedElements108(this);
                 mofclassifierimpl = (MOFClassifierImpl)classifier;
                 if(mofclassifierimpl != null)
-                    mofclassifierimpl.internalRefByTypedElements(this);
+                    mofclassifierimpl.internalRefByTypedElements108(this);
                 type = classifier;
                 if(needUndo())
                     logPropertySet(setTypeMethod, classifier1, classifier);
@@ -118,7 +118,7 @@ public class MOFAliasTypeImpl extends MOFDataTypeImpl
      * Called from the classifier end. It updates only this end and always fires the event, without
      * undo logging. The IsOfType link is added even when the type was already equal.
      */
-    public final void internalRefByType(Classifier classifier)
+    public final void internalRefByType107(Classifier classifier)
     {
         if(type != classifier)
         {
@@ -135,7 +135,7 @@ public class MOFAliasTypeImpl extends MOFDataTypeImpl
      * Classifier-end counterpart of internalRefByType. It clears the type and drops the IsOfType
      * link for the given classifier.
      */
-    public final void internalUnrefByType(Classifier classifier)
+    public final void internalUnrefByType107(Classifier classifier)
     {
         Classifier classifier1 = type;
         type = null;
@@ -326,6 +326,6 @@ public class MOFAliasTypeImpl extends MOFDataTypeImpl
     /**
      * Resolved once at class load and used as the undo key for type changes.
      */
-    private static final Method setTypeMethod = mdfGetMethod(MOFAliasTypeImpl.class, "setType107", Classifier.class);
+    private static final Method setTypeMethod = mdfGetMethod1(MOFAliasTypeImpl.class, "setType107", Classifier.class);
 
 }
