@@ -11,12 +11,9 @@ import org.eclipse.core.runtime.IStatus;
 /**
  * The console log of the program: every message is written with its level to the console (errors
  * and warnings to standard error, the rest to standard output). Messages with parameters are
- * {@link MessageFormat} patterns. Trace messages are written only when the system property
- * {@code vellavex.log.trace} is {@code true}.
+ * {@link MessageFormat} patterns.
  */
 public final class Log {
-
-	private static final String TRACE_PROPERTY = "vellavex.log.trace";
 
 	private static volatile ProgressTask progressBarTask;
 
@@ -58,9 +55,7 @@ public final class Log {
 	}
 
 	public static void trace(String message, Object... params) {
-		if (Boolean.getBoolean(TRACE_PROPERTY)) {
-			write("TRACE", System.out, formatString(message, params), null);
-		}
+		write("TRACE", System.out, formatString(message, params), null);
 	}
 
 	/**

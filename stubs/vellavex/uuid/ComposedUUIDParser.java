@@ -104,6 +104,10 @@ public final class ComposedUUIDParser {
 		return uuid == null ? null : parseComposedUUID(uuid).getVersionID();
 	}
 
+	public static String extractVersionID(ComposedUUID uuid) {
+		return uuid == null ? null : uuid.getVersionID();
+	}
+
 	/**
 	 * Returns the local reuse sequence; 0 for null.
 	 */

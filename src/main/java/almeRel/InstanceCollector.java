@@ -87,7 +87,7 @@ public class InstanceCollector
 		{
 			// Each object found for the type is used as a root for the instance search by class
 			// name.
-			List<? extends RefObject> navigableResults= MDFObjectUtil.getAllOfType(_outermostPackage, clazz);
+			Collection<? extends RefObject> navigableResults= MDFObjectUtil.getAllOfType(_outermostPackage, clazz);
 			for (RefObject reference : navigableResults)
 			{
 

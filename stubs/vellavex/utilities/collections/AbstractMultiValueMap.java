@@ -2,7 +2,6 @@
 package vellavex.utilities.collections;
 
 import java.io.Serializable;
-import java.util.AbstractMap;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -10,16 +9,18 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A map from keys to collections of values. {@link #put(Object, Object...)} adds values to the
+ * A map from keys to collections of values. {@link #put(Object, Object)} adds one value to the
  * collection of a key, creating it on first use; a key whose collection becomes empty is removed.
- * As a {@link Map} it maps each key to its collection. Keys keep the order in which they were
- * added.
+ * Read as a {@link Map} it maps each key to its collection (callers take it as a
+ * {@code Map<K, C>}); since {@code put} takes single values, it implements the raw {@link Map}
+ * type. Keys keep the order in which they were added.
  *
  * @param <K> the keys
  * @param <V> the values
  * @param <C> the collection kept per key
  */
-public abstract class AbstractMultiValueMap<K, V, C extends Collection<V>> extends AbstractMap<K, C> implements Serializable {
+@SuppressWarnings("rawtypes")
+public abstract class AbstractMultiValueMap<K, V, C extends Collection<V>> implements Map, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -56,26 +57,21 @@ public abstract class AbstractMultiValueMap<K, V, C extends Collection<V>> exten
 	public abstract AbstractMultiValueMap<K, V, C> toUnmodifiable();
 
 	/**
-	 * Adds the values to the collection of the key.
+	 * Adds the value to the collection of the key.
 	 *
-	 * @return true when the collection changed
+	 * @return the collection of the key
 	 */
-	@SafeVarargs
-	public final boolean put(K key, V... values) {
+	@Override
+	@SuppressWarnings("unchecked")
+	public C put(Object key, Object value) {
 		checkModifiable();
 		C collection = map.get(key);
 		if (collection == null) {
 			collection = createCollection();
-			map.put(key, collection);
+			map.put((K) key, collection);
 		}
-		boolean changed = false;
-		for (V value : values) {
-			changed |= collection.add(value);
-		}
-		if (collection.isEmpty()) {
-			map.remove(key);
-		}
-		return changed;
+		collection.add((V) value);
+		return collection;
 	}
 
 	/**
@@ -97,19 +93,19 @@ public abstract class AbstractMultiValueMap<K, V, C extends Collection<V>> exten
 	}
 
 	/**
-	 * Sets the collection of the key; the values are copied into a collection of this map.
+	 * Adds all values of the given map (a map of keys to collections of values).
 	 */
 	@Override
-	public C put(K key, C values) {
-		checkModifiable();
-		C collection = createCollection();
-		if (values != null) {
-			collection.addAll(values);
+	@SuppressWarnings("unchecked")
+	public void putAll(Map other) {
+		for (Object object : other.entrySet()) {
+			Map.Entry entry = (Map.Entry) object;
+			if (entry.getValue() instanceof Collection) {
+				putAll((K) entry.getKey(), (Collection<? extends V>) entry.getValue());
+			} else {
+				put(entry.getKey(), entry.getValue());
+			}
 		}
-		if (collection.isEmpty()) {
-			return map.remove(key);
-		}
-		return map.put(key, collection);
 	}
 
 	/**
@@ -142,6 +138,9 @@ public abstract class AbstractMultiValueMap<K, V, C extends Collection<V>> exten
 		return map.remove(key);
 	}
 
+	/**
+	 * Returns the collection of the key, or null when the key has no values.
+	 */
 	@Override
 	public C get(Object key) {
 		C collection = map.get(key);
@@ -156,9 +155,22 @@ public abstract class AbstractMultiValueMap<K, V, C extends Collection<V>> exten
 		return map.containsKey(key);
 	}
 
+	/**
+	 * True when some key has the given collection of values.
+	 */
+	@Override
+	public boolean containsValue(Object collection) {
+		return map.containsValue(collection);
+	}
+
 	@Override
 	public int size() {
 		return map.size();
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return map.isEmpty();
 	}
 
 	@Override
@@ -173,15 +185,42 @@ public abstract class AbstractMultiValueMap<K, V, C extends Collection<V>> exten
 	}
 
 	@Override
+	public Collection<C> values() {
+		if (modifiable) {
+			return map.values();
+		}
+		return readOnlyView().values();
+	}
+
+	@Override
 	public Set<Map.Entry<K, C>> entrySet() {
 		if (modifiable) {
 			return map.entrySet();
 		}
+		return readOnlyView().entrySet();
+	}
+
+	private Map<K, C> readOnlyView() {
 		Map<K, C> view = new LinkedHashMap<K, C>();
 		for (Map.Entry<K, C> entry : map.entrySet()) {
 			view.put(entry.getKey(), unmodifiableCollection(entry.getValue()));
 		}
-		return Collections.unmodifiableMap(view).entrySet();
+		return Collections.unmodifiableMap(view);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj == this || (obj instanceof AbstractMultiValueMap && map.equals(((AbstractMultiValueMap<?, ?, ?>) obj).map));
+	}
+
+	@Override
+	public int hashCode() {
+		return map.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return map.toString();
 	}
 
 	private void checkModifiable() {

@@ -64,6 +64,7 @@ import java.util.concurrent.Callable;
 import javax.jmi.model.Association;
 import javax.jmi.model.AssociationEnd;
 import javax.jmi.model.Attribute;
+import javax.jmi.model.AttributeKind;
 import javax.jmi.model.AttributeKindEnum;
 import javax.jmi.model.MofClass;
 import javax.jmi.model.Reference;
@@ -3473,7 +3474,7 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 			String mappedKey = bridge.extractMethodName(key);
 			if (stringAttributes.get(key) == null && stringAttributes.get(mappedKey) == null && entry.getValue() != null && !bridge.isVolatileAttribute(key)) {
 				if (!isDefaultValue(mdfObject, key) && !isIgnoredAttribute(mdfObject, mappedKey)) {
-					AttributeKindEnum attributeKind = mdfObject.mdfGetAttributeKind(mappedKey);
+					AttributeKind attributeKind = mdfObject.mdfGetAttributeKind(mappedKey);
 					if (attributeKind == AttributeKindEnum.CONFIGURATION_ATTRIBUTE) {
 						if (this.overwriteContextAttributes) {
 							mdfObject.mdfSetValue(mappedKey, defaultAttributeValue(mdfObject, mappedKey));
@@ -3489,7 +3490,7 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 			String value = entry.getValue();
 			String mappedKey = bridge.extractMethodName(key);
 			if (!bridge.isVolatileAttribute(mappedKey) && !isIgnoredAttribute(mdfObject, mappedKey)) {
-				AttributeKindEnum attributeKind = mdfObject.mdfGetAttributeKind(mappedKey);
+				AttributeKind attributeKind = mdfObject.mdfGetAttributeKind(mappedKey);
 				if (attributeKind == AttributeKindEnum.CONFIGURATION_ATTRIBUTE) {
 					if (this.overwriteContextAttributes) {
 						MDFObjectUtil.compareAndUpdateAttributeValue(mdfObject, mappedKey, value, bridge);

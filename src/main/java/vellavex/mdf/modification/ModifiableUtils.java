@@ -1198,7 +1198,7 @@ public class ModifiableUtils {
 		}
 
 		// Iterate through all sub objects of the objects that are locked.
-		final List<MDFObject> elementsContained = mdfObj.mdfGetElementContents();
+		final Collection<MDFObject> elementsContained = mdfObj.mdfGetElementContents();
 		for (final MDFObject moreObject : elementsContained) {
 			// The rules are applied recursively to every contained element, and the results are
 			// merged into one map. The recursion is as deep as the containment tree.

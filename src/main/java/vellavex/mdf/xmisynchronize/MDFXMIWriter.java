@@ -599,7 +599,7 @@ public class MDFXMIWriter implements IGXMIConstants, ProgressTask {
         String qualifiedName = prefixCache.get(elementType);
         if (qualifiedName == null) {
             String metaClassName = elementType.substring(0, elementType.lastIndexOf('.'));
-            Class<?> metaClass = xmiReader.getClass4LocalName(metaClassName);
+            Class<? extends MDFObject> metaClass = xmiReader.getClass4LocalName(metaClassName);
             if (metaClass == null) {
                 metaClass = xmiReader.getClass4LocalName(metaClassName.substring(metaClassName.lastIndexOf('.') + 1));
             }

@@ -330,7 +330,14 @@ public interface MDFOutermostPackage extends MDFPackage,
      */
     @SuppressWarnings("unchecked")
     <T> T runWithStates(Callable<T> callable, List<RunStates> states,
-                        Map<RunStates, Object> stateValues) throws Exception;
+                        Map<RunStates, ?> stateValues) throws Exception;
+
+    /**
+     * {@link IMDFModelAccess#runWithStates(Callable, List, Map)}
+     */
+    <T_Result, T_Exception extends Exception> T_Result runWithStates(
+            ICallable<T_Result, T_Exception> callable, List<RunStates> states,
+            Map<RunStates, ?> stateValues) throws T_Exception;
 
     void addMDFRefusedActionListener(IMDFRefusedActionListener l);
 

@@ -2167,7 +2167,7 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 	 * Runs the callable with the given run states, the first state outermost.
 	 */
 	@Override
-	public <T> T runWithStates(final Callable<T> callable, List<RunStates> states, final Map<RunStates, Object> stateValues)
+	public <T> T runWithStates(final Callable<T> callable, List<RunStates> states, final Map<RunStates, ?> stateValues)
 			throws Exception {
 		Callable<T> current = callable;
 		List<RunStates> reversed = new ArrayList<RunStates>(states);
@@ -2184,7 +2184,39 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 		return current.call();
 	}
 
-	private <T> T runWithState(RunStates state, final Callable<T> callable, Map<RunStates, Object> stateValues)
+	/**
+	 * Runs the callable with the given run states, the first state outermost. An exception of the
+	 * callable is passed on as it is; another checked one (e.g. an interruption while waiting for
+	 * the repository lock) comes wrapped in a RuntimeException.
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T_Result, T_Exception extends Exception> T_Result runWithStates(final ICallable<T_Result, T_Exception> callable,
+			List<RunStates> states, Map<RunStates, ?> stateValues) throws T_Exception {
+		final Exception[] thrownByCallable = new Exception[1];
+		try {
+			return runWithStates(new Callable<T_Result>() {
+				@Override
+				public T_Result call() throws Exception {
+					try {
+						return callable.call();
+					} catch (Exception e) {
+						thrownByCallable[0] = e;
+						throw e;
+					}
+				}
+			}, states, stateValues);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			if (e == thrownByCallable[0]) {
+				throw (T_Exception) e;
+			}
+			throw new RuntimeException(e);
+		}
+	}
+
+	private <T> T runWithState(RunStates state, final Callable<T> callable, Map<RunStates, ?> stateValues)
 			throws Exception {
 		switch (state.name()) {
 		case "AUTHORITY_MANAGMENT_DISABLED":

@@ -479,7 +479,7 @@ public class FileExportImportHelper {
 					// The backup path is recomputed per file but always the same folder, and it is
 					// deleted in the finally block after export.
 					backupPath = locationManager.getDefaultFileFolder(mdfOutermostPackage).append("backup"); //$NON-NLS-1$
-					File backupLocation = locationManager.readLocation(file, true, backupPath);
+					IPath backupLocation = locationManager.readLocation(file, true, backupPath);
 					resource = fileManager.getResource(file, backupLocation, false);
 				} else {
 					resource = file.getFile(false);
@@ -785,7 +785,7 @@ public class FileExportImportHelper {
 
 					@Override
 					public Boolean call() {
-						Set<MDFObject> instances = MDFObjectUtil
+						List<MDFObject> instances = MDFObjectUtil
 								.getAllInstancesOfType(typeName, mdfObject,
 										true);
 
@@ -994,7 +994,7 @@ public class FileExportImportHelper {
 			MDFObject instance = masterOp.getElementByUUID(uuid);
 			inst.add(instance);
 			try {
-				Map<Object, MDFRichText> attributes = ((XMI11WriterSAX2) bridge
+				Map<String, MDFRichText> attributes = ((XMI11WriterSAX2) bridge
 						.getXMIWriter()).getMDFRichTextAttributes(
 								instance, false);
 				if (attributes == null) {
@@ -1043,7 +1043,7 @@ public class FileExportImportHelper {
 	public static Set<IRichTextResource> readAllRichTextsAttributesMustBeLoaded(MDFObject mdfObject) {
 		IMDFModelBridge<Object,Object,Object> bridge = mdfObject.mdfGetOutermostPackage().getBridge();
 		try {
-			Map<Object, MDFRichText> attribs = ((XMI11WriterSAX2)bridge.getXMIWriter()).getMDFRichTextAttributes(mdfObject, false);
+			Map<String, MDFRichText> attribs = ((XMI11WriterSAX2)bridge.getXMIWriter()).getMDFRichTextAttributes(mdfObject, false);
 			if( attribs != null) {
 				Collection<MDFRichText> richTextAttributes = attribs.values();
 				LoadableRichTextTransferData loadableRichTextData = new LoadableRichTextTransferData(richTextAttributes);
@@ -1119,7 +1119,7 @@ public class FileExportImportHelper {
 	public static List<StorableRichText> collectRichTextsMustBeStored(MDFObject mdfObject,
 			IMDFModelBridge<Object, Object, Object> bridge, 
 			boolean checkOnlyNotCommitedFileIds) {
-		Map<Object, MDFRichText> attributes;
+		Map<String, MDFRichText> attributes;
 		try {
 			
 			attributes = ((XMI11WriterSAX2) bridge.getXMIWriter())

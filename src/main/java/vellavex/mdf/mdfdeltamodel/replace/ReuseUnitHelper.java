@@ -909,8 +909,8 @@ public class ReuseUnitHelper {
 				deltamodel.addToCreatedObjectsCollection(next.getUUID());
 			}
 		}
-		Collection<MContainer> childContainer = mdfObj.mdfGetMDFContainer().mdfGetChildContainer();
-		for (Iterator<MContainer> iterator = childContainer.iterator(); iterator.hasNext();) {
+		Collection<MContainer<?>> childContainer = mdfObj.mdfGetMDFContainer().mdfGetChildContainer();
+		for (Iterator<MContainer<?>> iterator = childContainer.iterator(); iterator.hasNext();) {
 			MContainer next = iterator.next();
 			// Nested containers are integrated recursively, so their roots also get new context
 			// UUIDs, unlocked state and reset reuse sequences.

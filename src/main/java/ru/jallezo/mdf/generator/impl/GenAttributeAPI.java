@@ -419,7 +419,7 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
   // ----------------------------------------------------------------------
   // attributes
   @Override
-  protected void generateAttribute(Attribute attr) throws GGenException {
+  public void generateAttribute(Attribute attr) throws GGenException {
     generateUnitOf(attr);
     generateGetterAndField(attr);
     generateAccessors(attr);

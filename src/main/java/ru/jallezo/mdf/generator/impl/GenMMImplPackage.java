@@ -148,7 +148,7 @@ public final class GenMMImplPackage extends GenMMImplWriter {
         for (Iterator iter = _generator.getAllTags().iterator(); iter.hasNext();) {
             Tag tag = (Tag) iter.next();
             if (MDFTag.INTERNAL.getTagName().equals(tag.getTagId())) {
-                List vals = tag.getElements();
+                Collection vals = tag.getElements();
                 for (Iterator iterator = vals.iterator(); iterator.hasNext();) {
                     Object element = iterator.next();
                     if (element instanceof Attribute) {

@@ -50,7 +50,6 @@ import org.xml.sax.helpers.AttributesImpl;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.MDFRichText;
 import ru.jallezo.mdf.impl.XMI11WriterSAX2;
-import ru.jallezo.mdf.mof.impl.model.MOFAttributeImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFModelElementImpl;
 
 /**
@@ -438,7 +437,7 @@ public final class MOFRepositoryImplXMIWriter extends XMI11WriterSAX2
     {
       putValue(result, "Attribute.isDerived", Boolean.valueOf( ((Attribute)me).isDerived() ) );
       putValue(result, "Attribute.initialValue", ((Attribute)me).getInitialValue() );
-      putValue(result, "Attribute.isVolatile", Boolean.valueOf( ((MOFAttributeImpl)me).isVolatile() ) );
+      putValue(result, "Attribute.isVolatile", Boolean.valueOf( ((Attribute)me).isVolatile() ) );
       putValue(result, "Attribute.placementOrder", Integer.valueOf( ((Attribute)me).getPlacementOrder() ) );
       putValue(result, "Attribute.attributeKind", ((Attribute)me).getAttributeKind() );
     }

@@ -39,7 +39,7 @@ public class MOFAliasTypeImpl extends MOFDataTypeImpl
      * When this object takes over another's data, the type link moves rather than being copied.
      * The source is cleared first so the classifier never holds both objects for one link.
      */
-    protected void mdfReplaceData(MDFObject mdfobject, Class class1)
+    public void mdfReplaceData(MDFObject mdfobject, Class class1)
     {
         super.mdfReplaceData(mdfobject, class1);
         if(mdfobject instanceof AliasType && AliasType.class.isAssignableFrom(class1))
@@ -163,7 +163,7 @@ public class MOFAliasTypeImpl extends MOFDataTypeImpl
      * The type is cleared before the superclass cleanup so the classifier no longer lists this
      * object.
      */
-    protected void cleanup()
+    public void cleanup()
     {
         setType107(null);
         super.cleanup();

@@ -141,7 +141,7 @@ public class MOFAliasesImpl extends MDFAssociationImpl
      */
     public final boolean exists(Import import1, Namespace namespace)
     {
-        if(((MOFImportImpl)import1).getImported() == namespace)
+        if(((MOFImportImpl)import1).getImported118() == namespace)
             return true;
         else
             return false;
@@ -149,7 +149,7 @@ public class MOFAliasesImpl extends MDFAssociationImpl
 
     public final Namespace getImported(Import import1)
     {
-        return ((MOFImportImpl)import1).getImported();
+        return ((MOFImportImpl)import1).getImported118();
     }
 
     public final Collection getImporter(Namespace namespace)

@@ -44,7 +44,7 @@ public class MOFAssociationEndImpl extends MOFTypedElementImpl implements Associ
         super(extent);
     }
 
-    protected void mdfReplaceData(MDFObject newVersion, Class interfaceClass) {
+    public void mdfReplaceData(MDFObject newVersion, Class interfaceClass) {
         // The superclass copies the inherited features first, and this method then copies only the
         // AssociationEnd attributes on top of them.
         super.mdfReplaceData(newVersion, interfaceClass);
@@ -153,7 +153,7 @@ public class MOFAssociationEndImpl extends MOFTypedElementImpl implements Associ
         return AssociationEnd.class;
     }
 
-    protected void cleanup() {
+    public void cleanup() {
         // Both link sets are cleared before the superclass cleanup so that the opposite References
         // are unlinked while this object still exists.
         getReferent100().clear();

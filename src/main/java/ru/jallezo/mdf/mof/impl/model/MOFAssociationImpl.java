@@ -47,7 +47,7 @@ public
      * are both Association. It goes through setDerived, so the undo log and property events apply
      * to the copy.
      */
-    protected void mdfReplaceData(MDFObject reflective, Class reflectiveIf) {
+    public void mdfReplaceData(MDFObject reflective, Class reflectiveIf) {
 	super.mdfReplaceData(reflective, reflectiveIf);
 	if (reflective instanceof Association && Association.class.isAssignableFrom(reflectiveIf))
 	    setDerived(((MOFAssociationImpl)reflective).isDerived());
@@ -74,7 +74,7 @@ public
 	return Association.class;
     }
 
-    protected void cleanup() {
+    public void cleanup() {
 	super.cleanup();
     }
 

@@ -34,7 +34,7 @@ public class MOFAttributeImpl extends MOFStructuralFeatureImpl implements javax.
     }
     
     // override methods
-    protected void mdfReplaceData(MDFObject oldObject, Class dataClass)
+    public void mdfReplaceData(MDFObject oldObject, Class dataClass)
     {
         super.mdfReplaceData(oldObject, dataClass);
         if((oldObject instanceof Attribute) && Attribute.class.isAssignableFrom(dataClass))
@@ -63,7 +63,7 @@ public class MOFAttributeImpl extends MOFStructuralFeatureImpl implements javax.
     /**
     * Perform any additional cleanup when removing this element
     */
-    protected void cleanup()
+    public void cleanup()
     {
         super.cleanup();
     }

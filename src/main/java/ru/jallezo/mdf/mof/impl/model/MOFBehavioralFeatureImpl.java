@@ -43,7 +43,7 @@ public abstract class MOFBehavioralFeatureImpl extends MOFFeatureImpl implements
    * contents accepts only unowned elements (mdfCheckNotOwned). Copying first keeps the elements
    * after the clear.
    */
-  protected void mdfReplaceData(MDFObject  d, Class caller) {
+  public void mdfReplaceData(MDFObject  d, Class caller) {
     super.mdfReplaceData(d, caller);
     if (d instanceof Namespace && Namespace.class.isAssignableFrom(caller)) {
       MOFNamespaceImplHelper impl = (MOFNamespaceImplHelper)d;
@@ -139,7 +139,7 @@ public abstract class MOFBehavioralFeatureImpl extends MOFFeatureImpl implements
     /**
      * Both features are cleared through their lists before the superclass cleanup runs.
      */
-    protected void cleanup() {
+    public void cleanup() {
         getImporter().clear();
         getContainedElement117().clear();
         super.cleanup();

@@ -30,7 +30,7 @@ public abstract class MOFClassifierImpl extends MOFGeneralizableElementImpl
    * Moves the IsOfType links of obj onto this classifier, but only when obj is a Classifier and
    * faceClass is Classifier or one of its subtypes.
    */
-  protected void mdfReplaceData(MDFObject obj, Class faceClass) {
+  public void mdfReplaceData(MDFObject obj, Class faceClass) {
     super.mdfReplaceData(obj, faceClass);
     if ((obj instanceof Classifier) && (Classifier.class.isAssignableFrom(faceClass))) {
       {
@@ -99,7 +99,7 @@ public abstract class MOFClassifierImpl extends MOFGeneralizableElementImpl
     return javax.jmi.model.Classifier.class;
   }
 
-  protected void cleanup() {
+  public void cleanup() {
     // Empties the IsOfType end before the superclass cleanup runs.
     getTypedElements108().clear();
     super.cleanup();

@@ -25,7 +25,7 @@ public class MOFCollectionTypeImpl extends MOFDataTypeImpl
     super(outerPackageImpl);
   }
 
-  protected void mdfReplaceData(MDFObject obj, Class faceClass) {
+  public void mdfReplaceData(MDFObject obj, Class faceClass) {
     super.mdfReplaceData(obj, faceClass);
     // Copies multiplicity from obj when both are CollectionTypes; the same MultiplicityType
     // reference is shared.
@@ -147,7 +147,7 @@ public class MOFCollectionTypeImpl extends MOFDataTypeImpl
     return javax.jmi.model.CollectionType.class;
   }
 
-  protected void cleanup() {
+  public void cleanup() {
     // Detaches from the classifier before the superclass cleanup runs.
     setType107(null);
     super.cleanup();

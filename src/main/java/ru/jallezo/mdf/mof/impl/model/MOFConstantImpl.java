@@ -30,7 +30,7 @@ public class MOFConstantImpl
      * and i_cl is Constant or a subtype. The cast then requires the source to be a
      * MOFConstantImpl.
      */
-    protected void mdfReplaceData(MDFObject i_state, java.lang.Class i_cl)
+    public void mdfReplaceData(MDFObject i_state, java.lang.Class i_cl)
     {
         super.mdfReplaceData(i_state, i_cl);
 
@@ -55,7 +55,7 @@ public class MOFConstantImpl
         return Constant.class;
     }
 
-    protected void cleanup()
+    public void cleanup()
     {
         super.cleanup();
     }
@@ -166,9 +166,9 @@ public class MOFConstantImpl
      * Looked up once when the class loads and passed to the undo log so the change is recorded
      * against setValue.
      */
-    private final static java.lang.reflect.Method setValueMethod = mdfGetMethod1(MOFConstantImpl.class, "setValue", new Class[] {
+    private final static java.lang.reflect.Method setValueMethod = mdfGetMethod1(MOFConstantImpl.class, "setValue",
         java.lang.String.class
-    });
+    );
 
     public final String getValue()
     {

@@ -42,7 +42,7 @@ public class MOFConstraintImpl extends MOFModelElementImpl implements Constraint
    * Moves rather than copies the constrained elements: after this call the other constraint has
    * none left. The cast assumes any Constraint passed in is a MOFConstraintImpl.
    */
-  protected void mdfReplaceData(MDFObject other, Class interfaceClass) {
+  public void mdfReplaceData(MDFObject other, Class interfaceClass) {
     super.mdfReplaceData(other, interfaceClass);
     if (other instanceof Constraint && 
       Constraint.class.isAssignableFrom(interfaceClass)) {
@@ -101,7 +101,7 @@ public class MOFConstraintImpl extends MOFModelElementImpl implements Constraint
     return Constraint.class;
   }
 
-  protected void cleanup() {
+  public void cleanup() {
     // The constrained elements are cleared before the inherited cleanup, so their links are
     // dropped while this object is still intact.
     getConstrainedElement135().clear();

@@ -43,7 +43,7 @@ public class MOFContainerImpl extends MOFNamespaceImpl implements MofContainer, 
      * only when obj is a MofContainer and the interface being replaced is MofContainer or a
      * subtype of it.
      */
-    protected void mdfReplaceData(MDFObject obj, Class it) {
+    public void mdfReplaceData(MDFObject obj, Class it) {
         super.mdfReplaceData(obj, it);
         if (obj instanceof MofContainer && MofContainer.class.isAssignableFrom(it)) {
             MOFContainerImpl from = (MOFContainerImpl) obj;
@@ -157,7 +157,7 @@ public class MOFContainerImpl extends MOFNamespaceImpl implements MofContainer, 
      * Both generalization lists are cleared before the superclass cleanup. Their removal callbacks
      * unlink the opposite ends while this object still exists.
      */
-    protected void cleanup() {
+    public void cleanup() {
         getSupertype121().clear();
         getSubtype122().clear();
         super.cleanup();

@@ -25,7 +25,7 @@ abstract public class MOFDataTypeImpl
         super(outermostPackage);
     }
 
-    protected void mdfReplaceData(MDFObject obj, Class interfaceClass) {
+    public void mdfReplaceData(MDFObject obj, Class interfaceClass) {
         super.mdfReplaceData(obj, interfaceClass);
 
         if ((obj instanceof DataType) &&
@@ -46,7 +46,7 @@ abstract public class MOFDataTypeImpl
 
     public Class mdfGetInterfaceClass() { return DataType.class; }
 
-    protected void cleanup()
+    public void cleanup()
     {
         super.cleanup();
     }

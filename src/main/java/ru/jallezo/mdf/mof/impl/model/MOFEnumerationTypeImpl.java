@@ -29,7 +29,7 @@ public class MOFEnumerationTypeImpl extends MOFDataTypeImpl implements Enumerati
 		super(outermostPackage);
 	}
 
-	protected void mdfReplaceData(MDFObject source, Class iface) {
+	public void mdfReplaceData(MDFObject source, Class iface) {
 		super.mdfReplaceData(source, iface);
 		if (source instanceof EnumerationType) {
 			if (EnumerationType.class.isAssignableFrom(iface)) {
@@ -57,7 +57,7 @@ public class MOFEnumerationTypeImpl extends MOFDataTypeImpl implements Enumerati
 		return EnumerationType.class;
 	}
 
-	protected void cleanup() {
+	public void cleanup() {
 		super.cleanup();
 	}
 

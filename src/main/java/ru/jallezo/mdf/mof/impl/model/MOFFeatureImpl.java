@@ -29,7 +29,7 @@ public abstract class MOFFeatureImpl extends MOFModelElementImpl implements Feat
 		super(outermostPackage);
 	}
 
-	protected void mdfReplaceData(MDFObject source, Class iface) {
+	public void mdfReplaceData(MDFObject source, Class iface) {
 		super.mdfReplaceData(source, iface);
 		if (source instanceof Feature) {
 			if (Feature.class.isAssignableFrom(iface)) {
@@ -53,7 +53,7 @@ public abstract class MOFFeatureImpl extends MOFModelElementImpl implements Feat
 		return Feature.class;
 	}
 
-	protected void cleanup() {
+	public void cleanup() {
 		super.cleanup();
 	}
 

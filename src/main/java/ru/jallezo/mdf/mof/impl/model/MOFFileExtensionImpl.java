@@ -29,7 +29,7 @@ public class MOFFileExtensionImpl extends MOFModelElementImpl
   /*--------------------------------------------------------------------------
    * MDFObject implementation
    *--------------------------------------------------------------------------*/
-  protected void mdfReplaceData(MDFObject object, Class mdfClass) {
+  public void mdfReplaceData(MDFObject object, Class mdfClass) {
     // Copies the ModelElement part first and then this type's attributes, but only when both the
     // source object and the target class are FileExtension.
     super.mdfReplaceData(object,mdfClass);
@@ -60,7 +60,7 @@ public class MOFFileExtensionImpl extends MOFModelElementImpl
   public Class mdfGetInterfaceClass() {
     return FileExtension.class;
   }
-  protected void cleanup() {
+  public void cleanup() {
     // Clearing the list fires the elementRemoved callback for each item, which also drops the
     // back-reference from each MofFile before the inherited cleanup runs.
     getMofFiles().clear();

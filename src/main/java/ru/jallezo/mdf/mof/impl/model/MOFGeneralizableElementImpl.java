@@ -42,7 +42,7 @@ public abstract class MOFGeneralizableElementImpl extends MOFNamespaceImpl imple
    * Copies the flags and visibility from the source, then moves the source's generalization links
    * onto this element so it can take the source's place.
    */
-  protected void mdfReplaceData(MDFObject sourceImpl, Class cl){
+  public void mdfReplaceData(MDFObject sourceImpl, Class cl){
     super.mdfReplaceData(sourceImpl,cl);
     if(sourceImpl instanceof GeneralizableElement && GeneralizableElement.class.isAssignableFrom(cl)){
       // The cast requires the source to be this implementation, not only the GeneralizableElement
@@ -140,7 +140,7 @@ public abstract class MOFGeneralizableElementImpl extends MOFNamespaceImpl imple
    * Both ends are cleared before the inherited cleanup, so every partner drops its link to this
    * element.
    */
-  protected void cleanup(){
+  public void cleanup(){
     getSupertype121().clear();
     getSubtype122().clear();
     super.cleanup();

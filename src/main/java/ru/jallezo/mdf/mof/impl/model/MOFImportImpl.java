@@ -25,7 +25,7 @@ public class
         extends MOFModelElementImpl
         implements Import {
 
-    protected void mdfReplaceData(MDFObject data, Class asType) {
+    public void mdfReplaceData(MDFObject data, Class asType) {
         super.mdfReplaceData(data, asType);
         // Import state is copied only when data is an Import and asType is Import or a subtype.
         // Otherwise only the inherited part is replaced.
@@ -67,7 +67,7 @@ public class
      * value.
      */
     private final static java.lang.reflect.Method importedLinkSetter =
-            mdfGetMethod(MOFImportImpl.class, "setImported118", new Class[]{Namespace.class});
+            mdfGetMethod1(MOFImportImpl.class, "setImported118", Namespace.class);
 
     public Namespace getImported118() {
         checkExists();
@@ -157,7 +157,7 @@ public class
      * Unlinks the imported namespace before inherited cleanup, so the namespace stops listing this
      * import as an importer.
      */
-    protected void cleanup() {
+    public void cleanup() {
         this.setImported118(null);
 
         super.cleanup();
@@ -290,7 +290,7 @@ public class
     private VisibilityKind visibility = null;
 
     private final static java.lang.reflect.Method visibilitySetter =
-            mdfGetMethod(MOFImportImpl.class, "setVisibility", new Class[]{VisibilityKind.class});
+            mdfGetMethod1(MOFImportImpl.class, "setVisibility", VisibilityKind.class);
 
     public final VisibilityKind getVisibility() {
         checkExists();
@@ -320,7 +320,7 @@ public class
     private boolean clustered = false;
 
     private final static java.lang.reflect.Method clusteredSetter =
-            mdfGetMethod(MOFImportImpl.class, "setClustered", new Class[]{Boolean.TYPE});
+            mdfGetMethod1(MOFImportImpl.class, "setClustered", Boolean.TYPE);
 
     public final boolean isClustered() {
         checkExists();

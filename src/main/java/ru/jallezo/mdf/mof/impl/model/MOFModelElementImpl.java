@@ -52,7 +52,7 @@ public abstract class MOFModelElementImpl extends MDFObjectImpl implements Model
      * @param modelInterface the interface whose features are replaced
      */
     @Override
-    protected void mdfReplaceData(MDFObject object, Class modelInterface) {
+    public void mdfReplaceData(MDFObject object, Class modelInterface) {
 
         super.mdfReplaceData(object, modelInterface);
 
@@ -368,7 +368,7 @@ public abstract class MOFModelElementImpl extends MDFObjectImpl implements Model
      */
 
     @Override
-    protected void cleanup() {
+    public void cleanup() {
         getProvider144().clear();
         getTag142().clear();
         getConstraint136().clear();

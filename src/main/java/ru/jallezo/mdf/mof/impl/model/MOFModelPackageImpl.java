@@ -184,8 +184,9 @@ public class MOFModelPackageImpl extends MDFOutermostPackageImpl implements Mode
 	 * so a subinterface or an implementation class does not match and ends in the RuntimeException
 	 * below.
 	 */
-	public MDFClass getMetaObjectProxyFromInterface(Class<? extends MDFObject> jmiInterfaceClass)
+	public MDFClass getMetaObjectProxyFromInterface(Class<? extends MDFObject> interfaceClass)
 	{
+		Class jmiInterfaceClass = interfaceClass; // raw: the MOF interfaces are not declared as MDFObject
 		if (jmiInterfaceClass == MofContainer.class)
 			return (MDFClass) getMetaObject_2(MOFContainerClass.class);
 		if (jmiInterfaceClass == StructureField.class)

@@ -29,7 +29,7 @@ public class MOFMofClassImpl extends MOFClassifierImpl implements javax.jmi.mode
      * MofClass or a subtype. The cast assumes such an object is a MOFMofClassImpl. The copy goes
      * through setSingleton, so it is logged for undo and fires events like any change.
      */
-    protected void mdfReplaceData(MDFObject mdfold, Class forClass)
+    public void mdfReplaceData(MDFObject mdfold, Class forClass)
     {
       super.mdfReplaceData(mdfold, forClass);
       if(mdfold instanceof MofClass && MofClass.class.isAssignableFrom(forClass))
@@ -45,7 +45,7 @@ public class MOFMofClassImpl extends MOFClassifierImpl implements javax.jmi.mode
     {
         return javax.jmi.model.MofClass.class;
     }
-    protected void cleanup()
+    public void cleanup()
     {
         super.cleanup();
     }

@@ -39,7 +39,7 @@ public class MOFMofExceptionImpl extends MOFBehavioralFeatureImpl
 	/**
 	* Redirects the references held by the original object to this one.
 	*/
-	protected void mdfReplaceData(MDFObject orig, Class intf)
+	public void mdfReplaceData(MDFObject orig, Class intf)
 	{
 		super.mdfReplaceData(orig, intf);
 
@@ -110,7 +110,7 @@ public class MOFMofExceptionImpl extends MOFBehavioralFeatureImpl
 		return MofException.class;
 	}
 
-	protected void cleanup()
+	public void cleanup()
 	{
 		// Clearing first sends each removal through elementRemoved, which detaches this exception
 		// from every operation's except list before the superclass cleanup runs.

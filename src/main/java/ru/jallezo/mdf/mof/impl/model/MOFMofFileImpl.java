@@ -36,7 +36,7 @@ public class MOFMofFileImpl extends MOFMofClassImpl
 	/**
 	* Redirects the references held by the original object to this one.
 	*/
-	protected void mdfReplaceData(MDFObject orig, Class intf)
+	public void mdfReplaceData(MDFObject orig, Class intf)
 	{
 		super.mdfReplaceData(orig, intf);
 
@@ -73,7 +73,7 @@ public class MOFMofFileImpl extends MOFMofClassImpl
 		return MofFile.class;
 	}
 
-	protected void cleanup()
+	public void cleanup()
 	{
 		// Clearing first sends each removal through elementRemoved, which unlinks this file from
 		// every extension before the superclass cleanup runs.

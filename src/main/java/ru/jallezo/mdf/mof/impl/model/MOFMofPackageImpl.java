@@ -33,7 +33,7 @@ public class MOFMofPackageImpl extends MOFGeneralizableElementImpl implements Mo
      * interface is MofPackage or a subtype; it goes through the setter, so it is logged for undo.
      */
     @Override
-    protected void mdfReplaceData(MDFObject object, Class modelInterface) {
+    public void mdfReplaceData(MDFObject object, Class modelInterface) {
         super.mdfReplaceData(object, modelInterface);
         if (object instanceof MofPackage && MofPackage.class.isAssignableFrom(modelInterface)) {
             setNsURI(((MofPackage) object).getNsURI());
@@ -56,7 +56,7 @@ public class MOFMofPackageImpl extends MOFGeneralizableElementImpl implements Mo
     }
 
     @Override
-    protected void cleanup() {
+    public void cleanup() {
         super.cleanup();
     }
 

@@ -50,7 +50,7 @@ public abstract class MOFNamespaceImpl extends MOFModelElementImpl implements Na
      * elements), and then set here. The copy of the contents keeps their order.
      */
     @Override
-    protected void mdfReplaceData(MDFObject object, Class modelInterface) {
+    public void mdfReplaceData(MDFObject object, Class modelInterface) {
         super.mdfReplaceData(object, modelInterface);
         if (object instanceof Namespace && Namespace.class.isAssignableFrom(modelInterface)) {
             MOFNamespaceImplHelper source = (MOFNamespaceImplHelper) object;
@@ -156,7 +156,7 @@ public abstract class MOFNamespaceImpl extends MOFModelElementImpl implements Na
      * drop their links to this namespace, before the superclass cleanup runs.
      */
     @Override
-    protected void cleanup() {
+    public void cleanup() {
         getImporter().clear();
         getContainedElement117().clear();
         super.cleanup();

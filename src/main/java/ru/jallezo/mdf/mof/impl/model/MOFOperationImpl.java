@@ -24,7 +24,7 @@ public class MOFOperationImpl extends MOFBehavioralFeatureImpl implements Operat
     super(outermostPackage); 
   }
 
-  protected void mdfReplaceData(MDFObject from, Class cls) {
+  public void mdfReplaceData(MDFObject from, Class cls) {
     super.mdfReplaceData(from, cls);
     // Operation data is copied only when the source is an Operation and cls is Operation or a
     // subtype. Otherwise only the inherited data is replaced.
@@ -53,6 +53,13 @@ public class MOFOperationImpl extends MOFBehavioralFeatureImpl implements Operat
     else return exceptionList;
   }
 
+  /**
+   * The except end of CanRaise (feature 112), by the name the other ends use.
+   */
+  public java.util.List getExcept112() {
+    return getExceptionList();
+  }
+
   public java.util.Set mdfGetElementContents() {
     Set elems = super.mdfGetElementContents();
     // Null is dropped from the inherited contents, so callers never get a null element.
@@ -65,7 +72,7 @@ public class MOFOperationImpl extends MOFBehavioralFeatureImpl implements Operat
     return Operation.class;
   }
   
-  protected void cleanup() {
+  public void cleanup() {
     // Exceptions are cleared before the inherited cleanup runs, so their removal is handled while
     // this object's own state is still in place.
     getExceptionList().clear();

@@ -21,7 +21,7 @@ public class MOFParameterImpl extends MOFTypedElementImpl implements Parameter {
     super(outermostPackage); 
   }
 
-  protected void mdfReplaceData(MDFObject from, Class cls) {
+  public void mdfReplaceData(MDFObject from, Class cls) {
     super.mdfReplaceData(from, cls);
     // Copies happen only when the source is a Parameter and cls is Parameter or a subtype. Values
     // pass through the setters, so undo logging and events apply to the copy.
@@ -43,7 +43,7 @@ public class MOFParameterImpl extends MOFTypedElementImpl implements Parameter {
     return Parameter.class;
   }
   
-  protected void cleanup() {
+  public void cleanup() {
     super.cleanup();
   }
 

@@ -14,7 +14,7 @@ public class MOFPrimitiveTypeImpl extends MOFDataTypeImpl implements
         super(op);
     }
 
-    protected void mdfReplaceData(ru.jallezo.mdf.ext.MDFObject replaceWith, Class byClass) {
+    public void mdfReplaceData(ru.jallezo.mdf.ext.MDFObject replaceWith, Class byClass) {
         super.mdfReplaceData(replaceWith, byClass);
         if (replaceWith instanceof javax.jmi.model.PrimitiveType && javax.jmi.model.PrimitiveType.class.isAssignableFrom(byClass)) {
             MOFPrimitiveTypeImpl impl = (MOFPrimitiveTypeImpl) replaceWith;
@@ -35,7 +35,7 @@ public class MOFPrimitiveTypeImpl extends MOFDataTypeImpl implements
         return javax.jmi.model.PrimitiveType.class;
     }
 
-    protected void cleanup() {
+    public void cleanup() {
         super.cleanup();
     }
 

@@ -39,7 +39,7 @@ public class MOFReferenceImpl extends MOFStructuralFeatureImpl implements Refere
      * the association end never lists both references, then set here.
      */
     @Override
-    protected void mdfReplaceData(MDFObject object, Class modelInterface) {
+    public void mdfReplaceData(MDFObject object, Class modelInterface) {
         super.mdfReplaceData(object, modelInterface);
         if (object instanceof Reference && Reference.class.isAssignableFrom(modelInterface)) {
             MOFReferenceImpl source = (MOFReferenceImpl) object;
@@ -209,7 +209,7 @@ public class MOFReferenceImpl extends MOFStructuralFeatureImpl implements Refere
      * this reference.
      */
     @Override
-    protected void cleanup() {
+    public void cleanup() {
         setReferencedEnd102(null);
         setExposedEnd113(null);
         super.cleanup();

@@ -40,7 +40,7 @@ public abstract class MOFStructuralFeatureImpl extends MOFFeatureImpl implements
    * Copies state from another element of the same kind; each block runs only when both the source
    * and the requested interface include that kind.
    */
-  protected void mdfReplaceData(MDFObject source, Class type)
+  public void mdfReplaceData(MDFObject source, Class type)
   {
     super.mdfReplaceData(source, type);
     if (source instanceof StructuralFeature && StructuralFeature.class.isAssignableFrom(type))
@@ -182,7 +182,7 @@ public abstract class MOFStructuralFeatureImpl extends MOFFeatureImpl implements
    * Clearing the type first unlinks this object from its classifier's typed elements before the
    * base cleanup runs.
    */
-  protected void cleanup()
+  public void cleanup()
   {
     setType107(null); // To cleanup associations
     super.cleanup();

@@ -31,7 +31,7 @@ public class MOFStructureFieldImpl extends MOFTypedElementImpl implements Struct
    * The cast checks that the source is a MOFStructureFieldImpl but copies nothing. All of the
    * state is copied by the superclass.
    */
-  protected void mdfReplaceData(MDFObject source, Class type)
+  public void mdfReplaceData(MDFObject source, Class type)
   {
     super.mdfReplaceData(source, type);
     if (source instanceof StructureField && StructureField.class.isAssignableFrom(type))
@@ -55,7 +55,7 @@ public class MOFStructureFieldImpl extends MOFTypedElementImpl implements Struct
     return StructureField.class;
   }
 
-  protected void cleanup()
+  public void cleanup()
   {
     super.cleanup();
   }

@@ -15,7 +15,7 @@ public class MOFStructureTypeImpl extends MOFDataTypeImpl implements
         super(op);
     }
 
-    protected void mdfReplaceData(ru.jallezo.mdf.ext.MDFObject replaceWith, Class byClass) {
+    public void mdfReplaceData(ru.jallezo.mdf.ext.MDFObject replaceWith, Class byClass) {
         super.mdfReplaceData(replaceWith, byClass);
         if (replaceWith instanceof javax.jmi.model.StructureType && javax.jmi.model.StructureType.class.isAssignableFrom(byClass)) {
             MOFStructureTypeImpl impl = (MOFStructureTypeImpl) replaceWith;
@@ -36,7 +36,7 @@ public class MOFStructureTypeImpl extends MOFDataTypeImpl implements
         return javax.jmi.model.StructureType.class;
     }
 
-    protected void cleanup() {
+    public void cleanup() {
         super.cleanup();
     }
 

@@ -33,7 +33,7 @@ public class MOFTagImpl extends MOFModelElementImpl implements Tag {
      * Only acts when the source is a Tag and the target type accepts Tag; the cast assumes such a
      * source is a MOFTagImpl. Otherwise only the superclass data is replaced.
      */
-    protected void mdfReplaceData(MDFObject from, Class type) {
+    public void mdfReplaceData(MDFObject from, Class type) {
         super.mdfReplaceData(from, type);
         if (from instanceof Tag && Tag.class.isAssignableFrom(type)) {
             MOFTagImpl ta = (MOFTagImpl) from;
@@ -102,7 +102,7 @@ public class MOFTagImpl extends MOFModelElementImpl implements Tag {
      * The elements are cleared through the list before the superclass cleanup. Each removal goes
      * through elementRemoved, which also drops this tag from that element's tag list.
      */
-    protected void cleanup() {
+    public void cleanup() {
         Collection collForCleanup = getModelElement141();
         collForCleanup.clear();
         super.cleanup();

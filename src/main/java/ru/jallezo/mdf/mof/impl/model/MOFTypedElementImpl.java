@@ -34,7 +34,7 @@ public abstract class MOFTypedElementImpl extends MOFModelElementImpl implements
     /**
      * @override
      */
-    protected void mdfReplaceData(MDFObject objectTo, Class fromClass)
+    public void mdfReplaceData(MDFObject objectTo, Class fromClass)
     {
         super.mdfReplaceData(objectTo, fromClass);
 
@@ -177,7 +177,7 @@ public abstract class MOFTypedElementImpl extends MOFModelElementImpl implements
     /**
      * Clears the object
      */
-    protected void cleanup()
+    public void cleanup()
     {
         // The type is unlinked first so the classifier's back-reference is dropped before the
         // superclass cleans up the rest.
