@@ -17,7 +17,7 @@ public final class Generifier {
 	 * checked.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> Collection<T> cast(Collection<?> collection) {
+	public static <T> Collection<T> cast(Collection<? extends T> collection) {
 		return (Collection<T>) collection;
 	}
 

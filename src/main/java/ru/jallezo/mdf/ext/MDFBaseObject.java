@@ -16,4 +16,10 @@ public interface MDFBaseObject
      */
     public MDFOutermostPackage mdfGetOutermostPackage();
 
+    /**
+     * Returns the JMI interface of this object's meta class (for a class proxy, a package or an
+     * association: its own JMI interface).
+     */
+    public Class mdfGetInterfaceClass();
+
 }// MDFBaseObject

@@ -39,6 +39,7 @@ public enum MDFTag {
     // --------------------------
     // Reuse Unit Tags:
 
+    RU_TAG("ReuseUnit"), RU_NODE_AGGREGATION("NodeAggregation"), //$NON-NLS-1$ //$NON-NLS-2$
     RU_CORE_AGGREGATION("CoreAggregation"), //$NON-NLS-1$
     RU_BOUNDARY_AGGREGATION("BoundaryAggregation"), RU_CORE_INTEGRATION("CoreIntegration"), //$NON-NLS-1$ //$NON-NLS-2$
     RU_BOUNDARY_INTEGRATION("BoundaryIntegration"), RU_CONTAINED_REUSE_UNITS("ContainedReuseUnits"), //$NON-NLS-1$ //$NON-NLS-2$

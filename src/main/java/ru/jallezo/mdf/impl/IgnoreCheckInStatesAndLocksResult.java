@@ -300,7 +300,7 @@ public class IgnoreCheckInStatesAndLocksResult implements IIgnoreCheckInStatesAn
 	 * {LOCKED}, and {LOCKED} plus TREE_LOCKED gives {TREE_LOCKED}. Because the LOCKED rule runs
 	 * before the TREE_LOCKED rule, {SHARED_LOCKED, TREE_LOCKED} plus LOCKED ends as {TREE_LOCKED}.
 	 */
-	private void addMissingState(MDFObjectWrapper artefactWrapper, ModifiableState newState) {
+	void addMissingState(MDFObjectWrapper artefactWrapper, ModifiableState newState) {
 		EnumSet<ModifiableState> states = missingArtefactStates.get(artefactWrapper);
 		if (states == null) {
 			// EnumSet.of returns a mutable set. This map owns it and later calls change it in

@@ -596,7 +596,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
             if (mdfGetMDFContainer() != null) {
                 mdfGetMDFContainer().mdfRemoveContainedElement(this);
             }
-            MContainerInstance<MDFObject> oldContainer = mdfGetOutermostPackage().getReusedContainerByUUID(
+            MContainerInstance<MDFObject> oldContainer = (MContainerInstance<MDFObject>) mdfGetOutermostPackage().getReusedContainerByUUID(
                     uuid.getContextUUID());
             Set<MDFObject> containedElements = Collections.emptySet();
             if (oldContainer != null) {
@@ -631,7 +631,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
         // merely remove the element from its former container and
         // add it to the currently existent container.
         else if (_mdfContainer != null) {
-            MContainerInstance<MDFObject> containerInstance = mdfGetOutermostPackage()
+            MContainerInstance<MDFObject> containerInstance = (MContainerInstance<MDFObject>) mdfGetOutermostPackage()
                     .getReusedContainerByUUID(uuid.getContextUUID());
             if (containerInstance == null) {
                 // If no instance exists yet for the new context, a new one is made here. This step
@@ -1086,7 +1086,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 			repository._ignoreCheckInStatedAndLocksResult.addChangedUUID(oldUUID, p_uuid);
 			
 			if (repository.isCheckLockState() && !refIsLockedByCurrentUser()) {
-				repository._ignoreCheckInStatedAndLocksResult.addMissingArtifactState(MDFObjectWrapper.wrap(this), ModifiableState.LOCKED);
+				repository._ignoreCheckInStatedAndLocksResult.lockArtefact(MDFObjectWrapper.wrap(this), ModifiableState.LOCKED);
 			}
 			
 			// A changed revision or branch replaces this object's own checked-out requirement with
@@ -1105,7 +1105,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 					
 					// checked-out stand prüfen , dann wenn shon im result, dann interessiert mich der alte Zustand nicht
 					if (repository._ignoreCheckInStatedAndLocksResult.getChangedUUIDMapNewToOld().get(object.getUUID())==null) {
-						repository._ignoreCheckInStatedAndLocksResult.addMissingArtifactState(MDFObjectWrapper.wrap(object), ModifiableState.CHECKED_OUT);
+						repository._ignoreCheckInStatedAndLocksResult.lockArtefact(MDFObjectWrapper.wrap(object), ModifiableState.CHECKED_OUT);
 					}
 				}
 				
@@ -1383,12 +1383,12 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
             MDFObjectImpl.this.repository.delistElementWithXmiId(MDFObjectImpl.this);
           }
           String oldXmiId = MDFObjectImpl.this._xmiId;
-          IgnoreCheckInStatesAndLocksResultImpl igi = MDFObjectImpl.this.repository._ignoreCheckInStatedAndLocksResult;
+          IgnoreCheckInStatesAndLocksResult igi = MDFObjectImpl.this.repository._ignoreCheckInStatedAndLocksResult;
           // New or removed objects are skipped, so the ignore-result is only renamed for elements
           // that already exist and are still alive.
           if ((igi != null) && (!MDFObjectImpl.this.refIsNewObject()) && (!MDFObjectImpl.this.refIsRemoved()))
           {
-            igi.renameXmiId(oldXmiId, new_xmiId);
+            igi.addChangedXMIID(oldXmiId, new_xmiId);
 
             // A rename under lock checking without the current user's lock is recorded as a
             // missing LOCKED state rather than refused.
@@ -1608,10 +1608,10 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
       }
 
       MDFObjectWrapper mdfObjectWrapper = MDFObjectWrapper.wrap(this);
-      List attributeValues = this.repository._ignoreCheckInStatedAndLocksResult.ignoredAttributeChanges.get(mdfObjectWrapper);
+      List attributeValues = this.repository._ignoreCheckInStatedAndLocksResult.changedAttributes.get(mdfObjectWrapper);
       if (attributeValues == null) {
         attributeValues = new ArrayList();
-        this.repository._ignoreCheckInStatedAndLocksResult.ignoredAttributeChanges.put(mdfObjectWrapper, attributeValues);
+        this.repository._ignoreCheckInStatedAndLocksResult.changedAttributes.put(mdfObjectWrapper, attributeValues);
       }
       attributeValues.add(new AttributeValue(attributeName, oldValue, newValue));
     }
@@ -1672,7 +1672,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
     mdfCheckOwnerShip4Relation(this, roleName, o1, o2);
 
     if (!mdfIsAllowedToChangeRelation(roleName)) {
-      IgnoreCheckInStatesAndLocksResultImpl igi = this.repository._ignoreCheckInStatedAndLocksResult;
+      IgnoreCheckInStatesAndLocksResult igi = this.repository._ignoreCheckInStatedAndLocksResult;
       if (igi == null)
       {
         throw new GIllegalModelAccessException(new StringBuilder().append("Relation is not allowed to change (").append(roleName).append(").  Last refused actions: ").append(formatLastRefusedActions(this.repository.getLastActionRefusedEvents())).toString(), this);
@@ -1682,12 +1682,12 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
       // -1 plus an addition of o2 at method_id. A pure removal keeps method_id.
       if ((o2 instanceof MDFObject)) {
         if ((o1 instanceof MDFObject)) {
-          igi.recordRemovedLink(MDFObjectWrapper.wrap(this), roleName, -1, MDFObjectWrapper.wrap((MDFObject)o1));
+          igi.addRemovedRelation(MDFObjectWrapper.wrap(this), roleName, -1, MDFObjectWrapper.wrap((MDFObject)o1));
         }
-        igi.recordAddedLink(MDFObjectWrapper.wrap(this), roleName, method_id, MDFObjectWrapper.wrap((MDFObject)o2));
+        igi.addAddedRelation(MDFObjectWrapper.wrap(this), roleName, method_id, MDFObjectWrapper.wrap((MDFObject)o2));
       }
       else if ((o1 instanceof MDFObject))
-        igi.recordRemovedLink(MDFObjectWrapper.wrap(this), roleName, method_id, MDFObjectWrapper.wrap((MDFObject)o1));
+        igi.addRemovedRelation(MDFObjectWrapper.wrap(this), roleName, method_id, MDFObjectWrapper.wrap((MDFObject)o1));
     }
   }
 
@@ -3442,7 +3442,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 								this);
 					} else {
 						repository._ignoreCheckInStatedAndLocksResult
-								.ignoreState(MDFObjectWrapper.wrap(this),
+								.lockArtefact(MDFObjectWrapper.wrap(this),
 										ModifiableState.TREE_LOCKED);
 					}
 				}
@@ -4369,7 +4369,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
    */
   protected static void syncAttributeChange(final MDFObject _source, final String _attributeName, final AttributeKind _attributeKind, final Object _oldValue, final Object _newValue)
   {
-    final MDFAttributeChange<MContainerType<?>> change = new MDFAttributeChange<MContainerType<?>>();
+    final MDFAttributeChange<MContainer<?>> change = new MDFAttributeChange<MContainer<?>>();
     change._source = _source;
     change._uuid = _source.getUUID();
     change._attributeName = _attributeName;
@@ -4389,7 +4389,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 
   protected static void syncAttributeAdd(final MDFObject _source, final String _attributeName, final AttributeKind _attributeKind, final Object _newValue)
   {
-    final MDFAttributeChange<MContainerType<?>> change = new MDFAttributeChange<MContainerType<?>>();
+    final MDFAttributeChange<MContainer<?>> change = new MDFAttributeChange<MContainer<?>>();
     change._source = _source;
     change._uuid = _source.getUUID();
     change._attributeName = _attributeName;
@@ -4410,7 +4410,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 
   protected static void syncAttributeRemoveAt(final MDFObject _source, final String _attributeName, final AttributeKind _attributeKind, final Object _oldValue, final int _index)
   {
-    final MDFAttributeChange<MContainerType<?>> change = new MDFAttributeChange<MContainerType<?>>();
+    final MDFAttributeChange<MContainer<?>> change = new MDFAttributeChange<MContainer<?>>();
     change._source = _source;
     change._uuid = _source.getUUID();
     change._attributeName = _attributeName;
@@ -4444,7 +4444,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 
   protected static void syncAttributeInsertAt(final MDFObject _source, final String _attributeName, final AttributeKind _attributeKind, final Object _newValue, final int _index)
   {
-    final MDFAttributeChange<MContainerType<?>> change = new MDFAttributeChange<MContainerType<?>>();
+    final MDFAttributeChange<MContainer<?>> change = new MDFAttributeChange<MContainer<?>>();
     change._source = _source;
     change._uuid = _source.getUUID();
     change._attributeName = _attributeName;
@@ -4465,7 +4465,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 
   protected static void syncAttributeSetAt(final MDFObject _source, final String _attributeName, final AttributeKind _attributeKind, final Object _oldValue, final Object _newValue, final int _index)
   {
-    final MDFAttributeChange<MContainerType<?>> change = new MDFAttributeChange<MContainerType<?>>();
+    final MDFAttributeChange<MContainer<?>> change = new MDFAttributeChange<MContainer<?>>();
     change._source = _source;
     change._uuid = _source.getUUID();
     change._attributeName = _attributeName;
@@ -5084,7 +5084,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 				while (i.hasNext()) {
 					for(MDFObject obj : (Collection<MDFObject>) i.next().mdfGetContained()){
 						if(!((MDFObjectImpl)obj).refIsLockedOrNewIgnoringRepositoryReadOnly())
-							repository._ignoreCheckInStatedAndLocksResult.put(MDFObjectWrapper.wrap(obj),ModifiableState.LOCKED);
+							repository._ignoreCheckInStatedAndLocksResult.lockArtefact(MDFObjectWrapper.wrap(obj),ModifiableState.LOCKED);
 					}
 				}
 			}
@@ -5351,7 +5351,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 					// tree-locked in the ignore map so its deletion is not rejected.
 					if(repository.isCheckAccess() && repository.isCheckLockState() && repository._ignoreCheckInStatedAndLocksResult != null  
 						&& !ModifiableUtils.isTreeLocked(MDFObjectImpl.this))
-						repository._ignoreCheckInStatedAndLocksResult.put(MDFObjectWrapper.wrap(MDFObjectImpl.this),ModifiableState.TREE_LOCKED);
+						repository._ignoreCheckInStatedAndLocksResult.lockArtefact(MDFObjectWrapper.wrap(MDFObjectImpl.this),ModifiableState.TREE_LOCKED);
 					// mark the object tree, including integrated reuse unit cores and boundaries, as scheduled for removal
 				markChildrenAsScheduledForRemove(MDFObjectImpl.this);
 				if (MDFObjectImpl.this instanceof MDFReuseUnit) {
@@ -5599,7 +5599,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 						{
 							if (!repository._ignoreCheckinStatesInStorageForIllegalChanges)
 							{
-								repository._ignoreCheckInStatedAndLocksResult.add (
+								repository._ignoreCheckInStatedAndLocksResult.lockArtefact (
 										MDFObjectWrapper.wrap (unit),
 										ModifiableState.CHECKED_OUT);
 							}
@@ -5662,7 +5662,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 				}
 				else if (!repository._ignoreCheckinStatesInStorageForIllegalChanges)
 				{
-					repository._ignoreCheckInStatedAndLocksResult.add (
+					repository._ignoreCheckInStatedAndLocksResult.lockArtefact (
 							MDFObjectWrapper.wrap (commonParent), ModifiableState.CHECKED_OUT);
 				}
 			}
@@ -5679,7 +5679,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
         {
             if(!repository._ignoreCheckinStatesInStorageForIllegalChanges)
             {
-            	repository._ignoreCheckInStatedAndLocksResult.add(MDFObjectWrapper.wrap(objectNotCheckedOut), ModifiableState.CHECKED_OUT);
+            	repository._ignoreCheckInStatedAndLocksResult.lockArtefact(MDFObjectWrapper.wrap(objectNotCheckedOut), ModifiableState.CHECKED_OUT);
             }
         }
         else
@@ -7424,7 +7424,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
         // While ignored checks are being collected the violation is only recorded and the caller
         // carries on; otherwise it throws.
         if(repository._ignoreCheckInStatedAndLocksResult != null){
-    		repository._ignoreCheckInStatedAndLocksResult.recordIgnoredCheck(MDFObjectWrapper.wrap(mdfObject), ModifiableState.OWNERSHIP);
+    		repository._ignoreCheckInStatedAndLocksResult.lockArtefact(MDFObjectWrapper.wrap(mdfObject), ModifiableState.OWNERSHIP);
     	} else
         throw new MDFOwnershipViolationException(MessageFormat.format("This application has not the ownership of the mdfObject with uuid {0}", targetDomainObject.getUUID()), targetDomainObject);
     }
@@ -7471,7 +7471,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
      */
     protected void logArtifactReused() {
         if (repository._ignoreCheckInStatedAndLocksResult != null) {
-            repository._ignoreCheckInStatedAndLocksResult.recordArtifactReused(this);
+            repository._ignoreCheckInStatedAndLocksResult.addReusedArtefact(this);
         }
     }
 

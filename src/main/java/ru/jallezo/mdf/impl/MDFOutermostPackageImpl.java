@@ -1977,7 +1977,7 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 	 * attributes hold controllingValue (a linked value: a value of one object chosen by the value
 	 * of another); null if there is none.
 	 */
-	public Object getLinkedValue(String mofNameOfType, String accessor, Object controllingValue) {
+	public MDFObject getLinkedValue(String mofNameOfType, String accessor, Object controllingValue) {
 		List<MDFObject> objects;
 		synchronized (_elementsWithUUID) {
 			objects = new ArrayList<MDFObject>(_roots);
@@ -1996,7 +1996,7 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 			object.mdfGetAttributes(attributes);
 			if (attributes.containsValue(controllingValue)
 					|| (controllingValue != null && attributes.containsValue(String.valueOf(controllingValue)))) {
-				return object.mdfGetValue(accessor);
+				return (MDFObject) object.mdfGetValue(accessor);
 			}
 		}
 		return null;

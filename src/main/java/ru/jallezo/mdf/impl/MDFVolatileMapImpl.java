@@ -32,6 +32,16 @@ public class MDFVolatileMapImpl implements MDFVolatileMap {
         return map;
     }
 
+    /**
+     * Replaces the content of this map by the given entries (none if null), without events.
+     */
+    protected void setMap(Map<MDFObject, Object> newMap) {
+        map.clear();
+        if (newMap != null) {
+            map.putAll(newMap);
+        }
+    }
+
     public String getMapName() {
         return mapName;
     }

@@ -23,12 +23,12 @@ public class _MDFInternalUtil {
             // A checked-out object needs a full tree lock. Otherwise a shared tree lock is needed,
             // unless the database allows reuse without one.
             if (mdfobj.isCheckedout() && !ModifiableUtils.isTreeLocked(mdfobj)) {
-                imopi._ignoreCheckInStatedAndLocksResult.addState(
+                imopi._ignoreCheckInStatedAndLocksResult.lockArtefact(
                     MDFObjectWrapper.wrap(mdfobj), ModifiableState.TREE_LOCKED);
             } else if (!mdfobj.isCheckedout() && !ModifiableUtils.isSharedTreeLocked(mdfobj)
                 //reuse at repository level does not require shared tree lock by database
                 && !imopi.getDB().getDatabaseSupportKnowledge().supportsCheckinReuseWithoutLock()) {
-                imopi._ignoreCheckInStatedAndLocksResult.addState(
+                imopi._ignoreCheckInStatedAndLocksResult.lockArtefact(
                     MDFObjectWrapper.wrap(mdfobj), ModifiableState.SHARED_TREE_LOCKED);
             }
         }

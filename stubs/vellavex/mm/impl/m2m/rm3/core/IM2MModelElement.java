@@ -6,4 +6,7 @@ package vellavex.mm.impl.m2m.rm3.core;
  * them.
  */
 public interface IM2MModelElement {
+
+	/** The UUID of the element. */
+	String getUUID();
 }

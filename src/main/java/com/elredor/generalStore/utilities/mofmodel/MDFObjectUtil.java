@@ -1643,7 +1643,7 @@ public class MDFObjectUtil
 	
 	@SuppressWarnings("unchecked")
 	private static <T_ElementType extends RefObject> void internalGetAllChildrenRecursive(RefObject elem, Collection<T_ElementType> children) {
-		Set<RefObject> contents = elem.refGetElementContents();
+		Set<? extends RefObject> contents = elem.refGetElementContents();
 
 		if (contents.size() > 0) {
 			// The unchecked cast trusts the caller that every descendant fits the element type; a
