@@ -302,6 +302,10 @@ public final class DeletePropagationHelper {
 	 */
 	private static Set<IDeletionPropagator> getDeletionPropagators() {
 		Set<IDeletionPropagator> retVal = new HashSet<IDeletionPropagator>();
+		// Outside OSGi (no activator) no propagator is registered.
+		if (MDFActivator.getDefault() == null) {
+			return retVal;
+		}
 		BundleContext bundleContext = MDFActivator.getDefault().getBundle()
 				.getBundleContext();
 		try {
@@ -328,6 +332,9 @@ public final class DeletePropagationHelper {
 	 * both calls see the same registrations.
 	 */
 	private static void releaseDeletionPropagators() {
+		if (MDFActivator.getDefault() == null) {
+			return;
+		}
 		BundleContext bundleContext = MDFActivator.getDefault().getBundle()
 				.getBundleContext();
 
@@ -519,9 +526,9 @@ public final class DeletePropagationHelper {
 
 			IResultStatus<Set<RefObject>> deleteStatus = computeDeletionSet(currObj);
 			if (!deleteStatus.isOK()) {
-				result.getAuthorityProtectedElements().addAll((Collection) deleteStatus);
+				result.getAuthorityProtectedElements().addAll((Collection) deleteStatus.getResult());
 			} else {
-				result.getDeletableElements().addAll((Collection) deleteStatus);
+				result.getDeletableElements().addAll((Collection) deleteStatus.getResult());
 			}
 		}
 		return result;

@@ -1707,7 +1707,7 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 	}
 
 	private void invalidateAuthorityCache(final MDFObject object) {
-		IAuthorityProvider authorityProvider = MDFActivator.getDefault().getAuthorityProvider();
+		IAuthorityProvider authorityProvider = MDFActivator.getDefault() == null ? null : MDFActivator.getDefault().getAuthorityProvider();
 		if (authorityProvider == null) {
 			return;
 		}

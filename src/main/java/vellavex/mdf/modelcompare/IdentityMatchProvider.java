@@ -64,8 +64,10 @@ public class IdentityMatchProvider{
 			if(pObj != null){
 				Set children = pObj.mdfGetElementContents();
 				
-				// build input info for our algorithm
-				IIdentityFunctionModelInfo modelInfo = new IdentityFunctionModelInfo(o, objects, children);
+				// build input info for our algorithm; model 1 side are the siblings of o, so the
+				// right-to-left check searches back among the same scope as the candidates
+				MDFObject p1Obj = o.refImmediateComposite();
+				IIdentityFunctionModelInfo modelInfo = new IdentityFunctionModelInfo(o, p1Obj != null ? p1Obj.mdfGetElementContents() : objects, children);
 				
 				MDFObject match = IdentityMatchProvider.findMatch(identityFunction, modelInfo);
 				

@@ -304,7 +304,7 @@ public class XMI11MOF13ReaderDOM {
 		if (!"".equals(attribute)) {
 			return attribute;
 		}
-		return fieldElement.getNodeValue();
+		return fieldElement.getTextContent();
 	}
 
 	protected final String processString(Element element, String nsUri, String className, String fieldName) {
@@ -419,7 +419,7 @@ public class XMI11MOF13ReaderDOM {
 		if (value == null) {
 			return null;
 		} else {
-			return value.getNodeValue();
+			return value.getTextContent();
 		}
 	}
 
@@ -530,15 +530,15 @@ public class XMI11MOF13ReaderDOM {
 				return;
 			}
 			String xmiUuid = element.getAttribute("uuid"); //$NON-NLS-1$
+			if ("DataType".equals(element.getLocalName())) {
+				// before createMDFObject, whose processDataType takes the DataType.typeCode element out
+				registerCorbaDataType(element);
+			}
 			MDFObject object = createMDFObject((Element) n);
 			if (object != null) {
 				object.mdfSetXmiId(xmiId);
 				if ((xmiUuid != null) && (!xmiUuid.isEmpty())) {
 					object.setUUID(xmiUuid);
-				}
-			} else {
-				if ("DataType".equals(element.getLocalName())) {
-					registerCorbaDataType(element);
 				}
 			}
 

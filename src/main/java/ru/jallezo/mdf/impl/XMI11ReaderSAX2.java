@@ -347,7 +347,8 @@ public abstract class XMI11ReaderSAX2 extends DefaultHandler implements XMIReade
     public void putElement(MDFObject mdfobj, String xmiId) {
         if (xmiId != null) {
             id2obj.put(xmiId, mdfobj);
-            if (mdfobj.getXMIID() == null && repository.getElementByXmiId(xmiId) == null) {
+            // mdfGetXMIID, not getXMIID: that one hands out a generated id when there is none
+            if (((MDFObjectImpl) mdfobj).mdfGetXMIID() == null && repository.getElementByXmiId(xmiId) == null) {
                 mdfobj.mdfSetXmiId(xmiId);
             }
         }

@@ -191,8 +191,9 @@ public class MDFDeltamodelListener extends AbstractDeltaModelListener {
 			// Assumes the outermost package is an MDFOutermostPackageImpl; any other
 			// implementation fails the cast.
 			MDFUndoManager undoManager = ((MDFOutermostPackageImpl)(((MDFObject) changedArtifact).mdfGetOutermostPackage())).getUndoManager();
-			// Nothing is recorded while the undo manager is undoing or redoing.
-			if(!undoManager.isUndoing() && !undoManager.isRedoing()) {
+			// Nothing is recorded while the undo manager is undoing or redoing; a repository
+			// may have no undo manager.
+			if(undoManager == null || (!undoManager.isUndoing() && !undoManager.isRedoing())) {
 				internalSetToChanged(changedArtifact, changed);
 			}
 		}

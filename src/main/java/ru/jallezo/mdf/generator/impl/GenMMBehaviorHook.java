@@ -54,7 +54,8 @@ public final class GenMMBehaviorHook extends GenMMImplWriter
 			line( "super(r);" );
 			eblock();
 			println();
-			line( "protected " + name + "(" + repository + " r, String uuid, String xmiid)" );
+			// public: the class proxy, in the package of the implementation class, restores objects with it
+			line( "public " + name + "(" + repository + " r, String uuid, String xmiid)" );
 			sblock();
 			line( "super(r, uuid, xmiid);" );
 			eblock();

@@ -528,6 +528,8 @@ public class GenMMImplXMIWriterSAX2 extends GenMMImplWriter
             }
           }
         }
+        if( !first )
+          eif();
       }
       line( "return result;" );
     }

@@ -823,6 +823,17 @@ public abstract class MOFModelElementImpl extends MDFObjectImpl implements Model
     }
 
     /**
+     * The reference to the container, the composite end, for the reference iterator.
+     */
+    @Override
+    protected void internalCollectMDFReferences(Collection<ru.jallezo.mdf.impl.MDFReference> references) {
+        if (mdfIsRemoved()) return;
+        references.add(new ru.jallezo.mdf.impl.MDFReference(this, getContainer119(), "container", "contents",
+                "Model.ModelElement.container", "Model.Namespace.contents", new ru.jallezo.mdf.impl.MDFRelationInfo(
+                        ru.jallezo.mdf.impl.MDFRelationInfo.TO_TARGET_IS_COMPOSITE, "container", "contents")));
+    }
+
+    /**
      * removes the supplied value from the feature with the given name.
      */
 

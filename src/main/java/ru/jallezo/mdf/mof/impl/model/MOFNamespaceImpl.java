@@ -30,6 +30,8 @@ import ru.jallezo.mdf.impl.MDFFeatureListWrapper;
 import ru.jallezo.mdf.impl.MDFListImpl;
 import ru.jallezo.mdf.impl.MDFObjectImpl;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+import ru.jallezo.mdf.impl.MDFReference;
+import ru.jallezo.mdf.impl.MDFRelationInfo;
 
 /**
  * Abstract base for the MOF namespaces (generalizable elements, packages, classes, data types,
@@ -347,6 +349,20 @@ public abstract class MOFNamespaceImpl extends MOFModelElementImpl implements Na
         if (mdfIsRemoved()) return;
         references.put("Model.Namespace.contents", getContainedElement117());
         super.mdfGetReferences(references);
+    }
+
+    /**
+     * The contents, the composite children, for the reference iterator; then the references of a
+     * model element.
+     */
+    @Override
+    protected void internalCollectMDFReferences(Collection<MDFReference> references) {
+        if (mdfIsRemoved()) return;
+        references.add(new MDFReference(this, getContainedElement117(), "contents", "container",
+                "Model.Namespace.contents", "Model.ModelElement.container", new MDFRelationInfo(
+                        (short) (MDFRelationInfo.TO_SOURCE_IS_COMPOSITE | MDFRelationInfo.TO_TARGET_IS_MULTIPLE
+                                | MDFRelationInfo.TO_TARGET_IS_ORDERED), "contents", "container")));
+        super.internalCollectMDFReferences(references);
     }
 
     @Override

@@ -1,0 +1,379 @@
+// Stand-in for the outside library vellavex.modelbridge (not served by any registry): the model bridge to an MDF repository, written from its callers.
+package vellavex.modelbridge;
+
+import vellavex.log.Log;
+import vellavex.mdf.bridge.IMDFMetaModelInfo;
+import vellavex.mdf.bridge.IMDFModelBridge;
+import vellavex.mdf.bridge.IModelTransformationDetailResult.DETAILEDTRANSFORMATIONRESULTKIND;
+import vellavex.mdf.xmisynchronize.XMIExporterVersion;
+import vellavex.mmregistry.IMetamodelIdentifier;
+import vellavex.mmregistry.MetamodelIdentifier;
+
+import com.elredor.generalStore.model.GModelBridgeException;
+import com.elredor.generalStore.model.IMetaModelInfo;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+import javax.jmi.model.ModelElement;
+import javax.jmi.reflect.RefClass;
+import javax.jmi.reflect.RefEnum;
+import javax.jmi.reflect.RefObject;
+
+import ru.jallezo.mdf.ext.MDFFile;
+import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.ext.MDFOutermostPackage;
+import ru.jallezo.mdf.ext.xmi.XMIReader;
+import ru.jallezo.mdf.ext.xmi.XMIWriter;
+import ru.jallezo.mdf.impl.XMI11ReaderSAX2;
+
+/**
+ * The bridge to one MDF repository (an {@link MDFOutermostPackage}). Classes are named by the
+ * fully qualified name of their JMI instance interface (e.g. "javax.jmi.model.MofClass") and
+ * created through the repository; attributes and relations are named "Qualifier.Class.feature",
+ * of which the last part is the feature name the repository objects understand. What the bridge
+ * tells about relations (multiplicity, order, composition, opposite end) comes from the metamodel
+ * of the repository ({@link MDFRepositoryMetaModelInfo}).
+ */
+public class MDFRepositoryBridge implements IMDFModelBridge<MDFObject, String, String> {
+
+	private final MDFOutermostPackage repository;
+	private final MDFRepositoryMetaModelInfo metaModelInfo;
+
+	/**
+	 * A bridge to the repository; it becomes the bridge of the repository.
+	 */
+	public MDFRepositoryBridge(MDFOutermostPackage repository) {
+		this.repository = repository;
+		this.metaModelInfo = new MDFRepositoryMetaModelInfo(repository);
+		repository.setBridge(this);
+	}
+
+	@Override
+	public MDFOutermostPackage getGenericExtend() {
+		return repository;
+	}
+
+	/**
+	 * A bridge to a new, empty repository of the same kind (and the same metamodel).
+	 */
+	@Override
+	public IMDFModelBridge<MDFObject, String, String> createNewInstance() {
+		try {
+			MDFOutermostPackage other = repository.getClass().getDeclaredConstructor().newInstance();
+			if (repository.getMetaModel() != null) {
+				other.setMetaModel(repository.getMetaModel());
+			}
+			return new MDFRepositoryBridge(other);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("cannot create a repository of " + repository.getClass().getName(), e);
+		}
+	}
+
+	/**
+	 * The last part of a qualified feature name ("javax.jmi.model.ModelElement.name" gives "name").
+	 */
+	@Override
+	public String extractMethodName(String pMethodName) {
+		if (pMethodName == null) {
+			return null;
+		}
+		return pMethodName.substring(pMethodName.lastIndexOf('.') + 1);
+	}
+
+	@Override
+	public String getUMLFullyQualifiedName(MDFObject pClass) {
+		return pClass.mdfGetInterfaceClass().getName();
+	}
+
+	/**
+	 * The interface class by its Java name, else by the metaclass name the repository's XMI reader
+	 * knows (e.g. "Class" for MofClass); null when neither knows it.
+	 */
+	@Override
+	public Class<?> getClassFromLocalName(String localName) {
+		try {
+			return getClassForName(localName);
+		} catch (ClassNotFoundException e) {
+			XMIReader reader = getXMIReader();
+			return reader instanceof XMI11ReaderSAX2 ? ((XMI11ReaderSAX2) reader).getClass4LocalName(localName) : null;
+		}
+	}
+
+	@Override
+	public Class<?> getClassFromLocalName(String localName, String nsURI) {
+		return getClassFromLocalName(localName);
+	}
+
+	/**
+	 * A fully qualified interface name is loaded as it is; a simple name is looked for in the Java
+	 * package of the repository's own interfaces.
+	 */
+	@Override
+	public Class<?> getClassForName(String argClassName) throws ClassNotFoundException {
+		String name = argClassName;
+		if (name.indexOf('.') < 0) {
+			name = repository.mdfGetInterfaceClass().getPackage().getName() + "." + name;
+		}
+		return Class.forName(name, true, repository.getClass().getClassLoader());
+	}
+
+	@Override
+	public MDFObject createMDFObjectByName(String pFullQualifiedName) throws GModelBridgeException {
+		Class<?> interfaceClass = getClassFromLocalName(pFullQualifiedName);
+		if (interfaceClass == null) {
+			throw new GModelBridgeException("unknown class " + pFullQualifiedName);
+		}
+		try {
+			return repository.create(interfaceClass);
+		} catch (RuntimeException e) {
+			throw new GModelBridgeException("cannot create an object of class " + pFullQualifiedName, e);
+		}
+	}
+
+	@Override
+	public MDFObject createMDFObjectByName(String pFullQualifiedName, String pPackage) throws GModelBridgeException {
+		return createMDFObjectByName(pFullQualifiedName);
+	}
+
+	/**
+	 * Sets the attribute named by the last part of pAttributeName from its string form, converted
+	 * to the feature type the object gives for it. An attribute that is no reflective feature of
+	 * the object (e.g. "isReadOnly" of a MOF element) is set through its bean setter
+	 * (setReadOnly).
+	 */
+	@Override
+	public void writeAttributeOnObject(String pAttributeName, String pValue1, MDFObject pMDFClass) throws GModelBridgeException {
+		String feature = extractMethodName(pAttributeName);
+		Class<?> type;
+		try {
+			type = pMDFClass.mdfGetFeatureType(feature);
+		} catch (IllegalArgumentException e) {
+			Method setter = findSetter(pMDFClass, feature);
+			if (setter == null) {
+				throw new GModelBridgeException("unknown attribute " + pAttributeName + " of " + getUMLFullyQualifiedName(pMDFClass), e);
+			}
+			try {
+				setter.invoke(pMDFClass, convert(pValue1, setter.getParameterTypes()[0]));
+			} catch (ReflectiveOperationException | RuntimeException e2) {
+				throw new GModelBridgeException("cannot set attribute " + pAttributeName + " of " + getUMLFullyQualifiedName(pMDFClass), e2);
+			}
+			return;
+		}
+		writeAttributeOnObject(pAttributeName, pValue1, pMDFClass, type);
+	}
+
+	@Override
+	public void writeAttributeOnObject(String pAttributeName, String pValue, MDFObject pMDFClass, Class<?> neededClasses) {
+		String feature = extractMethodName(pAttributeName);
+		pMDFClass.mdfSetValue(feature, convert(pValue, neededClasses));
+	}
+
+	/**
+	 * The public one-argument setter of the feature ("isRoot" and "root" give setRoot).
+	 */
+	private static Method findSetter(MDFObject object, String feature) {
+		String property = feature;
+		if (property.startsWith("is") && property.length() > 2 && Character.isUpperCase(property.charAt(2))) {
+			property = property.substring(2);
+		}
+		String setterName = "set" + Character.toUpperCase(property.charAt(0)) + property.substring(1);
+		for (Method method : object.getClass().getMethods()) {
+			if (method.getName().equals(setterName) && method.getParameterCount() == 1) {
+				return method;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The value of the type from its string form: strings, booleans, numbers and enumeration
+	 * literals (through the forName method of the enumeration class "TypeEnum").
+	 */
+	private Object convert(String value, Class<?> type) {
+		if (value == null || type == null || type == String.class || type == Object.class) {
+			return value;
+		}
+		if (type == Boolean.class || type == boolean.class) {
+			return Boolean.valueOf(value);
+		}
+		if (type == Integer.class || type == int.class) {
+			return "*".equals(value) ? Integer.valueOf(-1) : Integer.valueOf(value);
+		}
+		if (type == Long.class || type == long.class) {
+			return Long.valueOf(value);
+		}
+		if (type == Short.class || type == short.class) {
+			return Short.valueOf(value);
+		}
+		if (type == Double.class || type == double.class) {
+			return Double.valueOf(value);
+		}
+		if (type == Float.class || type == float.class) {
+			return Float.valueOf(value);
+		}
+		if (RefEnum.class.isAssignableFrom(type)) {
+			return createKindMDFObject(type.getName(), value);
+		}
+		throw new IllegalArgumentException("no string form for values of " + type.getName());
+	}
+
+	/**
+	 * The enumeration literal of the type (simple or qualified interface name) with the given name.
+	 */
+	@Override
+	public Object createKindMDFObject(String typeName, String value) {
+		try {
+			Class<?> enumClass = getClassForName(getClassForName(typeName).getName() + "Enum");
+			Method forName = enumClass.getMethod("forName", String.class);
+			return forName.invoke(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("no literal " + value + " of " + typeName, e);
+		}
+	}
+
+	@Override
+	public boolean isOrdered(RefObject pObject, String pAttr) {
+		return metaModelInfo.isRelationOrdered((MDFObject) pObject, extractMethodName(pAttr));
+	}
+
+	@Override
+	public boolean isComposite(String relationName) {
+		return metaModelInfo.isRelationComposite(relationName);
+	}
+
+	@Override
+	public boolean isOppositeComposite(String relationName) {
+		return metaModelInfo.isOppositeRelationComposite(relationName);
+	}
+
+	/**
+	 * Volatile attributes are those the metamodel marks so; none without a metamodel.
+	 */
+	@Override
+	public boolean isVolatileAttribute(String attributeName) {
+		return metaModelInfo.isVolatileAttribute(attributeName);
+	}
+
+	@Override
+	public IMDFMetaModelInfo getMetamodelDependantStorage() {
+		return metaModelInfo;
+	}
+
+	@Override
+	public IMetaModelInfo getMetamodelInfo() {
+		return metaModelInfo;
+	}
+
+	@Override
+	public String getMetaModelDefinition() {
+		return repository.getMetaModelName();
+	}
+
+	@Override
+	public IMetamodelIdentifier getMetamodelIdentifier() {
+		return new MetamodelIdentifier(repository.getMetaModelName(), repository.getMetaModelVersion());
+	}
+
+	@Override
+	public XMIWriter getXMIWriter() {
+		return repository.getXMIWriter(repository.getMetaModelName());
+	}
+
+	@Override
+	public XMIReader getXMIReader() {
+		return repository.getXMIReader(repository.getMetaModelName());
+	}
+
+	/**
+	 * No exporter name of its own: the XMI writer names its application.
+	 */
+	@Override
+	public String getExporter() {
+		return null;
+	}
+
+	/**
+	 * No exporter version of its own: the XMI writer writes its current version.
+	 */
+	@Override
+	public XMIExporterVersion getExporterVersion() {
+		return null;
+	}
+
+	@Override
+	public String getNameOfElement(MDFObject element) {
+		return element instanceof ModelElement ? ((ModelElement) element).getName() : (String) element.mdfGetValue("name");
+	}
+
+	@Override
+	public void setNameOfElement(MDFObject element, String name) {
+		element.mdfSetValue("name", name);
+	}
+
+	// What no caller of this stand-in uses.
+
+	@Override
+	public DETAILEDTRANSFORMATIONRESULTKIND createMDFRelation(String pRelationName, String pTypeOfName, String pInstanceOfName) {
+		throw unsupported("createMDFRelation");
+	}
+
+	@Override
+	public DETAILEDTRANSFORMATIONRESULTKIND makeNonCompositeRelation(MDFObject pFrom, MDFObject pTo, String pRelName) {
+		throw unsupported("makeNonCompositeRelation");
+	}
+
+	@Override
+	public boolean saveModel(File pModelFile, MDFObject pModel, boolean pSetUUIDMode) {
+		throw unsupported("saveModel");
+	}
+
+	@Override
+	public boolean saveModel(File pModelFile, MDFObject pModel, Set<MDFFile> pMergeModels, boolean pSetUUIDMode) {
+		throw unsupported("saveModel");
+	}
+
+	@Override
+	public boolean saveModel(File pModelFile, MDFObject pModel, Set<MDFFile> pMergeModels, boolean pSetUUIDMode, boolean pZipFiles) {
+		throw unsupported("saveModel");
+	}
+
+	@Override
+	public MDFObject createDefaultModel() throws GModelBridgeException {
+		throw unsupported("createDefaultModel");
+	}
+
+	@Override
+	public Class<? extends RefClass> getClassClassFromInterface(Class<?> interfaceClass) throws ClassNotFoundException {
+		throw unsupported("getClassClassFromInterface");
+	}
+
+	@Override
+	public String getUMLFullyQualifiedName(String pName, String pPackageRestraint) {
+		throw unsupported("getUMLFullyQualifiedName(String, String)");
+	}
+
+	@Override
+	public String getShort2FullyName(String qualifiedName) {
+		throw unsupported("getShort2FullyName");
+	}
+
+
+	@Override
+	public List<?> getAllEnumerations() {
+		throw unsupported("getAllEnumerations");
+	}
+
+	@Override
+	public Collection<?> getAllUMLClasses() {
+		throw unsupported("getAllUMLClasses");
+	}
+
+	private static UnsupportedOperationException unsupported(String member) {
+		Log.warning("the MDF repository bridge stand-in has no " + member);
+		return new UnsupportedOperationException(member + " is not part of the MDF repository bridge stand-in");
+	}
+}
