@@ -141,52 +141,22 @@ public class MDFRepositoryBridge implements IMDFModelBridge<MDFObject, String, S
 
 	/**
 	 * Sets the attribute named by the last part of pAttributeName from its string form, converted
-	 * to the feature type the object gives for it. An attribute that is no reflective feature of
-	 * the object (e.g. "isReadOnly" of a MOF element) is set through its bean setter
-	 * (setReadOnly).
+	 * to the feature type the object gives for it.
 	 */
 	@Override
 	public void writeAttributeOnObject(String pAttributeName, String pValue1, MDFObject pMDFClass) throws GModelBridgeException {
-		String feature = extractMethodName(pAttributeName);
 		Class<?> type;
 		try {
-			type = pMDFClass.mdfGetFeatureType(feature);
+			type = pMDFClass.mdfGetFeatureType(extractMethodName(pAttributeName));
 		} catch (IllegalArgumentException e) {
-			Method setter = findSetter(pMDFClass, feature);
-			if (setter == null) {
-				throw new GModelBridgeException("unknown attribute " + pAttributeName + " of " + getUMLFullyQualifiedName(pMDFClass), e);
-			}
-			try {
-				setter.invoke(pMDFClass, convert(pValue1, setter.getParameterTypes()[0]));
-			} catch (ReflectiveOperationException | RuntimeException e2) {
-				throw new GModelBridgeException("cannot set attribute " + pAttributeName + " of " + getUMLFullyQualifiedName(pMDFClass), e2);
-			}
-			return;
+			throw new GModelBridgeException("unknown attribute " + pAttributeName + " of " + getUMLFullyQualifiedName(pMDFClass), e);
 		}
 		writeAttributeOnObject(pAttributeName, pValue1, pMDFClass, type);
 	}
 
 	@Override
 	public void writeAttributeOnObject(String pAttributeName, String pValue, MDFObject pMDFClass, Class<?> neededClasses) {
-		String feature = extractMethodName(pAttributeName);
-		pMDFClass.mdfSetValue(feature, convert(pValue, neededClasses));
-	}
-
-	/**
-	 * The public one-argument setter of the feature ("isRoot" and "root" give setRoot).
-	 */
-	private static Method findSetter(MDFObject object, String feature) {
-		String property = feature;
-		if (property.startsWith("is") && property.length() > 2 && Character.isUpperCase(property.charAt(2))) {
-			property = property.substring(2);
-		}
-		String setterName = "set" + Character.toUpperCase(property.charAt(0)) + property.substring(1);
-		for (Method method : object.getClass().getMethods()) {
-			if (method.getName().equals(setterName) && method.getParameterCount() == 1) {
-				return method;
-			}
-		}
-		return null;
+		pMDFClass.mdfSetValue(extractMethodName(pAttributeName), convert(pValue, neededClasses));
 	}
 
 	/**

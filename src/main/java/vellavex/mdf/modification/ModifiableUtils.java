@@ -343,6 +343,10 @@ public class ModifiableUtils {
 	 */
 	private static void loadModifiableCheckers() {
 		ModifiableUtils.checkersByModelName = new HashMap<String, IModifiableChecker>();
+		// Outside the Eclipse runtime there is no extension registry and so no registered checker.
+		if (Platform.getExtensionRegistry() == null) {
+			return;
+		}
 
 		final IExtension[] extensions = Platform.getExtensionRegistry().getExtensionPoint("vellavex.mdf", ModifiableUtils.CHECKER_ELEMENT_NAME) //$NON-NLS-1$
 				.getExtensions();
@@ -378,10 +382,12 @@ public class ModifiableUtils {
 	 */
 	public static IModifiableChecker getDefaultModifiableChecker() {
 		// The default checker is cached only when the service was found, so a missing service is
-		// looked up again on the next call. Unlike the diagram lookup, this one assumes the
-		// activator exists.
+		// looked up again on the next call. Without the activator (outside OSGi) there is none.
 		if (ModifiableUtils.defaultChecker == null) {
 			final MDFActivator activator = MDFActivator.getDefault();
+			if (activator == null) {
+				return null;
+			}
 			final BundleContext context = activator.getBundle().getBundleContext();
 			final ServiceReference reference = context.getServiceReference(IModifiableChecker.class.getName());
 			if (reference != null) {

@@ -19,6 +19,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.jmi.reflect.RefObject;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -191,7 +193,7 @@ public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
 					}
 				}
 
-			} else if (MDFObject.class.isAssignableFrom(type)) {
+			} else if (RefObject.class.isAssignableFrom(type)) {
 				// Single references need a "gsid:" value; an unknown target leaves the feature
 				// unset.
 				MDFObject target = bridge.getGenericExtend().getElementByXmiId(getXMIID(value));

@@ -115,8 +115,9 @@ public class MDFXMIReaderExtensionHandler extends AbstractMDFXMIReaderHandler {
 			if (xmiid == null) {
 				_errors.add(ResultStatus.createError(MessageFormat.format("Missing xmiid/checkOutFlag in xmi.extensions: xmiid = <null>, checkedout = {0}", coStatus)));
 			} else {
-				// Same rules as the UUID variant, but the element is looked up by xmi.id.
-				MDFObject element = bridge.getGenericExtend().getElementByXmiId(xmiid);
+				// Same rules as the UUID variant, but the element is looked up by xmi.id, which the
+				// writer prefixes with "gsid:" as in the content.
+				MDFObject element = bridge.getGenericExtend().getElementByXmiId(xmiid.startsWith("gsid:") ? xmiid.substring(5) : xmiid);
 				if (element != null) {
 					((ChangeTrackable) element).setCheckoutStatus(bCoStatus);
 				}

@@ -143,13 +143,13 @@ public class GenMM {
     String outputDirectory = "";
     if (isPlugin) {
       this.buildDir = properties.get("gen.plugin.path");
-      // Output paths are joined with a backslash. With gen.plugin true, sources go to
-      // "<gen.plugin.path>\gen-src"; otherwise they go to "<build.dir>\src".
-      outputDirectory = this.buildDir + "\\" + "gen-src";
+      // With gen.plugin true, sources go to "<gen.plugin.path>/gen-src"; otherwise they go to
+      // "<build.dir>/src".
+      outputDirectory = this.buildDir + "/" + "gen-src";
       this.manageServiceLifeCycle = Boolean.parseBoolean(properties.get("isManageServiceLifeCycle"));
     } else {
       this.buildDir = properties.get("build.dir");
-      outputDirectory = this.buildDir + "\\" + "src";
+      outputDirectory = this.buildDir + "/" + "src";
     }
 
     // The "" + prefix turns a missing key into the text "null" rather than a null reference. A

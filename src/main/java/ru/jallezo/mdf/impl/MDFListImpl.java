@@ -180,7 +180,8 @@ public abstract class MDFListImpl implements List, Set, ITrimmable {
 	this.cachedElements = null;
     _owner.checkExists();
     if (this._owner.repository.isCheckLockState()) {
-        MDFRelationInfo lfr = this._owner.mdfGetClass().mdfGetRelationInfo(this._roleName);
+        // A list without role name holds the values of an attribute: it has no relation info.
+        MDFRelationInfo lfr = this._roleName == null ? null : this._owner.mdfGetClass().mdfGetRelationInfo(this._roleName);
 	    if (lfr != null) {
 		    switch (operationKind) {
 		      case ADD: 

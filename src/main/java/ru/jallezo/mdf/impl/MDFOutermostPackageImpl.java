@@ -1526,7 +1526,7 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 		}
 	}
 
-	public void removeLastParentObject(MDFObjectImpl object) {
+	public void removeLastParentObject(MDFObject object) {
 		synchronized (_lastParentObjects) {
 			_lastParentObjects.remove(object);
 		}
@@ -2775,11 +2775,18 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 
 	/**
 	 * Delivers the event (under the IMMEDIATE policy) to the listeners of its source and to the
-	 * listeners of the repository.
+	 * listeners of the repository, marked as caused by undo, redo or merging while the undo
+	 * manager replays or merges.
 	 */
 	public void scheduleEvent(MDFFeatureEvent event) {
 		if (_eventPolicy == EVENT_POLICY.DISABLED || event == null) {
 			return;
+		}
+		MDFUndoManager undoManager = _undoManager;
+		if (undoManager != null) {
+			event.setCausedByUndo(undoManager.isUndoing());
+			event.setCausedByRedo(undoManager.isRedoing());
+			event.setCausedByMerging(undoManager.isMerging());
 		}
 		List<MDFFeatureListener> listeners = new ArrayList<MDFFeatureListener>();
 		Object source = event.getSource();

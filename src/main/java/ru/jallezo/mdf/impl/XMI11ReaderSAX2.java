@@ -262,7 +262,7 @@ public abstract class XMI11ReaderSAX2 extends DefaultHandler implements XMIReade
     }
 
     /**
-     * Reads a floating point value (as Double).
+     * Reads a Float value.
      */
     protected void createSimpleAttrFloatState(boolean isSingle, String attrName, Attributes attrs) {
         XMISimpleAttrFloatState s = new XMISimpleAttrFloatState(this);
@@ -276,7 +276,12 @@ public abstract class XMI11ReaderSAX2 extends DefaultHandler implements XMIReade
      * Reads a Double value.
      */
     protected void createSimpleAttrDoubleState(boolean isSingle, String attrName, Attributes attrs) {
-        createSimpleAttrFloatState(isSingle, attrName, attrs);
+        XMISimpleAttrFloatState s = new XMISimpleAttrFloatState(this);
+        s.setIsDouble(true);
+        s.setIsSingle(isSingle);
+        s.setAttrName(attrName);
+        s.setXmiValue(xmiValue(attrs));
+        pushState(s);
     }
 
     /**

@@ -3279,8 +3279,8 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
     }
 
     /**
-     * Emits a case for adding to a multi-valued attribute. Attribute undo calls take no list
-     * argument, unlike association ends.
+     * Emits a case for adding to a multi-valued attribute. Undo calls pass the changed list, on
+     * which undo and redo call the list methods.
      */
     private void elementAddedAttributeCase( Attribute attr )
     {
@@ -3292,7 +3292,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
         
         if (_jmi.isSet(attr)) {
 			sif("needUndo()");
-			line("logItemAdd(_addMethod, _removeMethod, newElement);");
+			line("logItemAdd(list, _addMethod, _removeMethod, newElement);");
 			eif();
 			Enum attributeKind = getAttributeKind(attr);
 			if (_jmi.isGenerateContainerSupport()) {
@@ -3313,7 +3313,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 			eif();
 		} else if (_jmi.isList(attr)) {
 			sif("needUndo()");
-            line("logItemAddAt(_addAtMethod, _removeAtMethod, newElement, position);");
+            line("logItemAddAt(list, _addAtMethod, _removeAtMethod, newElement, position);");
             eif();
             Enum attributeKind = getAttributeKind(attr);
             if (_jmi.isGenerateContainerSupport()) {
@@ -3345,7 +3345,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
         sblock();
         
         sif("needUndo()");
-        line("logItemSetAt(_setAtMethod, removed, added, position);");
+        line("logItemSetAt(list, _setAtMethod, removed, added, position);");
         eif();
         Enum attributeKind = getAttributeKind(attr);
         if (_jmi.isGenerateContainerSupport()) {
@@ -3558,7 +3558,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 
         if (_jmi.isSet(attr)) {
             sif("needUndo()");
-            line("logItemRemove(_removeMethod, _addMethod, removedObject);");
+            line("logItemRemove(list, _removeMethod, _addMethod, removedObject);");
             eif();
             Enum attributeKind = getAttributeKind(attr);
             if (_jmi.isGenerateContainerSupport()) {
@@ -3576,7 +3576,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
             eif();
         } else if (_jmi.isList(attr)) {
             sif("needUndo()");
-            line("logItemRemoveAt(_removeAtMethod, _addAtMethod, removedObject, position);");
+            line("logItemRemoveAt(list, _removeAtMethod, _addAtMethod, removedObject, position);");
             eif();
             Enum attributeKind = getAttributeKind(attr);
             if (_jmi.isGenerateContainerSupport()) {

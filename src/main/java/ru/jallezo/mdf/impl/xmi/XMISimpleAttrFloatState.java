@@ -8,7 +8,8 @@ import org.xml.sax.SAXException;
 import ru.jallezo.mdf.impl.XMI11ReaderSAX2;
 
 /**
- * Sets a Double attribute from xmiValue or, when that is null, from the element text.
+ * Sets a Float attribute (a Double attribute after setIsDouble(true)) from xmiValue or, when that
+ * is null, from the element text.
  */
 public class XMISimpleAttrFloatState extends State
 {
@@ -17,7 +18,12 @@ public class XMISimpleAttrFloatState extends State
 	private StringBuffer buf = new StringBuffer();
 	private boolean single = true;
 	private String attrName = null;
+	private boolean isDouble = false;
 	//================ set values ===========================
+	public void setIsDouble(boolean isDouble)
+	{
+		this.isDouble = isDouble;
+	}
 	public void setAttrName(String attrName)
 	{
 		this.attrName = attrName;
@@ -49,16 +55,16 @@ public class XMISimpleAttrFloatState extends State
 	{	
 		{
 			XMIElementState outer = (XMIElementState) this.outer;
-			Double result = null;
+			Number result = null;
 			if (xmiValue != null)
 			{
-				// Double(String) ignores surrounding whitespace and accepts forms such as "1e3" or
-				// "NaN". Other text throws NumberFormatException.
-				result = new Double(xmiValue);
+				// Float(String) and Double(String) ignore surrounding whitespace and accept forms
+				// such as "1e3" or "NaN". Other text throws NumberFormatException.
+				result = isDouble ? (Number) new Double(xmiValue) : new Float(xmiValue);
 			}
 			else
 			{
-				result = new Double(buf.toString());
+				result = isDouble ? (Number) new Double(buf.toString()) : new Float(buf.toString());
 			}
 			// For many-valued attributes the value is added to the collection mdfGetValue returns,
 			// which must not be null.
@@ -90,6 +96,7 @@ public class XMISimpleAttrFloatState extends State
 		attrName = null;
 		buf.delete(0, buf.length());
 		single = true;
+		isDouble = false;
 		xmiValue = null;
 		return this;
 	}

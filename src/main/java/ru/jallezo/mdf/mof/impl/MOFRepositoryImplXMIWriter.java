@@ -391,7 +391,10 @@ public final class MOFRepositoryImplXMIWriter extends XMI11WriterSAX2
 
   /**
    * The values of the data valued attributes (multi-valued ones as their list text), by qualified
-   * attribute name ("javax.jmi.model.ModelElement.name").
+   * attribute name ("javax.jmi.model.ModelElement.name"). Only attributes the objects also give and
+   * take by their name (mdfGetValue, mdfSetValue) are listed, since the callers of
+   * mdfGetAttributes set them back by name; isReadOnly, timeStamp, isAttribute, isVolatile and
+   * initialValue are written to XMI only.
    */
   public Map getAttributes( MDFObject me ) throws SAXException
   {
@@ -400,8 +403,6 @@ public final class MOFRepositoryImplXMIWriter extends XMI11WriterSAX2
     {
       putValue(result, "ModelElement.name", ((ModelElement)me).getName() );
       putValue(result, "ModelElement.annotation", ((ModelElement)me).getAnnotation() );
-      putValue(result, "ModelElement.isReadOnly", Boolean.valueOf( ((MOFModelElementImpl)me).isReadOnly() ) );
-      putValue(result, "ModelElement.timeStamp", ((MOFModelElementImpl)me).getTimeStamp() );
     }
     if( me instanceof GeneralizableElement )
     {
@@ -413,7 +414,6 @@ public final class MOFRepositoryImplXMIWriter extends XMI11WriterSAX2
     if( me instanceof MofClass )
     {
       putValue(result, "Class.isSingleton", Boolean.valueOf( ((MofClass)me).isSingleton() ) );
-      putValue(result, "Class.isAttribute", Boolean.valueOf( ((MofClass)me).isAttribute() ) );
     }
     if( me instanceof FileExtension )
     {
@@ -436,8 +436,6 @@ public final class MOFRepositoryImplXMIWriter extends XMI11WriterSAX2
     if( me instanceof Attribute )
     {
       putValue(result, "Attribute.isDerived", Boolean.valueOf( ((Attribute)me).isDerived() ) );
-      putValue(result, "Attribute.initialValue", ((Attribute)me).getInitialValue() );
-      putValue(result, "Attribute.isVolatile", Boolean.valueOf( ((Attribute)me).isVolatile() ) );
       putValue(result, "Attribute.placementOrder", Integer.valueOf( ((Attribute)me).getPlacementOrder() ) );
       putValue(result, "Attribute.attributeKind", ((Attribute)me).getAttributeKind() );
     }

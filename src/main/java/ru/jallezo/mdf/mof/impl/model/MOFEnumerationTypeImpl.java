@@ -71,7 +71,7 @@ public class MOFEnumerationTypeImpl extends MOFDataTypeImpl implements Enumerati
 		switch (listID) {
 		case 129:
 			if (needUndo())
-				logItemAddAt(_addAtMethod, _removeAtMethod, obj, listIndex);
+				logItemAddAt(list, _addAtMethod, _removeAtMethod, obj, listIndex);
 			if (needEvent())
 				fireItemAddAt("labels", obj, listIndex);
 			break;
@@ -86,7 +86,7 @@ public class MOFEnumerationTypeImpl extends MOFDataTypeImpl implements Enumerati
 			// This mirrors elementAdded: the undo entry pairs the remove with its inverse add at
 			// the same index.
 			if (needUndo())
-				logItemRemoveAt(_removeAtMethod, _addAtMethod, obj, listIndex);
+				logItemRemoveAt(list, _removeAtMethod, _addAtMethod, obj, listIndex);
 			if (needEvent())
 				fireItemRemoveAt("labels", obj, listIndex);
 			break;

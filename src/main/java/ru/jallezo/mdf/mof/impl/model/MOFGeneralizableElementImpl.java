@@ -240,6 +240,8 @@ public abstract class MOFGeneralizableElementImpl extends MOFNamespaceImpl imple
          if(needUndo())logItemSetAt((MDFListImpl)getSupertype121(), _setAtMethod, oldValue, newValue, index);
          if(needEvent())fireItemSetAt("supertypes", oldValue, newValue, index);
          break;
+       default:
+         super.elementSetAt(mdfListImpl, featureId, index, oldValue, newValue);
     }
 
   }

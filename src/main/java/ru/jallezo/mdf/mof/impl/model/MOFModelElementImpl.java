@@ -531,7 +531,7 @@ public abstract class MOFModelElementImpl extends MDFObjectImpl implements Model
             case 146 :
                 // Qualified-name items have no opposite end, so only undo and events are handled.
                 if (needUndo()) {
-                    logItemAddAt(
+                    logItemAddAt(featureList,
                             _addAtMethod,
                             _removeAtMethod,
                             element,
@@ -591,7 +591,7 @@ public abstract class MOFModelElementImpl extends MDFObjectImpl implements Model
                 break;
             case 146 :
                 if (needUndo()) {
-                    logItemRemoveAt(
+                    logItemRemoveAt(featureList,
                             _removeAtMethod,
                             _addAtMethod,
                             element,
@@ -641,7 +641,7 @@ public abstract class MOFModelElementImpl extends MDFObjectImpl implements Model
                 break;
             case 146 :
                 if (needUndo()) {
-                    logItemSetAt(_setAtMethod, oldValue, newValue, index);
+                    logItemSetAt(featureList, _setAtMethod, oldValue, newValue, index);
                 }
                 if (needEvent()) {
                     fireItemSetAt("qualifiedName", oldValue, newValue, index);

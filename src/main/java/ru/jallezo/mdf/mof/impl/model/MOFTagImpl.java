@@ -157,7 +157,7 @@ public class MOFTagImpl extends MOFModelElementImpl implements Tag {
                 // The undo entry records the index, so undo removes the value at the same position
                 // it was added.
                 if (needUndo())
-                    logItemAddAt(_addAtMethod, _removeAtMethod, element, num);
+                    logItemAddAt(list, _addAtMethod, _removeAtMethod, element, num);
                 if (needEvent())
                     fireItemAddAt("values", element, num);
                 break;
@@ -178,7 +178,7 @@ public class MOFTagImpl extends MOFModelElementImpl implements Tag {
         switch (featureId) {
             case 140:
                 if (needUndo())
-                    logItemRemoveAt(_removeAtMethod, _addAtMethod, element, num);
+                    logItemRemoveAt(list, _removeAtMethod, _addAtMethod, element, num);
                 if (needEvent())
                     fireItemRemoveAt("values", element, num);
                 break;
