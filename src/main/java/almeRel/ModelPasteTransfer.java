@@ -118,7 +118,8 @@ public class ModelPasteTransfer implements GModelTransfer {
 				lastResult = MDFObjectUtil.getAvailableChildrenRoleNames(childClass);
 				roleNameCache.put(childClass, lastResult);
 			}
-			availableRoleNames = lastResult;
+			// a copy, since the excluded roles are removed from it below
+			availableRoleNames = new ArrayList<String>(lastResult);
 		} else {
 			availableRoleNames = MDFObjectUtil.getAvailableChildrenRoleNames(childClass);
 		}

@@ -156,9 +156,9 @@ public class GeneratePlugin {
 		
 		if(!hasAttribute(attributes, "Service-Component")) {
 			String serviceComponent = "";
-			// Mixes a backslash separator with forward slashes. listFiles returns null when the
-			// directory does not exist, and the loop guard then yields an empty header value.
-			File serviceComponentDir = new File(_generator.getBuildDir()+"\\"+"OSGI-INF/");
+			// listFiles returns null when the directory does not exist, and the loop guard then
+			// yields an empty header value.
+			File serviceComponentDir = new File(_generator.getBuildDir()+"/"+"OSGI-INF/");
 			File[] files = serviceComponentDir.listFiles();
 			
 			for(int i = 0; files != null && i < files.length; i++) {
@@ -354,22 +354,21 @@ public class GeneratePlugin {
 
 	
 	private void writeActivator() throws GGenException {
-		// Backslash separators tie these paths to Windows. This existence check only stops a
-		// hand-written class from being overwritten; it does not run the generator when the file
-		// is missing.
-		String activatorPackagePath = activatorPackageName.replace(".", "\\");
+		// This existence check only stops a hand-written class from being overwritten; it does
+		// not run the generator when the file is missing.
+		String activatorPackagePath = activatorPackageName.replace(".", "/");
 		// The path uses the raw activator.classname. getActivatorName may add a version suffix, so
 		// with include.version on, the file checked here can differ from the class named in the
 		// manifest.
-		File activatorFile = new File(_generator.getBuildDir()+"\\"+SRC_DIRECTORY+"\\"+activatorPackagePath+"\\"+(String) _generator.getProperties().get("activator.classname")+".java");
+		File activatorFile = new File(_generator.getBuildDir()+"/"+SRC_DIRECTORY+"/"+activatorPackagePath+"/"+(String) _generator.getProperties().get("activator.classname")+".java");
 		if (generateNewActivator && !activatorFile.exists()) {
 			new GenerateBundleActivator(_generator, activatorPackageName).writeActivator();
 		}
 	}
 	
 	private void writeMetamodelMetadata() throws GGenException {
-		String activatorPackagePath = activatorPackageName.replace(".", "\\");
-		File metamodelMetadataFile = new File(_generator.getBuildDir()+"\\"+SRC_DIRECTORY+"\\"+activatorPackagePath+"\\"+(String) _generator.getProperties().get("meta.model.meta.data.classname")+".java");
+		String activatorPackagePath = activatorPackageName.replace(".", "/");
+		File metamodelMetadataFile = new File(_generator.getBuildDir()+"/"+SRC_DIRECTORY+"/"+activatorPackagePath+"/"+(String) _generator.getProperties().get("meta.model.meta.data.classname")+".java");
 		if (generateNewMetamodelMetadata && !metamodelMetadataFile.exists()) {
 			new GenerateMetamodelMetadata(_generator, activatorPackageName).writeMetamodelMetadata();
 		}

@@ -39,7 +39,7 @@ public class GenerateMetamodelMetadata extends GenMMWriter {
 
     public void writeMetamodelMetadata() throws GGenException {
         // The emitted constructor and resource bundle both rely on modelName and version together,
-        // e.g. model "Foo" and version "2" give metamodelMetadata/Foo2.properties and nls/Foo2.
+        // e.g. model "Foo" and version "2" give metamodelMetaData/Foo2.properties and nls/Foo2.
         String version = GeneratePlugin.getVersion(_generator);
         String modelName = _generator.getConverter().getModelName();
         String metamodelMetadataClassName = GeneratePlugin.getMetamodelMetadataClassName(_generator);
@@ -55,7 +55,7 @@ public class GenerateMetamodelMetadata extends GenMMWriter {
             sblock();
             // Uses the generated class's own loader so the resources resolve inside the generated
             // bundle.
-            line("super(" + metamodelMetadataClassName + ".class.getClassLoader().getResource(\"metamodelMetadata/" + modelName + version + ".properties\")," + metamodelMetadataClassName + ".class.getClassLoader());");
+            line("super(" + metamodelMetadataClassName + ".class.getClassLoader().getResource(\"metamodelMetaData/" + modelName + version + ".properties\")," + metamodelMetadataClassName + ".class.getClassLoader());");
             eblock();
             line();
 
