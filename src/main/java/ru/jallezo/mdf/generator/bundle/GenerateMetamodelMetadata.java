@@ -67,7 +67,7 @@ public class GenerateMetamodelMetadata extends GenMMWriter {
             line();
 
             override();
-            line("protected String getPluginID()");
+            line("public String getPluginID()");
             sblock();
             // Refers to the constant emitted by GenerateBundleActivator, so that class must be
             // generated into the same package.

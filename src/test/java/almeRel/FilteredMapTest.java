@@ -1,0 +1,52 @@
+package almeRel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+import javax.jmi.model.MofClass;
+import javax.jmi.reflect.RefObject;
+
+import org.junit.Test;
+
+import com.elredor.generalStore.utilities.ICollectionFilter;
+
+import ru.jallezo.mdf.mof.MofTestModel;
+
+/**
+ * A filtered map is a window on its entries: here it hides model elements once they are deleted.
+ */
+public class FilteredMapTest {
+
+	@Test
+	public void hidesEntriesWhoseValueNoLongerPasses() {
+		MofTestModel m = new MofTestModel();
+		MofClass person = m.cls("Person");
+		MofClass dog = m.cls("Dog");
+		FilteredMap<String, MofClass> byName = new FilteredMap<String, MofClass>(String.class, MofClass.class,
+				new ICollectionFilter() {
+					public boolean passes(Object obj) {
+						return obj != null && !((RefObject) obj).refIsRemoved();
+					}
+
+					public void detachModelReferences() {
+					}
+				});
+		byName.put("Person", person);
+		byName.put("Dog", dog);
+
+		dog.refDelete();
+
+		assertEquals(1, byName.size());
+		assertNull(byName.get("Dog"));
+		assertFalse(byName.containsKey("Dog"));
+		assertEquals(Collections.singleton("Person"), byName.keySet());
+		assertEquals(Arrays.asList(person), new ArrayList<MofClass>(byName.values()));
+		assertEquals(1, new ArrayList<Map.Entry<String, MofClass>>(byName.entrySet()).size());
+	}
+}
