@@ -453,7 +453,7 @@ public class RichTextUtil {
 
 	private static IResultStatus<MDFRichText> buildRichTextDocument(List<List<StyledText>> paragraphs, String name, String fileId) {
 		URL url = MDFActivator.getDefault().getBundle()
-		        .getEntry("/res/content.xml");
+		        .getResource("res/content.xml");
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(false);

@@ -1,0 +1,159 @@
+package ru.jallezo.mdf.generator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.jmi.reflect.RefObject;
+import javax.jmi.reflect.RefPackage;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ru.jallezo.mdf.ext.MDFOutermostPackage;
+import ru.jallezo.mdf.ext.undo.MDFUndoManager;
+
+/**
+ * GenMM from the command line on the metamodel library.xmi with the example configuration
+ * library.properties: it writes the JMI interfaces, the implementation classes and the XMI reader
+ * and writer; the written sources are compiled once, and the generated repository is run through
+ * the JMI reflective API.
+ */
+public class GenMMCommandLineTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static File out;
+	private static URLClassLoader loader;
+
+	@BeforeClass
+	public static void generateAndCompile() throws Exception {
+		out = tmp.newFolder("out");
+		GenMM.main(new String[] { "-model", GeneratedCode.resource("library.xmi"), "-d", out.getPath(), "-config",
+				GeneratedCode.resource("library.properties"), "-version", "1.3" });
+		File classes = tmp.newFolder("classes");
+		GeneratedCode.compile(out, classes);
+		loader = new URLClassLoader(new URL[] { classes.toURI().toURL() }, GenMMCommandLineTest.class.getClassLoader());
+	}
+
+	@AfterClass
+	public static void closeLoader() throws Exception {
+		if (loader != null) {
+			loader.close();
+		}
+	}
+
+	private static MDFOutermostPackage newRepository() throws Exception {
+		return (MDFOutermostPackage) loader.loadClass("example.library.impl.LibraryPackageImpl").getConstructor()
+				.newInstance();
+	}
+
+	private static RefObject create(MDFOutermostPackage repository, String className) {
+		return ((RefPackage) repository).refGetClass(className).refCreateInstance(Collections.emptyList());
+	}
+
+	private static RefObject only(MDFOutermostPackage repository, String className) {
+		Collection<?> all = ((RefPackage) repository).refGetClass(className).refAllOfClass();
+		assertEquals(className + " objects: " + all, 1, all.size());
+		return (RefObject) all.iterator().next();
+	}
+
+	@Test
+	public void writesInterfacesImplementationAndXMIReaderWriter() {
+		for (String name : new String[] { "Book", "BookClass", "Author", "Named", "Tagged", "Genre", "GenreEnum",
+				"LibraryPackage", "impl/BookImpl", "impl/BookClassImpl", "impl/TaggedImplHelper",
+				"impl/LibraryPackageImpl", "impl/LibraryXMIReader", "impl/LibraryXMIWriter" }) {
+			File file = new File(out, "example/library/" + name + ".java");
+			assertTrue(file + " is written", file.isFile());
+		}
+	}
+
+	@Test
+	public void generatedRepositoryWritesItsModelAsXMIAndReadsItBack() throws Exception {
+		MDFOutermostPackage repository = newRepository();
+		RefObject book = create(repository, "Book");
+		book.refSetValue("name", "Dune");
+		book.refSetValue("pages", 412);
+		book.refSetValue("rating", 4.5f);
+		book.refSetValue("genre", ((RefPackage) repository).refCreateEnum("Genre", "fiction"));
+		RefObject author = create(repository, "Author");
+		author.refSetValue("name", "Herbert");
+		RefObject shelf = create(repository, "Shelf");
+		shelf.refSetValue("name", "Main");
+		// Book.author and Book.shelf are references over the associations Wrote and Holds
+		((Collection<Object>) book.refGetValue("author")).add(author);
+		book.refSetValue("shelf", shelf);
+		assertTrue(((Collection<?>) author.refGetValue("book")).contains(book));
+
+		ByteArrayOutputStream xmi = new ByteArrayOutputStream();
+		repository.getXMIWriter("1.1").write(repository, xmi);
+		MDFOutermostPackage read = newRepository();
+		read.getXMIReader("1.1").read(new ByteArrayInputStream(xmi.toByteArray()), (RefPackage) read);
+
+		String text = xmi.toString("UTF-8");
+		RefObject readBook = only(read, "Book");
+		assertEquals(text, "Dune", readBook.refGetValue("name"));
+		assertEquals(412, readBook.refGetValue("pages"));
+		assertEquals(4.5f, readBook.refGetValue("rating"));
+		assertEquals("fiction", readBook.refGetValue("genre").toString());
+		RefObject readAuthor = only(read, "Author");
+		assertEquals("Herbert", readAuthor.refGetValue("name"));
+		assertEquals(Arrays.asList(readAuthor), new ArrayList<Object>((Collection<?>) readBook.refGetValue("author")));
+		assertEquals(Arrays.asList(readBook), new ArrayList<Object>((Collection<?>) readAuthor.refGetValue("book")));
+		RefObject readShelf = only(read, "Shelf");
+		assertEquals("Main", readShelf.refGetValue("name"));
+		assertSame(readShelf, readBook.refGetValue("shelf"));
+	}
+
+	@Test
+	public void floatAttributeGivenAsElementIsReadAsFloat() throws Exception {
+		String xmi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<XMI xmi.version=\"1.1\" xmlns:Library=\"http://example/library\"><XMI.header/><XMI.content>"
+				+ "<Library:Book xmi.id=\"a1\" name=\"Dune\"><Library:Book.rating>2.5</Library:Book.rating></Library:Book>"
+				+ "</XMI.content></XMI>";
+		MDFOutermostPackage read = newRepository();
+		read.getXMIReader("1.1").read(new ByteArrayInputStream(xmi.getBytes(StandardCharsets.UTF_8)), (RefPackage) read);
+		assertEquals(2.5f, only(read, "Book").refGetValue("rating"));
+	}
+
+	@Test
+	public void changesOfAListAttributeAreUndoneAndRedone() throws Exception {
+		final MDFOutermostPackage repository = newRepository();
+		MDFUndoManager undoManager = new MDFUndoManager();
+		repository.addUndoManager(undoManager);
+		RefObject book = repository.runTransactional(new Callable<RefObject>() {
+			@Override
+			public RefObject call() {
+				return create(repository, "Book");
+			}
+		}, null);
+		List<Object> keywords = (List<Object>) book.refGetValue("keywords");
+		keywords.add("sand");
+		keywords.add("spice");
+		keywords.remove("sand");
+
+		assertTrue(undoManager.undo());
+		assertEquals(Arrays.asList("sand", "spice"), new ArrayList<Object>(keywords));
+		assertTrue(undoManager.undo());
+		assertEquals(Arrays.asList("sand"), new ArrayList<Object>(keywords));
+		assertTrue(undoManager.redo());
+		assertEquals(Arrays.asList("sand", "spice"), new ArrayList<Object>(keywords));
+	}
+}
