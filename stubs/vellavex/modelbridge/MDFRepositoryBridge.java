@@ -14,14 +14,18 @@ import com.elredor.generalStore.model.IMetaModelInfo;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
 import javax.jmi.model.ModelElement;
+import javax.jmi.model.MofClass;
+import javax.jmi.model.Namespace;
 import javax.jmi.reflect.RefClass;
 import javax.jmi.reflect.RefEnum;
 import javax.jmi.reflect.RefObject;
+import javax.jmi.reflect.RefPackage;
 
 import ru.jallezo.mdf.ext.MDFFile;
 import ru.jallezo.mdf.ext.MDFObject;
@@ -192,13 +196,28 @@ public class MDFRepositoryBridge implements IMDFModelBridge<MDFObject, String, S
 	}
 
 	/**
-	 * The enumeration literal of the type (simple or qualified interface name) with the given name.
+	 * The enumeration literal of the type (simple or qualified interface name) with the given name:
+	 * what the forName method of the class "TypeEnum" gives, or, for a Java enum "TypeEnum" without
+	 * it (as GenMM generates them), the constant whose text is the name.
 	 */
 	@Override
 	public Object createKindMDFObject(String typeName, String value) {
 		try {
 			Class<?> enumClass = getClassForName(getClassForName(typeName).getName() + "Enum");
-			Method forName = enumClass.getMethod("forName", String.class);
+			Method forName;
+			try {
+				forName = enumClass.getMethod("forName", String.class);
+			} catch (NoSuchMethodException e) {
+				if (!enumClass.isEnum()) {
+					throw e;
+				}
+				for (Object literal : enumClass.getEnumConstants()) {
+					if (literal.toString().equals(value)) {
+						return literal;
+					}
+				}
+				throw new IllegalArgumentException("no literal " + value + " of " + typeName);
+			}
 			return forName.invoke(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalArgumentException("no literal " + value + " of " + typeName, e);
@@ -284,6 +303,30 @@ public class MDFRepositoryBridge implements IMDFModelBridge<MDFObject, String, S
 		element.mdfSetValue("name", name);
 	}
 
+	/**
+	 * The class proxies of the repository for the classes of its metamodel (the MofClasses among
+	 * the contents, and nested namespaces, of the metamodel roots); none without a metamodel.
+	 */
+	@Override
+	public Collection<?> getAllUMLClasses() {
+		List<RefClass> proxies = new ArrayList<RefClass>();
+		MDFOutermostPackage metaModel = repository.getMetaModel();
+		if (metaModel != null) {
+			collectClassProxies(metaModel.getRoots(), proxies);
+		}
+		return proxies;
+	}
+
+	private void collectClassProxies(Collection<?> elements, List<RefClass> proxies) {
+		for (Object element : elements) {
+			if (element instanceof MofClass) {
+				proxies.add(((RefPackage) repository).refGetClass((RefObject) element));
+			} else if (element instanceof Namespace) {
+				collectClassProxies(((Namespace) element).getContents(), proxies);
+			}
+		}
+	}
+
 	// What no caller of this stand-in uses.
 
 	@Override
@@ -335,11 +378,6 @@ public class MDFRepositoryBridge implements IMDFModelBridge<MDFObject, String, S
 	@Override
 	public List<?> getAllEnumerations() {
 		throw unsupported("getAllEnumerations");
-	}
-
-	@Override
-	public Collection<?> getAllUMLClasses() {
-		throw unsupported("getAllUMLClasses");
 	}
 
 	private static UnsupportedOperationException unsupported(String member) {

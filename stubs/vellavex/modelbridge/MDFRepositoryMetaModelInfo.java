@@ -18,6 +18,7 @@ import javax.jmi.model.Namespace;
 import javax.jmi.model.Reference;
 
 import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.ext.MDFTag;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
 
 /**
@@ -25,7 +26,8 @@ import ru.jallezo.mdf.ext.MDFOutermostPackage;
  * "Class.role" (any qualifier before the class is ignored) or given by an object (its metaclass)
  * or a MofClass and the role; it is the Reference of that name in the class or its supertypes.
  * Its multiplicity and order are those of the reference, it is composite when the end at the
- * class is composite, and its opposite is "TargetClass.otherEnd". A relation the metamodel does
+ * class is composite, its tags (isTypeOf, requiresSharedLock) are those of the referenced end,
+ * and its opposite is "TargetClass.otherEnd". A relation the metamodel does
  * not know (or a repository without metamodel) is neither multiple, ordered nor composite, and has
  * no opposite.
  */
@@ -236,12 +238,29 @@ public class MDFRepositoryMetaModelInfo implements IMDFMetaModelInfo {
 		return referencedEnd.getType().getName() + "." + ownEnd.getName();
 	}
 
-	// What no caller of this stand-in uses.
+	// ---- tags of the referenced end (the locks a relation change needs)
 
+	/**
+	 * Whether the end the relation ("Class.role") leads to is tagged isTypeOf.
+	 */
 	@Override
 	public boolean isTypeOfEnd(String pStrTypeName) {
-		throw unsupported("isTypeOfEnd");
+		return isTagged(reference(pStrTypeName), MDFTag.TYPE_OF);
 	}
+
+	/**
+	 * Whether the end the relation ("Class.role") leads to is tagged requiresSharedLock.
+	 */
+	@Override
+	public boolean isRelationRequiresSharedLock(String pRel) {
+		return isTagged(reference(pRel), MDFTag.REQUIRES_SHARED_LOCK);
+	}
+
+	private static boolean isTagged(Reference reference, MDFTag tag) {
+		return reference != null && MDFObjectUtil.hasTag(reference.getReferencedEnd().getTag(), tag);
+	}
+
+	// What no caller of this stand-in uses.
 
 	@Override
 	public boolean isTypeOfEndOrRequiresCheckin(String pStrTypeName) {
@@ -286,11 +305,6 @@ public class MDFRepositoryMetaModelInfo implements IMDFMetaModelInfo {
 	@Override
 	public List<String> getInstancesRequiresCheckinRelationNames(MofClass pMofClass) {
 		throw unsupported("getInstancesRequiresCheckinRelationNames");
-	}
-
-	@Override
-	public boolean isRelationRequiresSharedLock(String pRel) {
-		throw unsupported("isRelationRequiresSharedLock");
 	}
 
 	@Override

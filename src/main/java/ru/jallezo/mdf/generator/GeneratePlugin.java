@@ -182,16 +182,18 @@ public class GeneratePlugin {
 		if(!needsExportPackageUpdate(attributes)) {
 			StringBuffer packagePaths = new StringBuffer();
 			Set<MofPackage> all = _generator.getAllPackages();
-			int counter = all.size();
-			int i = 0;
 			for (MofPackage mp : all) {
-				packagePaths.append(_generator.getJMIUtil().getPackagePath(mp));
+				// A package whose generation is prevented (the built-in PrimitiveTypes) is not in
+				// the plug-in.
+				if (_generator.preventGeneration(mp)) {
+					continue;
+				}
 				// Comma-joins the package paths in the set's iteration order. Three packages give
 				// "p1,p2,p3".
-				if(i < counter-1) {
+				if (packagePaths.length() > 0) {
 					packagePaths.append(",");
 				}
-				i++;
+				packagePaths.append(_generator.getJMIUtil().getPackagePath(mp));
 			}
 			String exportPackages = packagePaths.toString();
 			attributes.put(new Name("Export-Package"), exportPackages);
@@ -226,7 +228,9 @@ public class GeneratePlugin {
 			 ArrayList<String> metamodelPackages = new ArrayList<String>();
 			 
 			 for (MofPackage mofPackage : _generator.getAllPackages()) {
-				metamodelPackages.add(_generator.getJMIUtil().getPackagePath(mofPackage));
+				if (!_generator.preventGeneration(mofPackage)) {
+					metamodelPackages.add(_generator.getJMIUtil().getPackagePath(mofPackage));
+				}
 			 }
 			 Collections.sort(metamodelPackages);
 			 

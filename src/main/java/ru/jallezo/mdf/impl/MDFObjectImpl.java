@@ -5307,7 +5307,9 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 			for(MDFObject o : elements)
 				((MDFObjectImpl)o).mdfDeleteInContextWithoutSync();
 			
-			
+			// the same element is deleted in the other instances of the container type
+			if (needContainerSync())
+				syncDelete(this, _mdfContainer, _mdfContainer.mdfGetContainerType(), _uuid, _xmiId);
 
 			// A container root is not removed from a parent here; container roots were unlinked by
 			// the reusage deletion above.

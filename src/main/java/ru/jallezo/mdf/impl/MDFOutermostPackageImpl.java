@@ -18,6 +18,8 @@ import vellavex.mdf.filesupport.workingdir.PersonalFileWorkspaceVolatileMap;
 import vellavex.mdf.mmregistry.IMDFMetamodelMetadata;
 import vellavex.mdf.scope.IMDFScopeHandler;
 import vellavex.mdf.scope.MDFClientScopeHandler;
+import vellavex.mmregistry.MetamodelIdentifier;
+import vellavex.modelbridge.BridgeFactoryHelper;
 import vellavex.uuid.ComposedUUID;
 import vellavex.uuid.ComposedUUIDParser;
 import vellavex.utilities.Pair;
@@ -27,6 +29,7 @@ import vellavex.utilities.concurrent.CallableAdapter;
 import vellavex.utilities.concurrent.ICallable;
 
 import com.elredor.generalStore.model.ContextRunStateRegistry;
+import com.elredor.generalStore.model.IModelBridge;
 import com.elredor.generalStore.model.MDFIncorrectSerializationException;
 
 import java.io.File;
@@ -3607,6 +3610,40 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 	}
 
 	/**
+	 * A new, empty package of the class named in the cache. While the MDF plug-in runs, the model
+	 * bridge factory makes it, with its bridge, for the metamodel the cache names (as the XMI reader
+	 * asks it for the metamodel of the XMI header); otherwise, or when the factory knows no such
+	 * metamodel, the class is instantiated by its no-argument constructor, without bridge.
+	 *
+	 * @throws MDFIncorrectSerializationException if the factory's package is of another class, or
+	 *         the class cannot be instantiated
+	 */
+	private static MDFOutermostPackageImpl newPackageForCache(String className, String modelName, String modelVersion)
+			throws MDFIncorrectSerializationException {
+		MDFActivator activator = MDFActivator.getDefault();
+		if (activator != null && modelName != null) {
+			BundleContext context = activator.getBundle().getBundleContext();
+			IModelBridge<?, ?, ?, ?> bridge = BridgeFactoryHelper.createBridge(context, new MetamodelIdentifier(modelName,
+					modelVersion));
+			BridgeFactoryHelper.releaseBridgeFactory(context);
+			if (bridge != null) {
+				Object outermostPackage = bridge.getGenericExtend();
+				if (outermostPackage == null || !className.equals(outermostPackage.getClass().getName())) {
+					throw new MDFIncorrectSerializationException("The cache was written by " + className + ", not by "
+							+ (outermostPackage == null ? null : outermostPackage.getClass().getName()));
+				}
+				return (MDFOutermostPackageImpl) outermostPackage;
+			}
+		}
+		try {
+			Class<?> packageClass = Class.forName(className, true, MDFOutermostPackageImpl.class.getClassLoader());
+			return (MDFOutermostPackageImpl) packageClass.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException | ClassCastException e) {
+			throw new MDFIncorrectSerializationException("No outermost package of class " + className + ": " + e);
+		}
+	}
+
+	/**
 	 * Reads a model written by writeModel into a new instance of the package class stored in the
 	 * stream.
 	 *
@@ -3627,20 +3664,14 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 			final SerializationEnvironment environment) throws IOException, ClassNotFoundException,
 			MDFIncorrectSerializationException {
 		String className = stream.readUTF();
-		final MDFOutermostPackageImpl outermostPackage;
-		try {
-			Class<?> packageClass = Class.forName(className, true, MDFOutermostPackageImpl.class.getClassLoader());
-			outermostPackage = (MDFOutermostPackageImpl) packageClass.getDeclaredConstructor().newInstance();
-		} catch (ReflectiveOperationException | ClassCastException e) {
-			throw new MDFIncorrectSerializationException("No outermost package of class " + className + ": " + e);
-		}
 		long serialVersionID = stream.readLong();
+		String modelName = readNullableUTF(stream);
+		String modelVersion = readNullableUTF(stream);
+		final MDFOutermostPackageImpl outermostPackage = newPackageForCache(className, modelName, modelVersion);
 		if (!outermostPackage.supportsSerialization() || serialVersionID != outermostPackage.getSerialVersionID()) {
 			throw new MDFIncorrectSerializationException("SerialversionID does not match - the cache was written by another version of "
 					+ className);
 		}
-		String modelName = readNullableUTF(stream);
-		readNullableUTF(stream); // model version
 		boolean dynamicLoad = stream.readBoolean();
 		ISerializedModelInfoChecker checker = environment.getModelInfoChecker();
 		if (checker != null) {

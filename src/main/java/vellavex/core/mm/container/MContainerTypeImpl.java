@@ -29,7 +29,7 @@ import ru.jallezo.mdf.impl.MDFObjectImpl;
  * The type is also the visitor that keeps its instances in step: a change of an attribute, a
  * relation or a deletion in one container (the trigger) is repeated on the same elements (same type
  * UUID) in the other instances of the type. Context attributes, UUIDs and XMI ids, and relations
- * tagged sync-context-only are not repeated. A relation to an element inside the trigger
+ * with an end tagged sync-context-only are not repeated. A relation to an element inside the trigger
  * container is repeated to that element's reuse in the other instance; a relation to an element
  * outside is repeated to the same element. A new composite child without a reuse in the other
  * instance is cloned into it. The changes are repeated with synchronization of the target
@@ -293,7 +293,7 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
 
 	/**
 	 * An element is a synchronized artefact of its container unless it hangs, on its way up to the
-	 * root of the container, below a composite relation tagged sync-context-only.
+	 * root of the container, below a composite relation with an end tagged sync-context-only.
 	 */
 	@Override
 	public boolean isSyncedArtifact(MDFObject o, MDFObjectImpl.CloneEnvironment cloneEnvironment) {
@@ -305,12 +305,20 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
 				break;
 			}
 			String role = current.mdfGetImmediateCompositeAttribute();
-			if (role != null && parent.mdfGetSyncContextOnlyRelations().contains(role)) {
+			if (role != null && isSyncContextOnly(parent, role)) {
 				return false;
 			}
 			current = parent;
 		}
 		return true;
+	}
+
+	/**
+	 * A relation belongs to one context when the end of either side is tagged sync-context-only.
+	 */
+	private static boolean isSyncContextOnly(MDFObject source, String feature) {
+		return source.mdfGetSyncContextOnlyRelations().contains(feature)
+				|| source.mdfGetSyncContextOnlyRelationsOtherSide().contains(feature);
 	}
 
 	/**
@@ -395,8 +403,9 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
 
 	@Override
 	public void handleRelationChange(final MContainer<?> modelTrigger, final MDFRelationChange<MContainer<?>> change) {
-		if (synchronizationDisabled() || change._source == null || change._sourceRoleName == null
-				|| change._source.mdfGetSyncContextOnlyRelations().contains(change._sourceRoleName)) {
+		// the feature of the source is the role of the opposite end
+		if (synchronizationDisabled() || change._source == null || change._oppositeRoleName == null
+				|| isSyncContextOnly(change._source, change._oppositeRoleName)) {
 			return;
 		}
 		for (final MContainer<?> target : getContainersToSync(modelTrigger)) {
@@ -511,7 +520,7 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
 	@SuppressWarnings("unchecked")
 	private static void applyRelationChange(MContainer<?> trigger, MContainer<?> target, MDFObject element,
 			MDFRelationChange<?> change) {
-		String role = change._sourceRoleName;
+		String role = change._oppositeRoleName;
 		MDFObject oldOpposite = mapOpposite(trigger, target, change._oldOpposite, false);
 		MDFObject newOpposite = mapOpposite(trigger, target, change._newOpposite, true);
 		if ((change._oldOpposite != null && oldOpposite == null) || (change._newOpposite != null && newOpposite == null)) {

@@ -595,6 +595,7 @@ public class FileExportImportHelper {
 			} 
 
 			addFilesToArchive(zip, managedFileTargets, excludedPatterns, zipErrors);
+			fileExportResult.setZipErrors(zipErrors);
 
 			return fileExportResult;
 		} catch (IOException ex) {

@@ -1,6 +1,7 @@
 package ru.jallezo.mdf.generator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import ru.jallezo.mdf.ext.undo.MDFUndoManager;
+import ru.jallezo.mdf.impl.MDFObjectImpl;
 
 /**
  * GenMM from the command line on the metamodel library.xmi with the example configuration
@@ -93,6 +95,7 @@ public class GenMMCommandLineTest {
 		book.refSetValue("pages", 412);
 		book.refSetValue("rating", 4.5f);
 		book.refSetValue("genre", ((RefPackage) repository).refCreateEnum("Genre", "fiction"));
+		((List<Object>) book.refGetValue("keywords")).addAll(Arrays.asList("sand", "spice"));
 		RefObject author = create(repository, "Author");
 		author.refSetValue("name", "Herbert");
 		RefObject shelf = create(repository, "Shelf");
@@ -113,6 +116,7 @@ public class GenMMCommandLineTest {
 		assertEquals(412, readBook.refGetValue("pages"));
 		assertEquals(4.5f, readBook.refGetValue("rating"));
 		assertEquals("fiction", readBook.refGetValue("genre").toString());
+		assertEquals(Arrays.asList("sand", "spice"), new ArrayList<Object>((Collection<?>) readBook.refGetValue("keywords")));
 		RefObject readAuthor = only(read, "Author");
 		assertEquals("Herbert", readAuthor.refGetValue("name"));
 		assertEquals(Arrays.asList(readAuthor), new ArrayList<Object>((Collection<?>) readBook.refGetValue("author")));
@@ -120,6 +124,20 @@ public class GenMMCommandLineTest {
 		RefObject readShelf = only(read, "Shelf");
 		assertEquals("Main", readShelf.refGetValue("name"));
 		assertSame(readShelf, readBook.refGetValue("shelf"));
+	}
+
+	@Test
+	public void copyOfAnObjectCarriesItsAttributesAndListAttribute() throws Exception {
+		MDFOutermostPackage repository = newRepository();
+		RefObject book = create(repository, "Book");
+		book.refSetValue("name", "Dune");
+		((List<Object>) book.refGetValue("keywords")).add("sand");
+
+		RefObject copy = (RefObject) ((MDFObjectImpl) book)
+				.mdfClone(MDFObjectImpl.generateDefaultCopyCloneEnvironment(repository));
+		assertNotSame(book, copy);
+		assertEquals("Dune", copy.refGetValue("name"));
+		assertEquals(Arrays.asList("sand"), new ArrayList<Object>((Collection<?>) copy.refGetValue("keywords")));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
@@ -20,6 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import vellavex.mdf.mmregistry.MDFMetamodelMetadata;
 
 /**
  * GenMM.doJMILib with gen.plugin=true: the metamodel's sources go to gen-src of the plug-in folder,
@@ -75,6 +76,8 @@ public class GenMMPluginTest {
 		assertEquals("example.library", manifest.getValue("Bundle-SymbolicName"));
 		assertEquals("example.library.plugin.Activator", manifest.getValue("Bundle-Activator"));
 		assertEquals("OSGI-INF/LibraryMetadata.xml", manifest.getValue("Service-Component"));
+		// the built-in PrimitiveTypes package is not generated, so not exported
+		assertEquals("example.library", manifest.getValue("Export-Package"));
 		assertTrue(GeneratedCode.read(new File(plugin, "OSGI-INF/LibraryMetadata.xml"))
 				.contains("class=\"example.library.plugin.LibraryMetadata\""));
 	}
@@ -87,10 +90,12 @@ public class GenMMPluginTest {
 		try (URLClassLoader loader = new URLClassLoader(
 				new URL[] { classes.toURI().toURL(), new File(plugin, "res/cp/").toURI().toURL() },
 				getClass().getClassLoader())) {
-			Properties metadata = (Properties) loader.loadClass("example.library.plugin.LibraryMetadata")
-					.getConstructor().newInstance();
+			MDFMetamodelMetadata metadata = (MDFMetamodelMetadata) loader
+					.loadClass("example.library.plugin.LibraryMetadata").getConstructor().newInstance();
 			assertEquals("example.library.impl.LibraryPackageImpl", metadata.getProperty("outhermost"));
 			assertEquals("example.library.LibraryPackage", metadata.getProperty("MDFOuterMostPackage"));
+			// the bundle is looked up by this id: gen.plugin.id, the manifest's Bundle-SymbolicName
+			assertEquals("example.library", metadata.getPluginID());
 		}
 	}
 

@@ -22,7 +22,7 @@ import javax.tools.ToolProvider;
  * What the generator tests share: the test data of this package as files, and the compiler run
  * over the sources GenMM wrote, with the tests' own class path.
  */
-final class GeneratedCode {
+public final class GeneratedCode {
 
 	private GeneratedCode() {
 	}
@@ -33,7 +33,7 @@ final class GeneratedCode {
 	}
 
 	/** Compiles every .java file under sourceDir into classDir; fails with javac's messages. */
-	static void compile(File sourceDir, File classDir) throws IOException {
+	public static void compile(File sourceDir, File classDir) throws IOException {
 		List<File> sources;
 		try (Stream<Path> files = Files.walk(sourceDir.toPath())) {
 			sources = files.filter(p -> p.toString().endsWith(".java")).map(Path::toFile)

@@ -16,11 +16,12 @@ public class GenerateBundleActivator extends GenMMWriter {
 	
 	private String pluginId;
 
-    public GenerateBundleActivator(GenMM generator, String pluginId) throws GGenException {
+    public GenerateBundleActivator(GenMM generator, String packageName) throws GGenException {
         // The file name must match the class name emitted in writeActivator, so both use
         // getActivatorName.
-        super(generator, pluginId , GeneratePlugin.getActivatorName(generator) + ".java");
-        this.pluginId = pluginId;
+        super(generator, packageName , GeneratePlugin.getActivatorName(generator) + ".java");
+        // the plug-in id is the bundle's symbolic name (gen.plugin.id), not the activator's package
+        this.pluginId = (String) generator.getProperties().get("gen.plugin.id");
     }
 
     public void writeActivator() throws GGenException {

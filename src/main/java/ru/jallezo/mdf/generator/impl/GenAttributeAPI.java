@@ -430,7 +430,7 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
   }
 
   private void generateNameAccessor(Attribute attr) throws GGenException {
-    if (_jmi.isMultiple(attr)) {
+    if (_jmi.isMultiple(attr) && _generator.hasTag(attr, MDFTag.IS_NAME_ATTRIBUTE)) {
       Log.errorMessage("array-types cannot be used as of name-attribute {0}#{1}",
               new Object[]{attr.getContainer().getName(), attr.getName()});
       return;

@@ -863,8 +863,8 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 
             line("// " + attribute.getName());
             // Generates a setter call on destination whose argument is this object's getter
-            // result.
-            line("destination." + _jmi.mutator(attribute, _jmi.accessor(attribute)) + ";");
+            // result (for a multi-valued attribute, a fill of destination's list).
+            line(cloneAttributeStatement(attribute));
 
             // Guards are closed in the reverse order of opening so the generated ifs nest
             // correctly.
@@ -893,7 +893,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
                 }
 
                 line("// " + attribute.getName());
-                line("destination." + _jmi.mutator(attribute, _jmi.accessor(attribute)) + ";");
+                line(cloneAttributeStatement(attribute));
 
                 if (_generator.hasTag(attribute, MDFTag.AUTO_VALUE_ID)) {
                     eif();
@@ -912,7 +912,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
                 // tags are considered. Each gets its own if.
                 sif("cloneEnvironment._copyContextAttributes || cloneEnvironment._considerForceAttributeCopyContext");
                 line("// " + attribute.getName() + " Tags: " + MDFTag.FORCE_ATTRIBUTE_COPY_CONTEXT.getTagName());
-                line("destination." + _jmi.mutator(attribute, _jmi.accessor(attribute)) + ";");
+                line(cloneAttributeStatement(attribute));
                 eif();
             }
         }
@@ -923,7 +923,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
                 // deny tags are not considered.
                 sif("!cloneEnvironment._considerDenyAttributeCopyContext && cloneEnvironment._copyContextAttributes");
                 line("// " + attribute.getName() + " Tags: " + MDFTag.DENY_ATTRIBUTE_COPY_CONTEXT.getTagName());
-                line("destination." + _jmi.mutator(attribute, _jmi.accessor(attribute)) + ";");
+                line(cloneAttributeStatement(attribute));
                 eif();
             }
         }
@@ -933,6 +933,17 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 
         eblock();
 
+    }
+
+    /**
+     * The statement that copies attribute to destination: a single value through its setter; a
+     * multi-valued attribute has no setter, its values are brought into the destination's list.
+     */
+    private String cloneAttributeStatement(Attribute attribute) {
+        if (_jmi.isMultiple(attribute)) {
+            return "collectionSetting(destination." + _jmi.getter(_jmi.genName(attribute)) + ", " + _jmi.accessor(attribute) + ");";
+        }
+        return "destination." + _jmi.mutator(attribute, _jmi.accessor(attribute)) + ";";
     }
 
    /**
@@ -4622,6 +4633,11 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
     // Fields are written in ModelElementComparator order, and reading must use the same order.
     for (Attribute attr : otherAttributes) {
       Classifier type = attr.getType();
+      if (_jmi.isMultiple(attr)) {
+        // a multi-valued attribute holds a list: its values go as one list object
+        generateNullableWrite(attr, "outputStream.writeObject(new " + ArrayList.class.getCanonicalName() + "(" + vnameValue(attr) + "));");
+        continue;
+      }
       if (_jmi.isString(type)) {
         generateNullableWrite(attr, "internalWriteString(" + vnameValue(attr) + ",outputStream);");
       } else if (_jmi.isBoolean(type)) {
@@ -4739,6 +4755,14 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
         {
             Attribute attribute = attr.next();            
             Classifier type = attribute.getType();
+            if (_jmi.isMultiple(attribute))
+            {
+                // the values are added to the attribute's list without events, as the other fields are assigned
+                sif("inputStream.readBoolean()");
+                    line("for (Object element : (" + List.class.getCanonicalName() + ") inputStream.readObject()) ((" + MDFListImpl.class.getCanonicalName() + ") " + _jmi.getter(_jmi.genName(attribute)) + ").internalAdd(element);");
+                eif();
+                continue;
+            }
             if(_jmi.isString(type))
             {
                 // Strings, enums, lazy dates, simple dates, rich text, big numbers and boxed

@@ -19,6 +19,7 @@ import javax.jmi.model.AttributeKindEnum;
 import javax.jmi.model.DataType;
 import javax.jmi.model.ModelElement;
 import javax.jmi.model.MofClass;
+import javax.jmi.model.MofFile;
 import javax.jmi.model.Reference;
 import javax.jmi.model.ScopeKindEnum;
 import javax.jmi.model.Tag;
@@ -45,6 +46,11 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 	protected Set<AssociationEnd> _allOtherEnds = null;
 	private MofClass thisCls;
 	private boolean delegatesToSuper = false;
+	/**
+	 * A file class leaves the names it does not know to its base class, which holds the file
+	 * attributes (fileID, checkSum, ...; MDFFileImpl2).
+	 */
+	private final boolean fileClass;
 
 	public GenMdfAPI(CommonState _state, MofClass _thisCls, Set<Attribute> _attributes, Set<AssociationEnd> _otherEnds, boolean _delegatesToSuper) throws IOException
 	{
@@ -53,6 +59,7 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 		otherEnds = _otherEnds;
 		thisCls = _thisCls;
 		delegatesToSuper = _delegatesToSuper;
+		fileClass = _thisCls instanceof MofFile;
 	}
 
 	/**
@@ -419,13 +426,13 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 			{
 				line("default:");
 				indent();
-				line("throw new IllegalArgumentException(feature);");
+				line(fileClass ? "super.mdfSetValue(feature, value);" : "throw new IllegalArgumentException(feature);");
 				unindent();
 			}
 			eblock();
 		}
 
-		if (delegatesToSuper)
+		if (delegatesToSuper || fileClass && _allAttributes.isEmpty() && _allOtherEnds.isEmpty())
 		{
 			line("super.mdfSetValue(feature, value);");
 		}
@@ -710,8 +717,9 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 			eblock();
 		}
 
-		// A non-delegating class throws for unknown names, matching mdfSetValue.
-		if (delegatesToSuper)
+		// A non-delegating class throws for unknown names, matching mdfSetValue; a file class asks
+		// its base class.
+		if (delegatesToSuper || fileClass)
 		{
 			line("return super.mdfGetValue( feature );");
 		}
@@ -1020,7 +1028,7 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 			eblock();
 		}
 
-		if (delegatesToSuper)
+		if (delegatesToSuper || fileClass)
 		{
 			line("return super.mdfGetFeatureType(k);");
 		}
