@@ -1,0 +1,268 @@
+package vellavex.mdf.xmisynchronize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static ru.jallezo.mdf.impl.PlanTestModel.add;
+import static ru.jallezo.mdf.impl.PlanTestModel.create;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Dictionary;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import javax.jmi.reflect.RefObject;
+import javax.jmi.reflect.RefPackage;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.Constants;
+import org.osgi.framework.ServiceRegistration;
+
+import com.elredor.generalStore.model.IModelBridge;
+import com.elredor.generalStore.model.MDFIncorrectSerializationException;
+
+import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.ext.MDFOutermostPackage;
+import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+import ru.jallezo.mdf.impl.PlanTestModel;
+import vellavex.mdf.MDFActivator;
+import vellavex.modelbridge.IModelBridgeFactory;
+import vellavex.utilities.status.IResultStatus;
+
+/**
+ * The serialized model cache of a generated repository (metamodel plan.xmi): the MDF XMI writer
+ * puts it into the model archive beside model.xmi, and the MDF XMI file reader reads the model from
+ * it when it fits, else from the XMI. The platform has a model bridge factory for the metamodel.
+ */
+public class MDFXMIModelCacheTest {
+
+	@ClassRule
+	public static final XmiTestPlatform PLATFORM = new XmiTestPlatform();
+
+	@Rule
+	public final TemporaryFolder folder = new TemporaryFolder();
+
+	private static PlanTestModel model;
+	private static ServiceRegistration<IModelBridgeFactory> factory;
+
+	private static final Map<String, String[]> FEATURES = new HashMap<String, String[]>();
+
+	static {
+		FEATURES.put("Plan", new String[] { "name", "projects", "people" });
+		FEATURES.put("Project", new String[] { "name", "plan", "tasks" });
+		FEATURES.put("Task", new String[] { "name", "effort", "done", "priority", "project", "dependsOn", "required",
+				"assignee" });
+		FEATURES.put("Person", new String[] { "name", "plan", "assigned" });
+	}
+
+	@BeforeClass
+	public static void generateAndRegisterBridgeFactory() throws Exception {
+		model = PlanTestModel.generate(PLATFORM.newFolder());
+		Dictionary<String, Object> ranking = new Hashtable<String, Object>();
+		ranking.put(Constants.SERVICE_RANKING, Integer.valueOf(1));
+		factory = MDFActivator.getDefault().getBundle().getBundleContext().registerService(IModelBridgeFactory.class,
+				(metamodel, withInitialModel) -> {
+					if (!PlanTestModel.NAME.equals(metamodel.getId())
+							|| !PlanTestModel.VERSION.equals(metamodel.getVersion())) {
+						return null;
+					}
+					try {
+						MDFOutermostPackageImpl repository = model.newRepository();
+						repository.setRichTextWorkspaceDirectory(PLATFORM.newFolder());
+						if (withInitialModel) {
+							create(repository, "Plan", "initial");
+						}
+						return (IModelBridge<?, ?, ?, ?>) repository.getBridge();
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}, ranking);
+	}
+
+	@AfterClass
+	public static void unregisterAndClose() throws Exception {
+		if (factory != null) {
+			factory.unregister();
+		}
+		if (model != null) {
+			model.close();
+		}
+	}
+
+	/** plan[projects: Build[tasks: design (assignee Ann), code (dependsOn design)], people: Ann] */
+	private static MDFObject samplePlan() throws Exception {
+		MDFOutermostPackageImpl repository = model.newRepository();
+		RefObject plan = create(repository, "Plan", "plan");
+		RefObject project = create(repository, "Project", "Build");
+		RefObject design = create(repository, "Task", "design");
+		RefObject code = create(repository, "Task", "code");
+		RefObject ann = create(repository, "Person", "Ann");
+		add(plan, "projects", project);
+		add(plan, "people", ann);
+		add(project, "tasks", design, code);
+		design.refSetValue("effort", 3);
+		design.refSetValue("done", Boolean.TRUE);
+		design.refSetValue("priority", ((RefPackage) repository).refCreateEnum("Priority", "high"));
+		design.refSetValue("assignee", ann);
+		add(code, "dependsOn", design);
+		return (MDFObject) plan;
+	}
+
+	/** Each object of the repository by class and UUID: its XMI id and its feature values. */
+	private static String describe(MDFOutermostPackage repository) {
+		StringBuilder text = new StringBuilder();
+		for (String type : new String[] { "Plan", "Project", "Task", "Person" }) {
+			List<MDFObject> objects = new ArrayList<MDFObject>();
+			for (Object object : ((RefPackage) repository).refGetClass(type).refAllOfClass()) {
+				objects.add((MDFObject) object);
+			}
+			Collections.sort(objects, Comparator.comparing(MDFObject::getUUID));
+			for (MDFObject object : objects) {
+				text.append(type).append(' ').append(object.getUUID()).append(' ').append(object.getXMIID());
+				for (String feature : FEATURES.get(type)) {
+					text.append(' ').append(feature).append('=').append(value(((RefObject) object).refGetValue(feature)));
+				}
+				text.append('\n');
+			}
+		}
+		return text.toString();
+	}
+
+	private static String value(Object value) {
+		if (value instanceof Collection) {
+			List<String> values = new ArrayList<String>();
+			for (Object element : (Collection<?>) value) {
+				values.add(value(element));
+			}
+			return values.toString();
+		}
+		return value instanceof MDFObject ? ((MDFObject) value).getUUID() : String.valueOf(value);
+	}
+
+	private File writeArchive(MDFObject plan) throws Exception {
+		File archive = new File(folder.getRoot(), "plan.rm3");
+		assertTrue(new MDFXMIWriter().writeModel(archive, plan, false, true));
+		return archive;
+	}
+
+	private static byte[] entry(File archive, String name) throws Exception {
+		try (ZipFile zip = new ZipFile(archive)) {
+			ZipEntry entry = zip.getEntry(name);
+			return entry == null ? null : zip.getInputStream(entry).readAllBytes();
+		}
+	}
+
+	private static MDFObject read(File archive, boolean fromCache) throws Exception {
+		MDFXMIFileReader reader = new MDFXMIFileReader();
+		IResultStatus<MDFObject> status = reader.read(archive, new NullProgressMonitor());
+		assertTrue(status.getMessage(), status.isOK());
+		assertEquals(fromCache, reader.modelReadFromCache());
+		return status.getResult();
+	}
+
+	@Test
+	public void archiveIsReadFromItsCacheIntoAFreshRepositoryWithTheSameObjects() throws Exception {
+		MDFObject plan = samplePlan();
+		MDFOutermostPackage written = plan.mdfGetOutermostPackage();
+
+		MDFObject readPlan = read(writeArchive(plan), true);
+
+		MDFOutermostPackage read = readPlan.mdfGetOutermostPackage();
+		assertNotSame(written, read);
+		assertSame(read, read.getBridge().getGenericExtend());
+		assertEquals(plan.getUUID(), readPlan.getUUID());
+		assertEquals(describe(written), describe(read));
+		for (Object task : ((RefPackage) read).refGetClass("Task").refAllOfClass()) {
+			assertSame(task, read.getElementByUUID(((MDFObject) task).getUUID()));
+			assertSame(task, read.getElementByXmiId(((MDFObject) task).getXMIID()));
+		}
+		// a new object gets an XMI id that no object read has
+		MDFObject task = (MDFObject) create((MDFOutermostPackageImpl) read, "Task", "test");
+		assertSame(task, read.getElementByXmiId(task.getXMIID()));
+		assertFalse(describe(written).contains(" " + task.getXMIID() + " "));
+	}
+
+	@Test
+	public void cacheOfAnotherVersionIsRefusedAndTheModelIsReadFromTheXmi() throws Exception {
+		MDFObject plan = samplePlan();
+		File written = writeArchive(plan);
+		// the cache as another version of the package class writes it: the serial version id
+		// that follows the class name differs
+		byte[] cache = entry(written, "model.cache");
+		byte[] className = plan.mdfGetOutermostPackage().getClass().getName().getBytes(StandardCharsets.UTF_8);
+		int serialVersion = indexOf(cache, className) + className.length;
+		cache[serialVersion + 7] ^= 1;
+		File archive = new File(folder.getRoot(), "other.rm3");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+			zip.putNextEntry(new ZipEntry("model.cache"));
+			zip.write(cache);
+			zip.closeEntry();
+			zip.putNextEntry(new ZipEntry("model.xmi"));
+			zip.write(entry(written, "model.xmi"));
+			zip.closeEntry();
+		}
+
+		try {
+			MDFOutermostPackageImpl.readFromSerializedCache(new ObjectInputStream(new ByteArrayInputStream(cache)));
+			fail("a cache of another version must be refused");
+		} catch (MDFIncorrectSerializationException expected) {
+			// refused
+		}
+		MDFObject readPlan = read(archive, false);
+		assertEquals(describe(plan.mdfGetOutermostPackage()), describe(readPlan.mdfGetOutermostPackage()));
+	}
+
+	private static int indexOf(byte[] data, byte[] part) {
+		for (int i = 0; i + part.length <= data.length; i++) {
+			int j = 0;
+			while (j < part.length && data[i + j] == part[j]) {
+				j++;
+			}
+			if (j == part.length) {
+				return i;
+			}
+		}
+		throw new AssertionError("not found");
+	}
+
+	@Test
+	public void onlyAWholeUnfilteredExportWithCacheHoldsTheCache() throws Exception {
+		MDFObject plan = samplePlan();
+		File archive = writeArchive(plan);
+		assertNotNull(entry(archive, "model.cache"));
+
+		MDFXMIWriter selecting = new MDFXMIWriter();
+		selecting.setSelectedElements(new ArrayList<RefObject>(
+				(Collection<RefObject>) ((RefObject) plan).refGetValue("projects")));
+		assertTrue(selecting.writeModel(archive, plan, false, true));
+		assertNull(entry(archive, "model.cache"));
+		assertNotNull(entry(archive, "model.xmi"));
+
+		assertTrue(new MDFXMIWriter(false, false).writeModel(archive, plan, false, true));
+		assertNull(entry(archive, "model.cache"));
+	}
+}
