@@ -634,6 +634,11 @@ public class BinaryModelWrapper implements IBinaryModelWrapper, Serializable {
 		public int readNextRelationBegin() throws IOException {
 			checkOpen();
 			List<RelationRecord> relations = source.relations;
+			if (relationIndex >= relations.size()) {
+				// the section was read to its end: reading it again starts it anew (the revert
+				// reads the relations twice)
+				relationIndex = -1;
+			}
 			if (relationIndex < relations.size()) {
 				relationIndex++;
 			}

@@ -14,7 +14,7 @@ import java.util.List;
  * the read method of its type. Relations are read with {@link #readNextRelationBegin()}: -2 starts
  * the relations of another source object (read with {@link #readNextRelation()}), a value of 0 or
  * more continues those of the same source (read with {@link #readNextRelationContinue(int)}), -1
- * ends them.
+ * ends them; reading on after the end reads the relations again from the first.
  */
 public interface IBinaryReader {
 
