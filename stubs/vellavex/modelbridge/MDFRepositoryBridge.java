@@ -5,6 +5,7 @@ import vellavex.log.Log;
 import vellavex.mdf.bridge.IMDFMetaModelInfo;
 import vellavex.mdf.bridge.IMDFModelBridge;
 import vellavex.mdf.bridge.IModelTransformationDetailResult.DETAILEDTRANSFORMATIONRESULTKIND;
+import vellavex.mdf.util.UUIDFactory;
 import vellavex.mdf.xmisynchronize.XMIExporterVersion;
 import vellavex.mmregistry.IMetamodelIdentifier;
 import vellavex.mmregistry.MetamodelIdentifier;
@@ -62,7 +63,9 @@ public class MDFRepositoryBridge implements IMDFModelBridge<MDFObject, String, S
 	}
 
 	/**
-	 * A bridge to a new, empty repository of the same kind (and the same metamodel).
+	 * A bridge to a new repository of the same kind (and the same metamodel) holding a new model:
+	 * when this model has a model root, the new one has a model root of the same class (with a new
+	 * UUID) and nothing else; otherwise it is empty.
 	 */
 	@Override
 	public IMDFModelBridge<MDFObject, String, String> createNewInstance() {
@@ -70,6 +73,12 @@ public class MDFRepositoryBridge implements IMDFModelBridge<MDFObject, String, S
 			MDFOutermostPackage other = repository.getClass().getDeclaredConstructor().newInstance();
 			if (repository.getMetaModel() != null) {
 				other.setMetaModel(repository.getMetaModel());
+			}
+			for (MDFObject root : repository.getRoots()) {
+				if (root.mdfIsModelRoot()) {
+					other.create(root.mdfGetInterfaceClass()).setUUID(UUIDFactory.createUUID());
+					break;
+				}
 			}
 			return new MDFRepositoryBridge(other);
 		} catch (ReflectiveOperationException e) {
@@ -327,17 +336,42 @@ public class MDFRepositoryBridge implements IMDFModelBridge<MDFObject, String, S
 		}
 	}
 
-	// What no caller of this stand-in uses.
-
+	/**
+	 * Links the object with the XMI id pInstanceOfName into the relation of the object with the
+	 * XMI id pTypeOfName (the container); ERROR when one of them is not in the repository.
+	 */
 	@Override
 	public DETAILEDTRANSFORMATIONRESULTKIND createMDFRelation(String pRelationName, String pTypeOfName, String pInstanceOfName) {
-		throw unsupported("createMDFRelation");
+		return link(repository.getElementByXmiId(pTypeOfName), repository.getElementByXmiId(pInstanceOfName), pRelationName);
 	}
 
 	@Override
 	public DETAILEDTRANSFORMATIONRESULTKIND makeNonCompositeRelation(MDFObject pFrom, MDFObject pTo, String pRelName) {
-		throw unsupported("makeNonCompositeRelation");
+		return link(pFrom, pTo, pRelName);
 	}
+
+	/**
+	 * Adds the target to a multi-valued relation of the source (unless it is there already) or
+	 * sets a single-valued one.
+	 */
+	@SuppressWarnings("unchecked")
+	private DETAILEDTRANSFORMATIONRESULTKIND link(MDFObject source, MDFObject target, String relationName) {
+		if (source == null || target == null) {
+			return DETAILEDTRANSFORMATIONRESULTKIND.ERROR;
+		}
+		String feature = extractMethodName(relationName);
+		Object value = source.mdfGetValue(feature);
+		if (value instanceof Collection) {
+			if (!((Collection<Object>) value).contains(target)) {
+				((Collection<Object>) value).add(target);
+			}
+		} else if (value != target) {
+			source.mdfSetValue(feature, target);
+		}
+		return DETAILEDTRANSFORMATIONRESULTKIND.OK;
+	}
+
+	// What no caller of this stand-in uses.
 
 	@Override
 	public boolean saveModel(File pModelFile, MDFObject pModel, boolean pSetUUIDMode) {

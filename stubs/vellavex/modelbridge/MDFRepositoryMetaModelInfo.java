@@ -6,6 +6,7 @@ import vellavex.utilities.Pair;
 
 import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
@@ -260,6 +261,38 @@ public class MDFRepositoryMetaModelInfo implements IMDFMetaModelInfo {
 		return reference != null && MDFObjectUtil.hasTag(reference.getReferencedEnd().getTag(), tag);
 	}
 
+	// ---- relations from a type to its instances
+
+	/**
+	 * The relations of the class (and its supertypes) that lead to its instances over an isTypeOf
+	 * end: the references whose end at the class is tagged isTypeOf; a new list.
+	 */
+	@Override
+	public List<String> getInstancesTypeOfRelationNames(MofClass pMofClass) {
+		return instanceRelationNames(pMofClass, MDFTag.TYPE_OF);
+	}
+
+	/**
+	 * As {@link #getInstancesTypeOfRelationNames(MofClass)}, for ends tagged requiresCheckIn.
+	 */
+	@Override
+	public List<String> getInstancesRequiresCheckinRelationNames(MofClass pMofClass) {
+		return instanceRelationNames(pMofClass, MDFTag.REQUIRES_CHECKIN);
+	}
+
+	private static List<String> instanceRelationNames(MofClass mofClass, MDFTag tag) {
+		List<String> names = new ArrayList<String>();
+		if (mofClass != null) {
+			for (Reference reference : MDFObjectUtil.getMetaClassInformation(mofClass, Reference.class, null)) {
+				AssociationEnd ownEnd = MDFObjectUtil.getOppositeAssociationEnd(reference.getReferencedEnd());
+				if (ownEnd != null && MDFObjectUtil.hasTag(ownEnd.getTag(), tag)) {
+					names.add(reference.getName());
+				}
+			}
+		}
+		return names;
+	}
+
 	// What no caller of this stand-in uses.
 
 	@Override
@@ -295,16 +328,6 @@ public class MDFRepositoryMetaModelInfo implements IMDFMetaModelInfo {
 	@Override
 	public Collection<Pair<AssociationEnd, AssociationEnd>> getAssociationEnds(MofClass pMofClass) {
 		throw unsupported("getAssociationEnds");
-	}
-
-	@Override
-	public List<String> getInstancesTypeOfRelationNames(MofClass pMofClass) {
-		throw unsupported("getInstancesTypeOfRelationNames");
-	}
-
-	@Override
-	public List<String> getInstancesRequiresCheckinRelationNames(MofClass pMofClass) {
-		throw unsupported("getInstancesRequiresCheckinRelationNames");
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public final class UUIDFactory {
         }
     } // end init
     
-    public static String createUUID() {
+    public static synchronized String createUUID() {
         StringBuffer newUUID = new StringBuffer(macAddressId);
         
         appendTimeAndSequence(newUUID);

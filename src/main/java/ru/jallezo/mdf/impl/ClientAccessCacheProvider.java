@@ -68,7 +68,7 @@ public class ClientAccessCacheProvider implements IAccessCacheProvider {
     }
 
     public boolean hasWriteAccess(MDFBaseObjectImpl object) {
-        return object.hasReadAccessCached();
+        return object.hasWriteAccessCached();
     }
 
     public void setWriteAccess(MDFBaseObjectImpl object, boolean writeAccess, String attributeName) {

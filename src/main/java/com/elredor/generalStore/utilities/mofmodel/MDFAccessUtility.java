@@ -359,7 +359,7 @@ public class MDFAccessUtility
             else
             {
                 String msg = "Target is null - it is not possible to detect if a exclusive " +
-                             "lock is needed to change relation {1}";
+                             "lock is needed to change relation {0}";
                 Log.warning( msg , new Object[] {rolename});
             }
         }

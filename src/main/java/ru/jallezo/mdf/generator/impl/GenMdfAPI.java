@@ -419,9 +419,10 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 				unindent();
 			}
 
-			// The default branch throws only when there is no superclass to fall back to.
-			// Otherwise control leaves the switch and reaches super.mdfSetValue below. A matched
-			// case also breaks out to that super call.
+			// The default branch throws only when there is no superclass to fall back to (a file
+			// class hands unknown names to its base class there). Otherwise control leaves the
+			// switch and reaches super.mdfSetValue below. A matched case also breaks out to that
+			// super call.
 			if (!delegatesToSuper)
 			{
 				line("default:");
