@@ -808,9 +808,11 @@ public class GenMM {
     // value, before generate() forces it to true.
     if (this.implGenerate) {
       final List<MofClass> supertypes = cls.getSupertypes();
-      // Helpers matter only with multiple inheritance. The first supertype and all of its
-      // ancestors are taken as inherited through the primary line.
-      if (supertypes.size() > 1) {
+      // Helpers matter only for supertypes whose implementation a class does not inherit: with
+      // multiple inheritance, the first supertype and all of its ancestors are taken as inherited
+      // through the primary line; without an implementation hierarchy no supertype is.
+      final boolean implHierarchie = this._jmi.isImplHierarchieEnabled();
+      if (supertypes.size() > (implHierarchie ? 1 : 0)) {
         // Anhand der Liste der Supertypen, muss ermittelt werden,
         // welche Klassen nicht in allen Supertypen vorhanden sind
         // und nur dafür müssen Helper-Klassen generiert werden.
@@ -820,7 +822,9 @@ public class GenMM {
         final Iterator<MofClass> it = supertypes.iterator();
         // Example: for supertypes A and B, where B extends C and A extends C, the set is {B, C}
         // minus {C}, which leaves B needing a helper.
-        getAllSupertypes(it.next(), leafClasses);
+        if (implHierarchie) {
+          getAllSupertypes(it.next(), leafClasses);
+        }
         while (it.hasNext()) {
           final MofClass supertype = it.next();
           inLeafClasses.add(supertype);

@@ -104,6 +104,12 @@ public class GenMMCommandLineTest {
 		((Collection<Object>) book.refGetValue("author")).add(author);
 		book.refSetValue("shelf", shelf);
 		assertTrue(((Collection<?>) author.refGetValue("book")).contains(book));
+		// Novel is a subclass of the concrete class Book; the command line generates no implementation
+		// hierarchy, so NovelImpl does not extend BookImpl and the other ends take it as Book's helper
+		RefObject novel = create(repository, "Novel");
+		novel.refSetValue("name", "Emma");
+		((Collection<Object>) novel.refGetValue("author")).add(author);
+		novel.refSetValue("shelf", shelf);
 
 		ByteArrayOutputStream xmi = new ByteArrayOutputStream();
 		repository.getXMIWriter("1.1").write(repository, xmi);
@@ -120,10 +126,12 @@ public class GenMMCommandLineTest {
 		RefObject readAuthor = only(read, "Author");
 		assertEquals("Herbert", readAuthor.refGetValue("name"));
 		assertEquals(Arrays.asList(readAuthor), new ArrayList<Object>((Collection<?>) readBook.refGetValue("author")));
-		assertEquals(Arrays.asList(readBook), new ArrayList<Object>((Collection<?>) readAuthor.refGetValue("book")));
+		RefObject readNovel = only(read, "Novel");
+		assertEquals(Arrays.asList(readBook, readNovel), new ArrayList<Object>((Collection<?>) readAuthor.refGetValue("book")));
 		RefObject readShelf = only(read, "Shelf");
 		assertEquals("Main", readShelf.refGetValue("name"));
 		assertSame(readShelf, readBook.refGetValue("shelf"));
+		assertSame(readShelf, readNovel.refGetValue("shelf"));
 	}
 
 	@Test
