@@ -1,5 +1,7 @@
 package vellavex.mdf;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -50,6 +52,11 @@ public class OsgiTestPlatform extends ExternalResource {
 		} finally {
 			folder.delete();
 		}
+	}
+
+	/** A new folder in the platform's temporary folder. */
+	public File newFolder() throws IOException {
+		return folder.newFolder();
 	}
 
 	/** Registers a service as the host program does. */
