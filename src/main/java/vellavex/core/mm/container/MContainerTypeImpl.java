@@ -315,8 +315,11 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
 
 	/**
 	 * A relation belongs to one context when the end of either side is tagged sync-context-only.
+	 * The tags know the end names only: the role of an end without a reference comes with its
+	 * association ("pkg.Assoc.end"), which is cut off.
 	 */
 	private static boolean isSyncContextOnly(MDFObject source, String feature) {
+		feature = MDFObjectUtil.shortenName(feature);
 		return source.mdfGetSyncContextOnlyRelations().contains(feature)
 				|| source.mdfGetSyncContextOnlyRelationsOtherSide().contains(feature);
 	}

@@ -104,6 +104,8 @@ public class GenMMCommandLineTest {
 		((Collection<Object>) book.refGetValue("author")).add(author);
 		book.refSetValue("shelf", shelf);
 		assertTrue(((Collection<?>) author.refGetValue("book")).contains(book));
+		// Book.cites is the only reference over Cites, and it is named unlike its end cited
+		((Collection<Object>) book.refGetValue("cites")).add(author);
 		// Novel is a subclass of the concrete class Book; the command line generates no implementation
 		// hierarchy, so NovelImpl does not extend BookImpl and the other ends take it as Book's helper
 		RefObject novel = create(repository, "Novel");
@@ -126,6 +128,7 @@ public class GenMMCommandLineTest {
 		RefObject readAuthor = only(read, "Author");
 		assertEquals("Herbert", readAuthor.refGetValue("name"));
 		assertEquals(Arrays.asList(readAuthor), new ArrayList<Object>((Collection<?>) readBook.refGetValue("author")));
+		assertEquals(Arrays.asList(readAuthor), new ArrayList<Object>((Collection<?>) readBook.refGetValue("cites")));
 		RefObject readNovel = only(read, "Novel");
 		assertEquals(Arrays.asList(readBook, readNovel), new ArrayList<Object>((Collection<?>) readAuthor.refGetValue("book")));
 		RefObject readShelf = only(read, "Shelf");

@@ -19,8 +19,9 @@ import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 
 /**
  * A repository that GenMM generates with container support (the Map entry point with
- * gen.mof.containerSupport and gen.mof.containerSupportEnabled, and with gen.mof.implHierarchie, so
- * that an implementation class extends the one of its first supertype) from a MOF 1.3 metamodel
+ * gen.mof.containerSupport and gen.mof.containerSupportEnabled, with gen.mof.implHierarchie, so
+ * that an implementation class extends the one of its first supertype, and with
+ * gen.mof.associationMetaAccess, so that each association has its interface) from a MOF 1.3 metamodel
  * of the tests: generated and compiled once into a folder, then instantiated as often as a test needs,
  * each repository with the metamodel as its meta model.
  */
@@ -40,6 +41,7 @@ public final class GeneratedRepository implements Closeable {
 		properties.put("gen.mof.containerSupport", "true");
 		properties.put("gen.mof.containerSupportEnabled", "true");
 		properties.put("gen.mof.implHierarchie", "true");
+		properties.put("gen.mof.associationMetaAccess", "true");
 		GenMM.doJMILib(properties);
 		File classes = new File(folder, "classes");
 		classes.mkdirs();

@@ -138,6 +138,8 @@ public class ContainerReuseTest {
 		MDFObject reusedPart = first(reuse, "part");
 		part.refSetValue("serial", "S-1");
 		module.refSetValue("marked", part);
+		// Tests is one-sided: a Pin has no reference to its testers, the association has them
+		module.refSetValue("tested", pin);
 		repository.runDisabledSyncContainers(new Callable<Void>() {
 			@Override
 			public Void call() {
@@ -147,6 +149,8 @@ public class ContainerReuseTest {
 		});
 		assertNull(reusedPart.refGetValue("serial"));
 		assertNull(reuse.refGetValue("marked"));
+		assertNull(reuse.refGetValue("tested"));
+		assertEquals(Arrays.asList(module), new ArrayList<Object>(repository.refGetAssociation("Tests").refQuery("tester", pin)));
 		assertNull(reusedPart.refGetValue("name"));
 	}
 

@@ -889,6 +889,11 @@ public class GenMMImplClassProxy extends GenMMInterfaceWriter {
 					ends.add(r.getReferencedEnd());
 				}
 			}
+			// and the ends the class holds without a reference (one-sided associations)
+			for (Object typed : _jmi.elementsByType(mc)) {
+				if (typed instanceof AssociationEnd)
+					ends.add(_jmi.oppositeEnd((AssociationEnd) typed));
+			}
 		}
 		if (ends.isEmpty()) return;
 		override();
@@ -898,7 +903,8 @@ public class GenMMImplClassProxy extends GenMMInterfaceWriter {
 			AssociationEnd element = (AssociationEnd) iterator.next();
 			AssociationEnd other = _jmi.oppositeEnd(element);
 			String otherProxy = _jmi.getPackagePath(other.getType().getContainer()) + "." + _jmi.nameOfInterface(other.getType());
-			sif("\"" + _jmi.getName(element) + "\".equals(relationName)");
+			// the end's name, or the feature name of the end (the reference's name, if it has one) as lists give it
+			sif("\"" + _jmi.getName(element) + "\".equals(relationName) || " + otherProxy + "." + NameUtil.getConstantName(_jmi.getName(element)) + ".equals(relationName)");
 			line("return " + otherProxy + "." + _jmi.getRelationInfoConstant(_jmi.getName(element)) + ";");
 			eif();
 		}

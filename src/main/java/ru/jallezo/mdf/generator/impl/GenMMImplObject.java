@@ -4348,7 +4348,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
       String otherRelationroleName = "\"" +getName(oppositeEnd) +"\"";
       String currentRefName = "\"" +getRefNameFullyQualified(instanceOtherEnd)+"\"";
       String otherRefName = "\"" +getRefNameFullyQualified(oppositeEnd) +"\"";
-      String parameterString = joinWithComma(new String[]{"this",_jmi.getter(_jmi.getName(instanceOtherEnd)),currentRelationroleName,otherRelationroleName,currentRefName,otherRefName,relationInfoIdentifier});
+      String parameterString = joinWithComma(new String[]{"this",_jmi.getter(_jmi.genName(instanceOtherEnd)),currentRelationroleName,otherRelationroleName,currentRefName,otherRefName,relationInfoIdentifier});
       line("mdfRelations.add(new "+MDFReference.class.getCanonicalName()+"(" +parameterString+"));");
     }
     if(extendedClass(thisCls)!=null)
@@ -4511,10 +4511,12 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
       sblock();
       for (AssociationEnd end : copyChildren) {
         if (upper(end)==1) {
+          sblock(); // one block per end, so that each end's local artifact is its own
           line(MDFObject.class.getCanonicalName() + " artifact = " + _jmi.getter(_jmi.genName(end)) + ";");
           sif("artifact != null && isPartOfCloneEnvironment(cloneEnvironment,artifact)");
           line("return true;");
           eif();
+          eblock();
         } else {
           Log.errorMessage("Association tagged with syncContextOnly with multiplicity > 1 found. Name {0}", new Object[]{getName(end)}); 
         }

@@ -99,6 +99,12 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 						_allOtherEnds.add(((Reference)part).getReferencedEnd());
 					}
 				}
+				// so are the ends that a class holds without a reference (one-sided associations)
+				for (Object typed : _jmi.elementsByType(oneSuper))
+				{
+					if (typed instanceof AssociationEnd)
+						_allOtherEnds.add(_jmi.oppositeEnd((AssociationEnd)typed));
+				}
 			}
 		}
 		else

@@ -494,12 +494,13 @@ public class GenMMInterfaceWriter extends GenMMWriter {
         Classifier c = ae.getType();
         String st = _jmi.type(c);
 
+        // The constants are named after the referenced end, as the implementation classes refer to them.
         if (!NameUtil.isDigit(r.getName().charAt(0)))
-           line("public static final String " + NameUtil.getConstantName(r.getName()) + " = \"" + r.getName() + "\";");
+           line("public static final String " + NameUtil.getConstantName(getName(ae)) + " = \"" + r.getName() + "\";");
 
         // The relation info constant is written before the accessors for every reference,
         // including references whose multiplicity later throws.
-        generateRelationInfo(r);
+        generateRelationInfo(ae);
 
         // Uses the reference's own upper bound. The setter, however, depends on the changeability
         // of the referenced end, not of the reference.
@@ -536,11 +537,10 @@ public class GenMMInterfaceWriter extends GenMMWriter {
     /**
      * Generates relation info constructor call.
      *
-     * @param ref
-     *           reference
+     * @param thisEnd
+     *           the end a reference (or, without one, the implementation) of the opposite end's type holds
      */
-    protected void generateRelationInfo(Reference ref) {
-        AssociationEnd thisEnd = ref.getReferencedEnd();
+    protected void generateRelationInfo(AssociationEnd thisEnd) {
         AssociationEnd otherEnd = _jmi.oppositeEnd(thisEnd);
 
         short flags = 0;
@@ -671,12 +671,12 @@ public class GenMMInterfaceWriter extends GenMMWriter {
         if (!isComplex) {
             // define constant for meta-data-description.
             line("public static final " + MDFRelationInfo.class.getCanonicalName() + " " +
-                 _jmi.getRelationInfoConstant(ref.getName()) + " = new " + MDFRelationInfo.class.getCanonicalName() +
+                 _jmi.getRelationInfoConstant(getName(thisEnd)) + " = new " + MDFRelationInfo.class.getCanonicalName() +
                  "((short)" + flags + "," + _jmi.getConstantFullyQualified(thisEnd, otherEnd) + "," + _jmi.getConstantFullyQualified(otherEnd, thisEnd) +");");
         } else {
             // Special case: generate inner class if we have to distinguish complex-type (target or source) at runtime
             line("public static final " + MDFRelationInfo.class.getCanonicalName() + " " +
-                 _jmi.getRelationInfoConstant(ref.getName()) + " = new " + MDFComplexTypeRelationInfo.class.getCanonicalName() +
+                 _jmi.getRelationInfoConstant(getName(thisEnd)) + " = new " + MDFComplexTypeRelationInfo.class.getCanonicalName() +
                  "((short)" + flags + "," + _jmi.getConstantFullyQualified(thisEnd, otherEnd) + "," + _jmi.getConstantFullyQualified(otherEnd, thisEnd) + ", new " +
                  IMDFComplexTypeEvaluator.class.getCanonicalName() + "(){");
             line("public boolean isComplexType(String objectClass)");

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import javax.jmi.model.AssociationEnd;
 import javax.jmi.model.Attribute;
 import javax.jmi.model.DataType;
 import javax.jmi.model.ModelElement;
@@ -137,21 +138,18 @@ public final class GenMMObject extends GenMMInterfaceWriter {
         sline("public interface " + interfaceName + " extends ");
         Iterator superTypes = clazz.getSupertypes().iterator();
         // A class with no supertypes extends the configured root interface instead, chosen by
-        // whether the class is a file; the reuse-unit tags are not written on this path.
+        // whether the class is a file; the reuse-unit tags below are written on this path too.
         if (!superTypes.hasNext()) {
             if (isFile) {
                 print((String) getGenerator().getProperties().get("gen.name.interface.file"));
             } else {
                 print((String) getGenerator().getProperties().get("gen.name.interface.object"));
             }
-
-            println();
-            return;
         }
 
         // Set when any supertype is itself a file type, meaning the file base interface is already
-        // inherited and must not be added again.
-        boolean root = false;
+        // inherited and must not be added again (nor to a class without supertypes, which has it).
+        boolean root = clazz.getSupertypes().isEmpty();
         boolean first = true;
         for (; superTypes.hasNext();) {
             MofClass jmiType = (MofClass) superTypes.next();
@@ -237,6 +235,15 @@ public final class GenMMObject extends GenMMInterfaceWriter {
                     line("// attribute : " + getName(attribute) + " generated in " + getClass().getCanonicalName() + "#generateMethods");
                     generateAttribute(attribute);
                 }
+            }
+        }
+        // An end this class holds without a reference (a one-sided association) still gets the
+        // constants its implementation and the opposite end's interface refer to.
+        for (Object typed : jmi.elementsByType(clazz)) {
+            if (typed instanceof AssociationEnd && jmi.primaryReferenceTo(jmi.oppositeEnd((AssociationEnd) typed)) == null) {
+                AssociationEnd held = jmi.oppositeEnd((AssociationEnd) typed);
+                line("public static final String " + NameUtil.getConstantName(getName(held)) + " = \"" + getRefName(held) + "\";");
+                generateRelationInfo(held);
             }
         }
     }
