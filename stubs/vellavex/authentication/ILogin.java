@@ -9,9 +9,6 @@ public interface ILogin {
 	/** The type of a login to a local (file based) model. */
 	int TYPE_LOCAL = 0;
 
-	/** The type of a login to a database on a server (online). */
-	int TYPE_ONLINE = 1;
-
 	String getHost();
 
 	String getLogin();
@@ -28,7 +25,7 @@ public interface ILogin {
 	String getCustomData(String key);
 
 	/**
-	 * Returns {@link #TYPE_LOCAL} or {@link #TYPE_ONLINE}.
+	 * Returns {@link #TYPE_LOCAL}, or 1 for a login to a database on a server (online).
 	 */
 	int getType();
 }

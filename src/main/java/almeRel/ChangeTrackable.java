@@ -47,9 +47,6 @@ public abstract class ChangeTrackable {
 	/** The artefact is a shared object. */
 	public static final int FLAG_SHARED_OBJECT = 2048;
 
-	/** The artefact was unloaded. */
-	public static final int FLAG_UNLOADED = 4096;
-
 	/** The artefact was deleted and created again in this workspace. */
 	public static final int FLAG_RECREATED_LOCALLY = 8192;
 
@@ -266,10 +263,6 @@ public abstract class ChangeTrackable {
 	 */
 	public long getPrimaryKey() {
 		return _primaryKey;
-	}
-
-	public void setPrimaryKey(long primaryKey) {
-		_primaryKey = primaryKey;
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package vellavex.mdf.mdfdeltamodel;
 
-import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -25,12 +24,5 @@ public class Messages {
 		} catch (MissingResourceException e) {
 			return '!' + key + '!';
 		}
-	}
-
-	/**
-	 * Returns the text for the key with the placeholders {0}, {1}, ... replaced by the arguments.
-	 */
-	public static String getString(String key, Object... arguments) {
-		return MessageFormat.format(getString(key), arguments);
 	}
 }
