@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.impl;
 
 import vellavex.core.mm.container.MContainer;
-import vellavex.core.mm.container.MContainerImpl;
 import vellavex.core.mm.container.MContainerInstance;
 import vellavex.core.mm.container.MContainerInstanceImpl;
 import vellavex.core.mm.container.MContainerType;
@@ -10,7 +9,6 @@ import vellavex.log.Log;
 import vellavex.mdf.AbstractMDFObjectProxy;
 import vellavex.mdf.IMDFModelAccess;
 import vellavex.mdf.MDFActivator;
-import vellavex.mdf.MDFNoReadAccessProxy;
 import vellavex.mdf.bridge.IMDFModelBridge;
 import vellavex.mdf.filesupport.IMDFFileManager;
 import vellavex.mdf.filesupport.workingdir.GlobalFileWorkspaceVolatileMap;
@@ -282,10 +280,6 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 
 		public void putArtifactRequiringBranch(MDFObject artifact) {
 			_artifactsRequiringBranch.add(artifact);
-		}
-
-		public Set<MDFObject> getArtifactsRequiringBranch() {
-			return Collections.unmodifiableSet(_artifactsRequiringBranch);
 		}
 	}
 
@@ -1675,13 +1669,6 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 
 	private boolean _reusableContainerSupportSet = false;
 
-	/**
-	 * Whether reusable containers are currently handled (see setResuableContainerSupport).
-	 */
-	public boolean isReusableContainerSupportEnabled() {
-		return _reusableContainerSupportAtOpening && _reusableContainerSupport;
-	}
-
 	@Override
 	public Collection<MContainerType<?>> getReusableContainer() {
 		synchronized (_reusableContainers) {
@@ -2447,13 +2434,6 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 	}
 
 	/**
-	 * Whether the file analysis is on (not disabled by runWithDisabledFileAnalysis).
-	 */
-	public boolean isFileAnalysisEnabled() {
-		return !_fileAnalysisDisabled.isActive();
-	}
-
-	/**
 	 * True if the model access loads objects on demand and that is not disabled for the running
 	 * code.
 	 */
@@ -2651,15 +2631,6 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 	 */
 	public void addObjectToCheckin(MDFObject object) {
 		_objectsToCheckin.add(object);
-	}
-
-	/**
-	 * The objects queued for check-in.
-	 */
-	public Set<MDFObject> getObjectsToCheckin() {
-		synchronized (_objectsToCheckin) {
-			return new LinkedHashSet<MDFObject>(_objectsToCheckin);
-		}
 	}
 
 	@Override

@@ -18,10 +18,6 @@ public class MDFRefusedFeatureAccessAction extends MDFRefusedActionEvent {
 		_featureName = featureName;
 	}
 
-	public String getFeatureName() {
-		return _featureName;
-	}
-
 	@Override
 	public String toString() {
 		return super.toString() + "." + _featureName;

@@ -149,16 +149,6 @@ public class MDFUndoManager
 		return true;
 	}
 
-	/**
-	 * Forgets every recorded step and the changes not yet ended in one.
-	 */
-	public synchronized void clear()
-	{
-		_openStep.clear();
-		_undoSteps.clear();
-		_redoSteps.clear();
-	}
-
 	public synchronized boolean isUndoing()
 	{
 		return _undoing;

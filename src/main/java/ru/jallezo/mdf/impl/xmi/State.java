@@ -37,14 +37,6 @@ public abstract class State
 		super();
 	}
 
-	/**
-	 * Sets the reader that drives this state.
-	 */
-	public void setReader(XMI11ReaderSAX2 sax)
-	{
-		this.sax2 = sax;
-	}
-
 	//============== SAX events ===============================
 	public abstract void startElement(String nsURI, String localName, String qName, Attributes atts) throws SAXException;
 

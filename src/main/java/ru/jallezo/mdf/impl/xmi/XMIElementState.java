@@ -25,10 +25,6 @@ public class XMIElementState extends State
 	{
 		super(sax);
 	}
-	public XMIElementState()
-	{
-		super();
-	}
 
 	//============== start element ============================
 	public void startElement(String nsURI, String localName, String qName, Attributes atts) throws SAXException

@@ -26,10 +26,6 @@ public class XMIState extends State
 	{
 		super(sax);
 	}
-	public XMIState()
-	{
-		super();
-	}
 
 	//============== start element ============================
 	public void startElement(String nsURI, String localName, String qName, Attributes atts) throws SAXException

@@ -23,10 +23,6 @@ public class XMIStructAttrState extends State
 	{
 		super(sax);
 	}
-	public XMIStructAttrState()
-	{
-		super();
-	}
 
 	//============== set values ===============================
 	public void setPropName(String propName)

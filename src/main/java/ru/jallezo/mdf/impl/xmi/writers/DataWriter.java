@@ -1,6 +1,5 @@
 package ru.jallezo.mdf.impl.xmi.writers;
 
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,19 +26,11 @@ public class DataWriter extends XMLWriter {
         super();
     }
 
-    public DataWriter(Writer writer) {
-        super(writer);
-    }
-
     /**
      * Number of spaces per nesting level; 0 writes no line breaks between elements.
      */
     public void setIndentStep(int indentStep) {
         this.indentStep = indentStep;
-    }
-
-    public int getIndentStep() {
-        return indentStep;
     }
 
     @Override

@@ -43,10 +43,6 @@ public class XMLWriter {
     public XMLWriter() {
     }
 
-    public XMLWriter(Writer writer) {
-        setOutput(writer);
-    }
-
     /**
      * Sets the writer the XML text goes to. The encoding of an {@link OutputStreamWriter} is named
      * in the XML declaration; with any other writer the declaration names none and every
@@ -134,10 +130,6 @@ public class XMLWriter {
         write(">");
     }
 
-    public void emptyElement(String uri, String localName) throws SAXException {
-        emptyElement(uri, localName, "", EMPTY_ATTS);
-    }
-
     /**
      * Writes an element without content as one empty tag.
      */
@@ -167,13 +159,6 @@ public class XMLWriter {
         startElement(uri, localName, "", EMPTY_ATTS);
         characters(content);
         endElement(uri, localName, "");
-    }
-
-    /**
-     * Flushes the output.
-     */
-    public void flush() throws IOException {
-        output.flush();
     }
 
     /**
