@@ -3,8 +3,10 @@ package vellavex.mdf.mdfdeltamodel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import javax.jmi.model.MofClass;
 import javax.jmi.model.VisibilityKindEnum;
@@ -141,5 +143,37 @@ public class MDFDeltaModelJobsTest {
 		} finally {
 			analyser.finish();
 		}
+	}
+
+	@Test
+	public void authChangeSupportCapturesDeltasAndRestoresTheLatestOne() {
+		MOFModelPackageImpl repository = newRepository();
+		MDFDeltaModelAuthChangeSupport deltaModel = new MDFDeltaModelAuthChangeSupport();
+		repository.registerDelta("delta", new MDFDeltamodelListener(deltaModel), false);
+		mofClass(repository, "First", "c1|first#1");
+		deltaModel.startNewDelta(repository);
+		mofClass(repository, "Second", "c1|second#1");
+
+		assertEquals(new HashSet<String>(Arrays.asList("c1|first#1", "c1|second#1")), deltaModel.getUUIDsOfCreatedObjects());
+		assertEquals(2, deltaModel.convertToBinaryModelWrapper(repository).size());
+
+		deltaModel.deleteLatestDelta();
+		assertEquals(Collections.singleton("c1|first#1"), deltaModel.getUUIDsOfCreatedObjects());
+		assertEquals(1, deltaModel.convertToBinaryModelWrapper(repository).size());
+	}
+
+	@Test
+	public void verifierDropsTheRemovalOfAnObjectThatIsBackInTheModel() {
+		MOFModelPackageImpl repository = newRepository();
+		MofClass removed = mofClass(repository, "Removed", "c1|removed#1");
+		String xmiId = removed.getXMIID();
+		MDFDeltamodel deltaModel = record(repository);
+		removed.refDelete();
+		((MDFObjectImpl) mofClass(repository, "Removed", "c1|removed#1")).mdfInternalSetXmiId(xmiId);
+
+		IDeltaModelVerifier verifier = deltaModel;
+		verifier.verifyWithCacheModel(repository);
+
+		assertTrue(deltaModel.getUUIDToRemovedObjectData().isEmpty());
 	}
 }

@@ -36,14 +36,15 @@ public class MDFReplaceTransformationRelationWrapper {
 
 	public void addRelation2Target(String roleName, MDFObject target) {
 		// don't add duplicates
-		if (!targetsByRole.get(roleName).contains(target)) {
+		if (!getTargetsOfRelation(roleName).contains(target)) {
 			targetsByRole.put(roleName, target);
 		}
 	}
 
 	public List<MDFObject> getTargetsOfRelation(String roleName) {
 		// Returns a copy, so callers cannot change the stored targets through it.
-		return new ArrayList<MDFObject>(targetsByRole.get(roleName));
+		// A role without targets has no entry in the map.
+		return targetsByRole.containsKey(roleName) ? new ArrayList<MDFObject>(targetsByRole.get(roleName)) : new ArrayList<MDFObject>();
 	}
 
 }

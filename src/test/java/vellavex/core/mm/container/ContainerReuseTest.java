@@ -29,7 +29,9 @@ import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFObject.IRevisionIncrementor;
 import ru.jallezo.mdf.generator.GeneratedRepository;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+import vellavex.mdf.mdfdeltamodel.replace.ReplaceRevisionIncrementor;
 import vellavex.utilities.concurrent.IPartionizedRunnable;
+import vellavex.uuid.ComposedUUIDParser;
 
 /**
  * Reusable containers on a repository generated with container support from plant.xmi: a Module
@@ -195,6 +197,15 @@ public class ContainerReuseTest {
 		assertEquals("*module#5@main", type.getUUID());
 		assertSame(type, repository.getReusableContainerByUUID("*module#5@main"));
 		assertEquals(reuse.mdfGetMDFContainer().getUUID() + "|part#5@main", reusedPart.getUUID());
+	}
+
+	@Test
+	public void replaceRevisionIncrementorMorphsToTheRevisionOfTheSource() {
+		module.mdfMorphToRevisionBranch(
+				new ReplaceRevisionIncrementor(ComposedUUIDParser.parseComposedUUID("B|*module#4@main")), "main", false, true);
+
+		assertSame(module.mdfGetMDFContainer().mdfGetContainerType(), repository.getReusableContainerByUUID("*module#4@main"));
+		assertEquals(module.mdfGetMDFContainer().getUUID() + "|part#4@main", part.getUUID());
 	}
 
 	private static IRevisionIncrementor revision(final String revision) {
