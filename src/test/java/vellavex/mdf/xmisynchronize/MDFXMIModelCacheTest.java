@@ -12,9 +12,12 @@ import static ru.jallezo.mdf.impl.PlanTestModel.add;
 import static ru.jallezo.mdf.impl.PlanTestModel.create;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,9 +50,12 @@ import com.elredor.generalStore.model.MDFIncorrectSerializationException;
 
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
+import ru.jallezo.mdf.impl.DefaultMDFModelAccess;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.impl.PlanTestModel;
 import vellavex.mdf.MDFActivator;
+import vellavex.mdf.MDFObjectProxy;
+import vellavex.mdf.dblayer.IDynamicLoadService;
 import vellavex.modelbridge.IModelBridgeFactory;
 import vellavex.utilities.status.IResultStatus;
 
@@ -234,6 +240,52 @@ public class MDFXMIModelCacheTest {
 		}
 		MDFObject readPlan = read(archive, false);
 		assertEquals(describe(plan.mdfGetOutermostPackage()), describe(readPlan.mdfGetOutermostPackage()));
+	}
+
+	/** A proxy (object not yet loaded) in a list read from the cache is loaded on reading. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void proxyInAListReadFromTheCacheIsLoadedOnReading() throws Exception {
+		MDFOutermostPackageImpl written = (MDFOutermostPackageImpl) samplePlan().mdfGetOutermostPackage();
+		((Collection<Object>) task(written, "code").refGetValue("dependsOn"))
+				.add(new MDFObjectProxy("uuid-review", "xmi-review"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream stream = new ObjectOutputStream(bytes)) {
+			written.writeModel(stream, new MDFOutermostPackageImpl.SerializationEnvironment(null, false, true));
+		}
+		MDFOutermostPackageImpl read = MDFOutermostPackageImpl
+				.readFromSerializedCache(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		List<String> requested = new ArrayList<String>();
+		read.setDatabase(new DefaultMDFModelAccess<Object, Object>() {
+			@Override
+			public IDynamicLoadService getDynamicLoadService() {
+				return (IDynamicLoadService) Proxy.newProxyInstance(IDynamicLoadService.class.getClassLoader(),
+						new Class<?>[] { IDynamicLoadService.class },
+						(p, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+			}
+
+			@Override
+			public MDFObject[] loadMDFObjectProxies(MDFObjectProxy contextObject, String referenceRoleName,
+					String typeName, MDFObjectProxy[] objectProxies) {
+				for (MDFObjectProxy proxy : objectProxies) {
+					requested.add(proxy.getUuid());
+				}
+				return new MDFObject[0];
+			}
+		});
+
+		PlanTestModel.values(task(read, "code"), "dependsOn");
+
+		assertTrue(requested.toString(), requested.contains("uuid-review"));
+	}
+
+	private static RefObject task(MDFOutermostPackage repository, String name) {
+		for (Object task : ((RefPackage) repository).refGetClass("Task").refAllOfClass()) {
+			if (name.equals(((RefObject) task).refGetValue("name"))) {
+				return (RefObject) task;
+			}
+		}
+		throw new AssertionError(name);
 	}
 
 	private static int indexOf(byte[] data, byte[] part) {

@@ -7634,7 +7634,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
         if (relationCollection != null) {
             stream.writeInt(((MDFListImpl) relationCollection).size());
 
-            for (Object object : (MDFListImpl) relationCollection) {
+            for (Object object : ((MDFListImpl) relationCollection).internalGetList()) {
                 if (object instanceof AbstractMDFObjectProxy) {
                     AbstractMDFObjectProxy proxy = (AbstractMDFObjectProxy) object;
 
@@ -7721,7 +7721,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
                     Object proxy = AbstractMDFObjectProxy.buildProxy(
                             proxyId, uuid, xmiId);
 
-                    target.add(proxy);
+                    destList.internalAdd(proxy);
                 } else {
                     Object obj = env.getObjectForID(stream.readInt());
                     target.add(obj);
