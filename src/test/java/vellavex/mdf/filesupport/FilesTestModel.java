@@ -9,6 +9,13 @@ import java.util.Collections;
 
 import javax.jmi.reflect.RefPackage;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
 import ru.jallezo.mdf.ext.MDFFile2;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
@@ -17,6 +24,7 @@ import ru.jallezo.mdf.generator.GeneratedCode;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.impl.XMI11MOF13ReaderDOM;
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
+import vellavex.mdf.OsgiTestPlatform;
 import vellavex.mdf.util.UUIDFactory;
 import vellavex.modelbridge.MDFRepositoryBridge;
 
@@ -98,5 +106,41 @@ public final class FilesTestModel implements AutoCloseable {
 	@Override
 	public void close() throws IOException {
 		loader.close();
+	}
+
+	/**
+	 * The base of the test classes on the Files metamodel: generates it once per class on a
+	 * running platform with the local file manager handed in, which works in a new folder for
+	 * each test.
+	 */
+	public abstract static class FilesTest {
+
+		@ClassRule
+		public static final OsgiTestPlatform PLATFORM = new OsgiTestPlatform();
+
+		@ClassRule
+		public static final TemporaryFolder GENERATED = new TemporaryFolder();
+
+		@Rule
+		public final TemporaryFolder folder = new TemporaryFolder();
+
+		protected static FilesTestModel files;
+		protected LocalFileManager manager;
+
+		@BeforeClass
+		public static void generateFiles() throws Exception {
+			files = FilesTestModel.generate(GENERATED.getRoot());
+			LocalFileManager.handIn(PLATFORM);
+		}
+
+		@AfterClass
+		public static void closeFiles() throws Exception {
+			files.close();
+		}
+
+		@Before
+		public void useFolder() throws Exception {
+			manager = LocalFileManager.INSTANCE.workIn(folder.newFolder("files"));
+		}
 	}
 }

@@ -7,18 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.elredor.generalStore.model.MDFReuseUnitConstraintViolationException;
 
@@ -28,6 +23,7 @@ import ru.jallezo.mdf.ext.MDFReuseUnit;
 import ru.jallezo.mdf.ext.MDFReuseUnitBoundaryIntegrationOwner;
 import ru.jallezo.mdf.ext.MDFReuseUnitCoreIntegrationOwner;
 import ru.jallezo.mdf.generator.GeneratedRepository;
+import ru.jallezo.mdf.generator.GeneratedRepository.ReuseTest;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 
 /**
@@ -35,12 +31,7 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
  * the model has the core a1, the boundary a2 and the contained unit u2 with the core a3. Its
  * clone is integrated into the model through a new core and a new boundary integration.
  */
-public class ReuseUnitTest {
-
-	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	private static GeneratedRepository generated;
+public class ReuseUnitTest extends ReuseTest {
 
 	private MDFOutermostPackageImpl repository;
 	private MDFObject model;
@@ -49,23 +40,6 @@ public class ReuseUnitTest {
 	private MDFObject a3;
 	private MDFReuseUnit u1;
 	private MDFReuseUnit u2;
-
-	@BeforeClass
-	public static void generate() throws Exception {
-		generated = new GeneratedRepository(tmp.newFolder("reuse"), resource("reuse.xmi"), resource("reuse.properties"),
-				"example.reuse.impl.ReusePackageImpl");
-	}
-
-	@AfterClass
-	public static void close() throws Exception {
-		if (generated != null) {
-			generated.close();
-		}
-	}
-
-	private static File resource(String name) throws Exception {
-		return new File(ReuseUnitTest.class.getResource(name).toURI());
-	}
 
 	private MDFObject create(String className, String uuid) {
 		MDFObject object = GeneratedRepository.create(repository, className, uuid);

@@ -1,22 +1,19 @@
 package vellavex.mdf.xmisynchronize;
 
-import java.util.Arrays;
-
 import javax.jmi.model.AggregationKind;
 import javax.jmi.model.AggregationKindEnum;
 import javax.jmi.model.Association;
 import javax.jmi.model.AssociationEnd;
-import javax.jmi.model.Attribute;
 import javax.jmi.model.GeneralizableElement;
 import javax.jmi.model.ModelElement;
 import javax.jmi.model.MofClass;
 import javax.jmi.model.MofPackage;
 import javax.jmi.model.MultiplicityType;
 import javax.jmi.model.Namespace;
-import javax.jmi.model.Reference;
 import javax.jmi.model.ScopeKindEnum;
 import javax.jmi.model.VisibilityKindEnum;
 
+import ru.jallezo.mdf.mof.MofTestModel;
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 import vellavex.modelbridge.MDFRepositoryBridge;
 
@@ -27,7 +24,7 @@ import vellavex.modelbridge.MDFRepositoryBridge;
  * (GeneralizableElement), the composite association Contains (container / contents, ordered) and
  * the ordered reference supertypes.
  */
-public final class XmiTestModel {
+public final class XmiTestModel extends MofTestModel {
 
 	/** Name and version of the metamodel as the XMI header names them. */
 	public static final String NAME = "XmiTest";
@@ -65,14 +62,6 @@ public final class XmiTestModel {
 		reference(generalizable, "supertypes", supertypes);
 	}
 
-	private static MofClass metaClass(MofPackage model, String name, boolean isAbstract, MofClass... supertypes) {
-		MofClass c = METAMODEL.getMofClass().createMofClass(name, "", false, false, isAbstract,
-				VisibilityKindEnum.PUBLIC_VIS, false);
-		model.getContents().add(c);
-		c.getSupertypes().addAll(Arrays.asList(supertypes));
-		return c;
-	}
-
 	private static void attribute(MofClass owner, String name) {
 		owner.getContents().add(METAMODEL.getAttribute().createAttribute(name, "", ScopeKindEnum.INSTANCE_LEVEL,
 				VisibilityKindEnum.PUBLIC_VIS, METAMODEL.createMultiplicityType(1, 1, false, false), true, false));
@@ -94,14 +83,6 @@ public final class XmiTestModel {
 		return e;
 	}
 
-	private static void reference(MofClass owner, String name, AssociationEnd end) {
-		Reference r = METAMODEL.getReference().createReference(name, "", ScopeKindEnum.INSTANCE_LEVEL,
-				VisibilityKindEnum.PUBLIC_VIS, end.getMultiplicity(), true);
-		r.setType(end.getType());
-		r.setReferencedEnd(end);
-		owner.getContents().add(r);
-	}
-
 	/**
 	 * A new, empty repository of the metamodel with its bridge.
 	 */
@@ -114,26 +95,9 @@ public final class XmiTestModel {
 		return repository;
 	}
 
-	/** The repository of the model. */
-	public final MOFModelPackageImpl repository = newRepository();
-
-	public MofPackage pkg(String name, ModelElement... contents) {
-		MofPackage p = repository.getMofPackage().createMofPackage(name, "", false, false, false,
-				VisibilityKindEnum.PUBLIC_VIS);
-		p.getContents().addAll(Arrays.asList(contents));
-		return p;
-	}
-
-	public MofClass cls(String name, ModelElement... contents) {
-		MofClass c = repository.getMofClass().createMofClass(name, "", false, false, false,
-				VisibilityKindEnum.PUBLIC_VIS, false);
-		c.getContents().addAll(Arrays.asList(contents));
-		return c;
-	}
-
-	public Attribute att(String name) {
-		return repository.getAttribute().createAttribute(name, "", ScopeKindEnum.INSTANCE_LEVEL,
-				VisibilityKindEnum.PUBLIC_VIS, repository.createMultiplicityType(1, 1, false, false), true, false);
+	/** A model in a new repository of the metamodel. */
+	public XmiTestModel() {
+		super(newRepository());
 	}
 
 	/**

@@ -11,6 +11,11 @@ import java.util.Map;
 
 import javax.jmi.reflect.RefPackage;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.TemporaryFolder;
+
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
@@ -70,5 +75,34 @@ public final class GeneratedRepository implements Closeable {
 	@Override
 	public void close() throws IOException {
 		loader.close();
+	}
+
+	/**
+	 * The base of the test classes on the repositories generated from reuse.xmi (a model holds
+	 * reuse units), which it generates once per class.
+	 */
+	public abstract static class ReuseTest {
+
+		@ClassRule
+		public static TemporaryFolder tmp = new TemporaryFolder();
+
+		protected static GeneratedRepository generated;
+
+		@BeforeClass
+		public static void generate() throws Exception {
+			generated = new GeneratedRepository(tmp.newFolder("reuse"), resource("reuse.xmi"), resource("reuse.properties"),
+					"example.reuse.impl.ReusePackageImpl");
+		}
+
+		@AfterClass
+		public static void close() throws Exception {
+			if (generated != null) {
+				generated.close();
+			}
+		}
+
+		private static File resource(String name) throws Exception {
+			return new File(ReuseTest.class.getResource("/vellavex/mdf/reuseUnit/" + name).toURI());
+		}
 	}
 }

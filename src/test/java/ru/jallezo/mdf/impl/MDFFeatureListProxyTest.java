@@ -17,16 +17,13 @@ import java.util.List;
 
 import javax.jmi.reflect.RefObject;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
 import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.impl.PlanTestModel.PlanTest;
 import ru.jallezo.mdf.generator.GeneratedCode;
 import ru.jallezo.mdf.generator.GeneratedRepository;
 import vellavex.mdf.MDFNoReadAccessProxy;
@@ -39,30 +36,13 @@ import vellavex.mdf.dblayer.IDynamicLoadService;
  * model access's dynamic load) or not readable (MDFNoReadAccessProxy, hidden), and the collection of
  * the instances of a type in a subtree.
  */
-public class MDFFeatureListProxyTest {
-
-	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	private static PlanTestModel model;
+public class MDFFeatureListProxyTest extends PlanTest {
 
 	private MDFOutermostPackageImpl repository;
 	private RefObject plan;
 	private RefObject project;
 	private RefObject design;
 	private RefObject code;
-
-	@BeforeClass
-	public static void generate() throws Exception {
-		model = PlanTestModel.generate(tmp.newFolder());
-	}
-
-	@AfterClass
-	public static void close() throws Exception {
-		if (model != null) {
-			model.close();
-		}
-	}
 
 	/** plan[projects: Build[tasks: design, code (dependsOn design)]] */
 	@Before

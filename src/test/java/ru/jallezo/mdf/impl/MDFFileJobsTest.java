@@ -15,56 +15,21 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import ru.jallezo.mdf.ext.MDFFile.MDFFileExtension;
 import ru.jallezo.mdf.ext.MDFFile2;
 import ru.jallezo.mdf.ext.undo.MDFUndoManager;
-import vellavex.mdf.OsgiTestPlatform;
 import vellavex.mdf.filesupport.FilesTestModel;
+import vellavex.mdf.filesupport.FilesTestModel.FilesTest;
 import vellavex.mdf.filesupport.IMDFFileManager;
-import vellavex.mdf.filesupport.LocalFileManager;
 import vellavex.mdf.filesupport.ResourceResult;
 
 /**
  * Files attached to model objects: a document of the generated Files metamodel (a file class, so
  * an MDFFileImpl2) gets a file through the file manager the host program hands in.
  */
-public class MDFFileJobsTest {
-
-	@ClassRule
-	public static final OsgiTestPlatform PLATFORM = new OsgiTestPlatform();
-
-	@ClassRule
-	public static final TemporaryFolder GENERATED = new TemporaryFolder();
-
-	@Rule
-	public final TemporaryFolder folder = new TemporaryFolder();
-
-	private static FilesTestModel files;
-	private LocalFileManager manager;
-
-	@BeforeClass
-	public static void generateFiles() throws Exception {
-		files = FilesTestModel.generate(GENERATED.getRoot());
-		LocalFileManager.handIn(PLATFORM);
-	}
-
-	@AfterClass
-	public static void closeFiles() throws Exception {
-		files.close();
-	}
-
-	@Before
-	public void useFolder() throws Exception {
-		manager = LocalFileManager.INSTANCE.workIn(folder.newFolder("files"));
-	}
+public class MDFFileJobsTest extends FilesTest {
 
 	private File newFile(String name, String content) throws Exception {
 		File file = folder.newFile(name);

@@ -16,46 +16,26 @@ import java.util.List;
 import javax.jmi.reflect.RefObject;
 import javax.jmi.reflect.RefPackage;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
 import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.impl.PlanTestModel.PlanTest;
 
 /**
  * Copying in a generated repository (metamodel plan.xmi): the deep copy of a composite subtree
  * (MDFObjectImpl.mdfClone with a clone environment) and the copy of one element
  * (MDFObjectUtil.copyElement through the model bridge).
  */
-public class MDFObjectCopyTest {
-
-	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	private static PlanTestModel model;
+public class MDFObjectCopyTest extends PlanTest {
 
 	private MDFOutermostPackageImpl repository;
 	private RefObject project;
 	private RefObject design;
 	private RefObject code;
 	private RefObject ann;
-
-	@BeforeClass
-	public static void generate() throws Exception {
-		model = PlanTestModel.generate(tmp.newFolder());
-	}
-
-	@AfterClass
-	public static void close() throws Exception {
-		if (model != null) {
-			model.close();
-		}
-	}
 
 	/** plan[projects: Build[tasks: design (assignee Ann), code (dependsOn design)], people: Ann] */
 	@Before

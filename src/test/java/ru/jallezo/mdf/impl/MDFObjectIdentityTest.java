@@ -13,32 +13,19 @@ import javax.jmi.model.MofClass;
 import javax.jmi.model.ScopeKindEnum;
 import javax.jmi.model.VisibilityKindEnum;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import com.elredor.generalStore.model.MDFDuplicateUUIDException;
 import com.elredor.generalStore.model.UnsupportedReuseException;
 
 import ru.jallezo.mdf.ext.MDFObject;
-import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
+import ru.jallezo.mdf.mof.MofTestModel.PlainRepositoryTest;
 
 /**
  * Identity of the objects of the MOF model repository: UUIDs and XMI ids and their lookups, the
  * roots, the class extents, deletion (of composites) and cloning.
  */
-public class MDFObjectIdentityTest {
-
-	private MOFModelPackageImpl repository;
-
-	@Before
-	public void setUp() {
-		repository = new MOFModelPackageImpl();
-	}
-
-	private MofClass createClass(String name) {
-		return repository.getMofClass().createMofClass(name, "", false, false, false, VisibilityKindEnum.PUBLIC_VIS,
-				false);
-	}
+public class MDFObjectIdentityTest extends PlainRepositoryTest {
 
 	private Attribute createAttribute(String name) {
 		return repository.getAttribute().createAttribute(name, null, ScopeKindEnum.INSTANCE_LEVEL,

@@ -11,10 +11,8 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.jmi.model.MofClass;
-import javax.jmi.model.VisibilityKindEnum;
 import javax.jmi.reflect.InvalidObjectException;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import com.elredor.generalStore.model.GIllegalModelAccessException;
@@ -41,26 +39,14 @@ import ru.jallezo.mdf.ext.event.MDFRefusedObjectProxyAccessAction;
 import ru.jallezo.mdf.ext.event.MDFRefusedReadOnlyAction;
 import ru.jallezo.mdf.ext.event.RefuseReason;
 import ru.jallezo.mdf.ext.undo.MDFUndoManager;
-import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
+import ru.jallezo.mdf.mof.MofTestModel.PlainRepositoryTest;
 import vellavex.utilities.concurrent.ICallable;
 
 /**
  * Events of the MOF model repository: feature listeners of an object and of the repository, the
  * event policy, and the refused-action events sent when a change or an access is denied.
  */
-public class MDFRepositoryEventTest {
-
-	private MOFModelPackageImpl repository;
-
-	@Before
-	public void setUp() {
-		repository = new MOFModelPackageImpl();
-	}
-
-	private MofClass createClass(String name) {
-		return repository.getMofClass().createMofClass(name, "", false, false, false, VisibilityKindEnum.PUBLIC_VIS,
-				false);
-	}
+public class MDFRepositoryEventTest extends PlainRepositoryTest {
 
 	/** Writes each event as "kind:feature:old->new" (or "created"/"removed"). */
 	private static final class Recorder implements MDFFeatureListener {

@@ -12,9 +12,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.jmi.model.MofClass;
-import javax.jmi.model.VisibilityKindEnum;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import com.elredor.generalStore.model.ContextRunStateRegistry.ContextRunStates.State;
@@ -22,26 +20,14 @@ import com.elredor.generalStore.model.ContextRunStateRegistry.ContextRunStates.S
 import almeRel.ModelContextBase;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import ru.jallezo.mdf.ext.undo.MDFUndoManager;
-import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
+import ru.jallezo.mdf.mof.MofTestModel.PlainRepositoryTest;
 import vellavex.mdf.util.MultiOutermostPackageTransaction;
 import vellavex.utilities.concurrent.ICallable;
 
 /**
  * The repository lock, the operations it waits for, and the run states code is run in.
  */
-public class MDFRepositoryRunStateTest {
-
-	private MOFModelPackageImpl repository;
-
-	@Before
-	public void setUp() {
-		repository = new MOFModelPackageImpl();
-	}
-
-	private MofClass createClass(String name) {
-		return repository.getMofClass().createMofClass(name, "", false, false, false, VisibilityKindEnum.PUBLIC_VIS,
-				false);
-	}
+public class MDFRepositoryRunStateTest extends PlainRepositoryTest {
 
 	@Test(timeout = 10000)
 	public void lockedCodeWaitsUntilTheRunningOperationHasFinished() throws Exception {

@@ -12,6 +12,11 @@ import java.util.List;
 import javax.jmi.reflect.RefObject;
 import javax.jmi.reflect.RefPackage;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.TemporaryFolder;
+
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.generator.GenMM;
 import ru.jallezo.mdf.generator.GeneratedCode;
@@ -89,5 +94,26 @@ public final class PlanTestModel implements AutoCloseable {
 	@Override
 	public void close() throws IOException {
 		loader.close();
+	}
+
+	/** The base of the test classes on the Plan metamodel, which it generates once per class. */
+	public abstract static class PlanTest {
+
+		@ClassRule
+		public static TemporaryFolder tmp = new TemporaryFolder();
+
+		protected static PlanTestModel model;
+
+		@BeforeClass
+		public static void generate() throws Exception {
+			model = PlanTestModel.generate(tmp.newFolder());
+		}
+
+		@AfterClass
+		public static void close() throws Exception {
+			if (model != null) {
+				model.close();
+			}
+		}
 	}
 }

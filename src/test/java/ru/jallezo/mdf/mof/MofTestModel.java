@@ -16,6 +16,8 @@ import javax.jmi.model.ScopeKindEnum;
 import javax.jmi.model.Tag;
 import javax.jmi.model.VisibilityKindEnum;
 
+import org.junit.Before;
+
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 
 /**
@@ -27,7 +29,7 @@ import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
  * the association end constraints carries requiresCheckIn=true.
  * The metamodel is made once, since the services cache what they read from it.
  */
-public final class MofTestModel {
+public class MofTestModel {
 
 	private static final MOFModelPackageImpl METAMODEL = new MOFModelPackageImpl();
 
@@ -77,17 +79,19 @@ public final class MofTestModel {
 		tag(attribute, "deleteable", "false");
 	}
 
-	private static MofClass metaClass(MofPackage model, String name, boolean isAbstract, MofClass... supertypes) {
-		MofClass c = METAMODEL.getMofClass().createMofClass(name, "", false, false, isAbstract,
-				VisibilityKindEnum.PUBLIC_VIS, false);
+	/** A new class of the metamodel in its package model. */
+	public static MofClass metaClass(MofPackage model, String name, boolean isAbstract, MofClass... supertypes) {
+		MofClass c = ((MOFModelPackageImpl) model.refOutermostPackage()).getMofClass().createMofClass(name, "",
+				false, false, isAbstract, VisibilityKindEnum.PUBLIC_VIS, false);
 		model.getContents().add(c);
 		c.getSupertypes().addAll(Arrays.asList(supertypes));
 		return c;
 	}
 
-	private static void reference(MofClass owner, String name, AssociationEnd end) {
-		Reference r = METAMODEL.getReference().createReference(name, "", ScopeKindEnum.INSTANCE_LEVEL,
-				VisibilityKindEnum.PUBLIC_VIS, end.getMultiplicity(), true);
+	/** A new reference of the metamodel class owner to the association end. */
+	public static void reference(MofClass owner, String name, AssociationEnd end) {
+		Reference r = ((MOFModelPackageImpl) owner.refOutermostPackage()).getReference().createReference(name, "",
+				ScopeKindEnum.INSTANCE_LEVEL, VisibilityKindEnum.PUBLIC_VIS, end.getMultiplicity(), true);
 		r.setType(end.getType());
 		r.setReferencedEnd(end);
 		owner.getContents().add(r);
@@ -100,10 +104,16 @@ public final class MofTestModel {
 	}
 
 	/** The repository of the model. */
-	public final MOFModelPackageImpl repository = new MOFModelPackageImpl();
+	public final MOFModelPackageImpl repository;
 
 	public MofTestModel() {
+		this(new MOFModelPackageImpl());
 		repository.setMetaModel(METAMODEL);
+	}
+
+	/** A model in the repository, which has its metamodel. */
+	protected MofTestModel(MOFModelPackageImpl repository) {
+		this.repository = repository;
 	}
 
 	public MofPackage pkg(String name, ModelElement... contents) {
@@ -130,5 +140,21 @@ public final class MofTestModel {
 	public Attribute att(String name) {
 		return repository.getAttribute().createAttribute(name, "", ScopeKindEnum.INSTANCE_LEVEL,
 				VisibilityKindEnum.PUBLIC_VIS, repository.createMultiplicityType(1, 1, false, false), true, false);
+	}
+
+	/** The base of the test classes on a new MOF model repository without metamodel for each test. */
+	public abstract static class PlainRepositoryTest {
+
+		protected MOFModelPackageImpl repository;
+
+		@Before
+		public void newRepository() {
+			repository = new MOFModelPackageImpl();
+		}
+
+		protected MofClass createClass(String name) {
+			return repository.getMofClass().createMofClass(name, "", false, false, false, VisibilityKindEnum.PUBLIC_VIS,
+					false);
+		}
 	}
 }

@@ -17,13 +17,8 @@ import java.util.Set;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import de.schlichtherle.io.archive.zip.ZipOutputArchive;
 
@@ -32,9 +27,8 @@ import ru.jallezo.mdf.ext.MDFFile2;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.DefaultMDFModelAccess;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
-import vellavex.mdf.OsgiTestPlatform;
 import vellavex.mdf.filesupport.FilesTestModel;
-import vellavex.mdf.filesupport.LocalFileManager;
+import vellavex.mdf.filesupport.FilesTestModel.FilesTest;
 import vellavex.mdf.filesupport.importexport.FileExportImportHelper.MissingFileInformation;
 import vellavex.mdf.xmisynchronize.MDFXMIWriter;
 import vellavex.utilities.collections.Triple;
@@ -44,36 +38,13 @@ import vellavex.utilities.collections.Triple;
  * files of its file objects along (the managed ones, or all), and the files of an imported model
  * are stored in the repository through the file manager the host program hands in.
  */
-public class FileExportImportHelperFilesTest {
+public class FileExportImportHelperFilesTest extends FilesTest {
 
-	@ClassRule
-	public static final OsgiTestPlatform PLATFORM = new OsgiTestPlatform();
-
-	@ClassRule
-	public static final TemporaryFolder GENERATED = new TemporaryFolder();
-
-	@Rule
-	public final TemporaryFolder folder = new TemporaryFolder();
-
-	private static FilesTestModel files;
-	private LocalFileManager manager;
 	private MDFOutermostPackageImpl repository;
 	private MDFObject specs;
 
-	@BeforeClass
-	public static void generateFiles() throws Exception {
-		files = FilesTestModel.generate(GENERATED.getRoot());
-		LocalFileManager.handIn(PLATFORM);
-	}
-
-	@AfterClass
-	public static void closeFiles() throws Exception {
-		files.close();
-	}
-
 	@Before
 	public void newModel() throws Exception {
-		manager = LocalFileManager.INSTANCE.workIn(folder.newFolder("files"));
 		repository = files.newRepository();
 		specs = FilesTestModel.newFolder(repository, "specs");
 	}

@@ -8,57 +8,28 @@ import static org.junit.Assert.assertTrue;
 import java.util.Collection;
 import java.util.Collections;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import ru.jallezo.mdf.ext.MDFFile2;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
-import vellavex.mdf.OsgiTestPlatform;
 import vellavex.mdf.filesupport.FilesTestModel;
-import vellavex.mdf.filesupport.LocalFileManager;
+import vellavex.mdf.filesupport.FilesTestModel.FilesTest;
 
 /**
  * Working directories: the folder on disk where the files of an object and of the objects it holds
  * lie, set on an object for everybody (global) or for the current user (personal), and inherited
  * along the composites.
  */
-public class WorkingDirectoryJobsTest {
+public class WorkingDirectoryJobsTest extends FilesTest {
 
-	@ClassRule
-	public static final OsgiTestPlatform PLATFORM = new OsgiTestPlatform();
-
-	@ClassRule
-	public static final TemporaryFolder GENERATED = new TemporaryFolder();
-
-	@Rule
-	public final TemporaryFolder folder = new TemporaryFolder();
-
-	private static FilesTestModel files;
-	private LocalFileManager manager;
 	private MDFOutermostPackageImpl repository;
 	private MDFObject specs;
 	private MDFFile2 spec;
 
-	@BeforeClass
-	public static void generateFiles() throws Exception {
-		files = FilesTestModel.generate(GENERATED.getRoot());
-		LocalFileManager.handIn(PLATFORM);
-	}
-
-	@AfterClass
-	public static void closeFiles() throws Exception {
-		files.close();
-	}
-
 	@Before
 	public void newModel() throws Exception {
-		manager = LocalFileManager.INSTANCE.workIn(folder.newFolder("files"));
 		repository = files.newRepository();
 		specs = FilesTestModel.newFolder(repository, "specs");
 		spec = FilesTestModel.newDocument(specs, "Spec");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -14,15 +13,13 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import ru.jallezo.mdf.generator.GeneratedRepository;
+import ru.jallezo.mdf.generator.GeneratedRepository.ReuseTest;
 import ru.jallezo.mdf.impl.MDFObjectImpl;
 import vellavex.deltamodel.ObjectData;
 import vellavex.deltamodel.data.BinaryModelWrapper;
@@ -39,32 +36,10 @@ import vellavex.utilities.status.IResultStatus;
  * repositories generated with container support from reuse.xmi: the unit u1 of the model holds
  * other units. The transformation runs in the host platform, as in the program.
  */
-public class MDFDeltaModelReplaceTransformationTest {
-
-	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+public class MDFDeltaModelReplaceTransformationTest extends ReuseTest {
 
 	@ClassRule
 	public static OsgiTestPlatform platform = new OsgiTestPlatform();
-
-	private static GeneratedRepository generated;
-
-	@BeforeClass
-	public static void generate() throws Exception {
-		generated = new GeneratedRepository(tmp.newFolder("reuse"), resource("reuse.xmi"), resource("reuse.properties"),
-				"example.reuse.impl.ReusePackageImpl");
-	}
-
-	@AfterClass
-	public static void close() throws Exception {
-		if (generated != null) {
-			generated.close();
-		}
-	}
-
-	private static File resource(String name) throws Exception {
-		return new File(MDFDeltaModelReplaceTransformationTest.class.getResource("/vellavex/mdf/reuseUnit/" + name).toURI());
-	}
 
 	/** A repository (with its bridge) holding a model with the unit u1 named name, containing the unit child. */
 	private static MDFObject modelWithUnit(String unitContext, String name, String child) throws Exception {
