@@ -10,6 +10,7 @@ import com.elredor.generalStore.model.MDFDuplicateXMIIDException;
 import com.elredor.generalStore.model.MDFRuntimeException;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -29,8 +30,9 @@ import ru.jallezo.mdf.impl.MDFListImpl;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 
 /**
- * Reads model elements of an XMI document into the bridge's model; ordered references are
- * collected during parsing and only resolved in contentFinished.
+ * Reads model elements of an XMI document into the bridge's model; ordered references, and
+ * unordered ones to elements not yet read, are collected during parsing and only resolved in
+ * contentFinished.
  */
 @SuppressWarnings("unchecked")
 public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
@@ -42,12 +44,15 @@ public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
 	 * only the last matcher.
 	 */
 	private Map<Pair<String, String>, Matcher> orderedReferenceMatchers;
+	/** (owner xmi.id, feature name) and the xmi.id of a target of an unordered reference not yet read. */
+	private List<Pair<Pair<String, String>, String>> unresolvedReferences;
 	private Pattern xmiIdPattern;
 	private Set<String> duplicateXmiIds;
 	private boolean fixRevisionBranch;	
 	
 	public MDFXMIReaderContentHandler(IMDFModelBridge<?, ?, ?> bridge, boolean fixRevisionBranch) {
 		orderedReferenceMatchers = new HashMap<Pair<String, String>, Matcher>();
+		unresolvedReferences = new ArrayList<Pair<Pair<String, String>, String>>();
 		// Group 1 is the id after the "gsid:" prefix, e.g. "gsid:A1 gsid:B2" yields A1 and then B2
 		// on successive find() calls.
 		xmiIdPattern = Pattern.compile("gsid:([\\w]+)"); //$NON-NLS-1$
@@ -175,7 +180,7 @@ public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
 							mdfObj.getXMIID(), key), localMatcher); 					
 				} else {
 					// Unordered references are resolved right away; ids whose target is not yet
-					// loaded are dropped without an error.
+					// loaded are remembered and resolved in contentFinished.
 					while (localMatcher.find()) {
 						String id = localMatcher.group(1);
 						MDFObject target = bridge.getGenericExtend().getElementByXmiId(id);
@@ -189,6 +194,8 @@ public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
 							if (addCondition) {
 								mdfList.add(target);						
 							}
+						} else {
+							unresolvedReferences.add(new Pair<Pair<String, String>, String>(new Pair<String, String>(mdfObj.getXMIID(), key), id));
 						}
 					}
 				}
@@ -233,8 +240,8 @@ public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
 		final MDFOutermostPackageImpl outermostPackage = (MDFOutermostPackageImpl) bridge.getGenericExtend();
 		outermostPackage.runWithNecessaryStatesForModelLoading(new ICallable<Void, RuntimeException>() {
 			public Void call() {
-				// Runs after all elements exist, so forward references in ordered lists can be
-				// resolved here.
+				// Runs after all elements exist, so forward references in ordered lists and the
+				// unordered ones remembered can be resolved here.
 				for (Map.Entry<Pair<String, String>, Matcher> entry: orderedReferenceMatchers.entrySet()) {
 					String xmiid = entry.getKey().getValue1();
 					String featureName = entry.getKey().getValue2();
@@ -254,6 +261,15 @@ public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
 							_errors.add(ResultStatus.createError(MessageFormat.format("Could not find artifact with XMIID {0}, relation {1} from artifact with XMIID {2} not set", //$NON-NLS-1$
 								matcher.group(1), featureName, xmiid)));
 						}
+					}
+				}
+				for (Pair<Pair<String, String>, String> reference : unresolvedReferences) {
+					MDFObject target = bridge.getGenericExtend().getElementByXmiId(reference.getValue2());
+					List<MDFObject> featureList = (List<MDFObject>) bridge.getGenericExtend()
+							.getElementByXmiId(reference.getValue1().getValue1()).mdfGetValue(reference.getValue1().getValue2());
+					// the link may already be set from the opposite end, read later in the file
+					if (target != null && !featureList.contains(target)) {
+						featureList.add(target);
 					}
 				}
 				return null;

@@ -20,6 +20,7 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -62,7 +63,8 @@ import vellavex.utilities.status.IResultStatus;
 /**
  * The serialized model cache of a generated repository (metamodel plan.xmi): the MDF XMI writer
  * puts it into the model archive beside model.xmi, and the MDF XMI file reader reads the model from
- * it when it fits, else from the XMI. The platform has a model bridge factory for the metamodel.
+ * it when it fits, else from the XMI, as it reads a plain XMI file. The platform has a model bridge
+ * factory for the metamodel.
  */
 public class MDFXMIModelCacheTest {
 
@@ -299,6 +301,16 @@ public class MDFXMIModelCacheTest {
 			}
 		}
 		throw new AssertionError("not found");
+	}
+
+	/** An unordered reference to a task that comes later in a plain XMI file is resolved at the end. */
+	@Test
+	public void unorderedReferenceToALaterElementOfAPlainXmiIsRead() throws Exception {
+		MDFOutermostPackage read = read(new File(getClass().getResource("later-targets.xmi").toURI()), false)
+				.mdfGetOutermostPackage();
+
+		assertEquals(Arrays.asList(task(read, "design"), task(read, "test")),
+				PlanTestModel.values(task(read, "code"), "dependsOn"));
 	}
 
 	@Test
