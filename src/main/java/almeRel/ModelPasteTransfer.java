@@ -89,10 +89,12 @@ public class ModelPasteTransfer implements GModelTransfer {
 				return false;
 			}
 
-			// check for a role name under the target object
-			if ((childRoleName = getChildRoleName(sourceObject, childRoleName, targetObject_i)) == null) {
+			// check for a role name under the target object; a refused probe keeps the role name paste prefers
+			final String roleName = getChildRoleName(sourceObject, childRoleName, targetObject_i);
+			if (roleName == null) {
 				return false;
 			}
+			childRoleName = roleName;
 
 			if (!MoveSupport.isMoveable(sourceObject)) {
 				return false;

@@ -54,6 +54,19 @@ public class ModelPasteTransferTest {
 	}
 
 	@Test
+	public void pasteAfterAProbeOfATargetThatCannotTakeTheObject() throws Exception {
+		GModelTransfer transfer = MoveSupport.createTransfer(Collections.singletonList(person));
+
+		assertTrue(transfer.canBePasted((MDFObject) farm));
+		// an attribute has no child role for a class
+		assertFalse(transfer.canBePasted((MDFObject) m.att("weight")));
+		assertTrue(transfer.paste((MDFObject) farm));
+
+		assertEquals(Arrays.asList(person), farm.getContents());
+		assertEquals(Arrays.asList(dog), zoo.getContents());
+	}
+
+	@Test
 	public void refusesMovesThatTheRulesForbid() {
 		// an attribute's class has no moveable tag
 		assertFalse(MoveSupport.isMoveable(age));
