@@ -1,7 +1,13 @@
 package ru.jallezo.mdf.impl;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
+import javax.jmi.reflect.InvalidCallException;
+import javax.jmi.reflect.RefAssociation;
+import javax.jmi.reflect.RefBaseObject;
 import javax.jmi.reflect.RefObject;
 import javax.jmi.reflect.RefPackage;
 
@@ -50,4 +56,44 @@ public abstract class MDFPackageImpl extends MDFBaseObjectImpl implements MDFPac
     }
 
     public abstract String mdfGetMofName();
+
+    /**
+     * The defaults of a package generated without association meta access, as in the outermost
+     * package: the association proxies of this package created so far.
+     */
+    @Override
+    public RefAssociation refGetAssociation(RefObject association) {
+        if (association == null) {
+            throw new NullPointerException();
+        }
+        RefBaseObject proxy = repository.getMetaObject(association);
+        if (proxy instanceof RefAssociation) {
+            return (RefAssociation) proxy;
+        }
+        throw new InvalidCallException(null);
+    }
+
+    @Override
+    public RefAssociation refGetAssociation(String associationName) {
+        if (associationName == null) {
+            throw new NullPointerException();
+        }
+        for (Object proxy : refGetAllAssociations()) {
+            if (proxy instanceof MDFAssociationImpl && associationName.equals(((MDFAssociationImpl) proxy).mdfGetMofName())) {
+                return (RefAssociation) proxy;
+            }
+        }
+        throw new InvalidCallException(null);
+    }
+
+    @Override
+    public Collection refGetAllAssociations() {
+        List<Object> result = new ArrayList<Object>();
+        for (Object proxy : repository.refGetAllAssociations()) {
+            if (((RefBaseObject) proxy).refImmediatePackage() == this) {
+                result.add(proxy);
+            }
+        }
+        return Collections.unmodifiableList(result);
+    }
 }

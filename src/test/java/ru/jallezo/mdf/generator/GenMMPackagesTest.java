@@ -1,0 +1,69 @@
+package ru.jallezo.mdf.generator;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Collections;
+
+import javax.jmi.reflect.RefObject;
+import javax.jmi.reflect.RefPackage;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+import ru.jallezo.mdf.impl.XMI11MOF13ReaderDOM;
+import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
+
+/**
+ * GenMM from the command line on metamodels beyond one package (packages-*.xmi with
+ * packages.properties): the written sources compile, and the generated outermost package, given its
+ * metamodel, creates objects of the classes of every package and sets their attributes.
+ */
+public class GenMMPackagesTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private URLClassLoader loader;
+
+	@After
+	public void closeLoader() throws Exception {
+		if (loader != null) {
+			loader.close();
+		}
+	}
+
+	private RefPackage generate(String metamodel, String outermostPackageClass) throws Exception {
+		File out = tmp.newFolder("out");
+		File classes = tmp.newFolder("classes");
+		GenMM.main(new String[] { "-model", GeneratedCode.resource(metamodel), "-d", out.getPath(), "-config",
+				GeneratedCode.resource("packages.properties"), "-version", "1.3" });
+		GeneratedCode.compile(out, classes);
+		loader = new URLClassLoader(new URL[] { classes.toURI().toURL() }, GenMMPackagesTest.class.getClassLoader());
+		MDFOutermostPackageImpl repository = (MDFOutermostPackageImpl) loader.loadClass(outermostPackageClass)
+				.getConstructor().newInstance();
+		MOFModelPackageImpl metaModel = new MOFModelPackageImpl();
+		new XMI11MOF13ReaderDOM().read(metaModel, GeneratedCode.resource(metamodel));
+		repository.setMetaModel(metaModel);
+		return repository;
+	}
+
+	private static RefObject create(RefPackage pkg, String className, String attribute, Object value) {
+		RefObject object = pkg.refGetClass(className).refCreateInstance(Collections.emptyList());
+		object.refSetValue(attribute, value);
+		assertEquals(value, object.refGetValue(attribute));
+		return object;
+	}
+
+	@Test
+	public void packageImportedByAnotherTopLevelPackage() throws Exception {
+		RefPackage store = generate("packages-import.xmi", "example.store.impl.StorePackageImpl");
+		create(store, "Customer", "name", "Ann");
+		create(store.refGetPackage("accounts"), "Invoice", "number", "7");
+	}
+}
