@@ -1,10 +1,12 @@
 package ru.jallezo.mdf.generator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Collection;
 import java.util.Collections;
 
 import javax.jmi.reflect.RefObject;
@@ -65,5 +67,14 @@ public class GenMMPackagesTest {
 		RefPackage store = generate("packages-import.xmi", "example.store.impl.StorePackageImpl");
 		create(store, "Customer", "name", "Ann");
 		create(store.refGetPackage("accounts"), "Invoice", "number", "7");
+	}
+
+	@Test
+	public void packageNestedInAnotherWithAnAssociationAcross() throws Exception {
+		RefPackage shop = generate("packages-nested.xmi", "example.shop.impl.ShopPackageImpl");
+		RefObject customer = create(shop, "Customer", "name", "Ann");
+		RefObject invoice = create(shop.refGetPackage("Billing"), "Invoice", "number", "7");
+		((Collection<Object>) customer.refGetValue("invoices")).add(invoice);
+		assertSame(customer, invoice.refGetValue("customer"));
 	}
 }

@@ -902,7 +902,7 @@ public class GenMMImplClassProxy extends GenMMInterfaceWriter {
 		for (Iterator iterator = ends.iterator(); iterator.hasNext();) {
 			AssociationEnd element = (AssociationEnd) iterator.next();
 			AssociationEnd other = _jmi.oppositeEnd(element);
-			String otherProxy = _jmi.getPackagePath(other.getType().getContainer()) + "." + _jmi.nameOfInterface(other.getType());
+			String otherProxy = _jmi.javaInterfacePackage(other.getType().getContainer()) + "." + _jmi.nameOfInterface(other.getType());
 			// the end's name, or the feature name of the end (the reference's name, if it has one) as lists give it
 			sif("\"" + _jmi.getName(element) + "\".equals(relationName) || " + otherProxy + "." + NameUtil.getConstantName(_jmi.getName(element)) + ".equals(relationName)");
 			line("return " + otherProxy + "." + _jmi.getRelationInfoConstant(_jmi.getName(element)) + ";");

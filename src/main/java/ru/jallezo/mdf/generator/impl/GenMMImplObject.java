@@ -2739,7 +2739,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 				if (partner.isNavigable()) {
 					_jmi.genName(partner);  // of the smallest importance
 					final String fullNamePartner = _jmi.genCollectionId(partner);
-					final String fullNamePartnerInterface = _jmi.getPackagePath(currEnd.getType().getContainer()) + "." + _jmi.nameOfInterface(currEnd.getType());
+					final String fullNamePartnerInterface = _jmi.javaInterfacePackage(currEnd.getType().getContainer()) + "." + _jmi.nameOfInterface(currEnd.getType());
 					println(_jmi.genCollectionId(currEnd) + ", " + NameUtil.getConstantName(_jmi.getName(currEnd)) + ", " +
 						fullNamePartner + ", " + fullNamePartnerInterface + "." + NameUtil.getConstantName(_jmi.getName(partner)) + ", " + isUnique(currEnd) + ", " + isComposite(partner) + ");");
 				} else {
@@ -2782,7 +2782,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 		final AssociationEnd partner = _jmi.oppositeEnd(currEnd);
 		if (partner.isNavigable()) {
 			_jmi.genName(partner);  // of the smallest importance
-			fullNameOther = _jmi.getPackagePath(currEnd.getType().getContainer()) + "." + _jmi.nameOfInterface(currEnd.getType());
+			fullNameOther = _jmi.javaInterfacePackage(currEnd.getType().getContainer()) + "." + _jmi.nameOfInterface(currEnd.getType());
 			fullNameThis = NameUtil.getConstantName(_jmi.getName(currEnd));
 			fullNameOther += "." + NameUtil.getConstantName(_jmi.getName(partner));
 		} else {
@@ -3681,7 +3681,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
                                     Set containedTypes = getAllSubTypes(
                                             containedMofClass,
                                             new NonRootTypesFilter());
-                                    String instanceCls = _jmi.getPackagePath(containedMofClass.getContainer())
+                                    String instanceCls = _jmi.javaInterfacePackage(containedMofClass.getContainer())
                                             + "." + _jmi.nameOfInterface(containedMofClass);
 
                                     // A container is emitted only if this class is a non-root
@@ -4343,7 +4343,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
     sblock();
     for(AssociationEnd instanceOtherEnd : instanceOtherEnds) {
       AssociationEnd oppositeEnd = _jmi.oppositeEnd(instanceOtherEnd);
-      String relationInfoIdentifier = _jmi.getPackagePath(oppositeEnd.getType().getContainer()) + "."+_jmi.nameOfInterface(oppositeEnd.getType()) +"." +_jmi.getRelationInfoConstant(_jmi.getName(instanceOtherEnd)); 
+      String relationInfoIdentifier = _jmi.javaInterfacePackage(oppositeEnd.getType().getContainer()) + "."+_jmi.nameOfInterface(oppositeEnd.getType()) +"." +_jmi.getRelationInfoConstant(_jmi.getName(instanceOtherEnd)); 
       String currentRelationroleName = "\"" +getName(instanceOtherEnd) +"\"";
       String otherRelationroleName = "\"" +getName(oppositeEnd) +"\"";
       String currentRefName = "\"" +getRefNameFullyQualified(instanceOtherEnd)+"\"";

@@ -190,10 +190,10 @@ public class GenMMInterfaceWriter extends GenMMWriter {
             if (oppositeEnd.isNavigable()){
                 _jmi.genName(oppositeEnd);
                 String oppositeCollectionID = _jmi.genCollectionId(oppositeEnd);
-                String targetPkgName  = _jmi.getPackagePath(thisEnd.getType().getContainer());
+                String targetPkgName  = _jmi.javaInterfacePackage(thisEnd.getType().getContainer());
                 String targetIfName   = _jmi.nameOfInterface(thisEnd.getType());
-                // The opposite end's constant is qualified by the target interface: the package
-                // path of this end's type container, then the interface name.
+                // The opposite end's constant is qualified by the target interface: the Java
+                // package this end's type is written into, then the interface name.
                 String targetPkg      = targetPkgName + "." + targetIfName;
                 exprBuilder.append(_jmi.genCollectionId(thisEnd) +  ", " + NameUtil.getConstantName(_jmi.getName(thisEnd)) + ", " + oppositeCollectionID + ", " + targetPkg + "." + NameUtil.getConstantName(_jmi.getName(oppositeEnd)) + ", " + isUnique(thisEnd) + ", " + isComposite(oppositeEnd));
             }else{

@@ -1666,14 +1666,14 @@ public class JMIUtil implements Constants {
     }
 
     public String getRelationInfoFullyQualified(AssociationEnd refEnd, AssociationEnd ae) {
-        String result = getPackagePath(refEnd.getType().getContainer()) + '.' + nameOfInterface(refEnd.getType());
+        String result = javaInterfacePackage(refEnd.getType().getContainer()) + '.' + nameOfInterface(refEnd.getType());
         String refName = getName(ae);
         result += '.' + getRelationInfoConstant(refName);
         return result;
     }
 
     public String getConstantFullyQualified(AssociationEnd refEnd, AssociationEnd ae) {
-        String result = getPackagePath(refEnd.getType().getContainer()) + '.' + nameOfInterface(refEnd.getType());
+        String result = javaInterfacePackage(refEnd.getType().getContainer()) + '.' + nameOfInterface(refEnd.getType());
         String refName = getName(ae);
         result += '.' + NameUtil.getConstantName(refName);
         return result;
