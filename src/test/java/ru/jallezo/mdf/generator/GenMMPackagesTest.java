@@ -8,6 +8,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 
 import javax.jmi.reflect.RefObject;
 import javax.jmi.reflect.RefPackage;
@@ -76,5 +77,14 @@ public class GenMMPackagesTest {
 		RefObject invoice = create(shop.refGetPackage("Billing"), "Invoice", "number", "7");
 		((Collection<Object>) customer.refGetValue("invoices")).add(invoice);
 		assertSame(customer, invoice.refGetValue("customer"));
+	}
+
+	@Test
+	public void dateAttributesRequiredAndOptionalLazyAndNot() throws Exception {
+		RefPackage dates = generate("packages-dates.xmi", "example.dates.impl.DatesPackageImpl");
+		// due 1..1 and done 0..1 in byte fields, start 1..1 and end 0..1 lazy
+		for (String attribute : new String[] { "due", "done", "start", "end" }) {
+			create(dates, "Task", attribute, new Date(1000L));
+		}
 	}
 }

@@ -740,6 +740,11 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
   }
 
   private void generateOptionalAccessor(Attribute attr) throws GGenException {
+    // a non-lazy date is kept in five byte fields, also when it is optional, and read as a 1..1 one
+    if (_jmi.isDate(attr.getType()) && !_generator.isLazyFeature(attr)) {
+      generatePlainAccessor(attr);
+      return;
+    }
     sline("public final ");
     // get type
     if (attr.getType() instanceof DataType) {
@@ -983,6 +988,11 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
    * the changes will be synchronized with the repository and added to the ChangeLog.
    */
   private void generateOptionalMutator(Attribute attr) throws GGenException {
+    // a non-lazy date is kept in five byte fields, also when it is optional, and set as a 1..1 one
+    if (_jmi.isDate(attr.getType()) && !_generator.isLazyFeature(attr)) {
+      generateObjectMutator(attr);
+      return;
+    }
     Classifier t = attr.getType();
     String paramValue = " value";
     String type = (isInnerDataType(attr) ? _jmi.typeInnerDataType((DataType) t) : _jmi.type(t)) + paramValue;
