@@ -63,14 +63,7 @@ public abstract class MDFPackageImpl extends MDFBaseObjectImpl implements MDFPac
      */
     @Override
     public RefAssociation refGetAssociation(RefObject association) {
-        if (association == null) {
-            throw new NullPointerException();
-        }
-        RefBaseObject proxy = repository.getMetaObject(association);
-        if (proxy instanceof RefAssociation) {
-            return (RefAssociation) proxy;
-        }
-        throw new InvalidCallException(null);
+        return repository.refGetAssociation(association);
     }
 
     @Override
