@@ -891,6 +891,9 @@ public class GenMM {
         final FileInputStream i = new FileInputStream(new File(this.modelFile));
         this.outermostPackage.getXMIReader("1.1")
             .read(i, (RefPackage) this.outermostPackage.getMetaObject_2(ModelPackage.class));
+        // the model's name and version, from the XMI.model header
+        this.xmiConverter = new XMI11MOF13ReaderDOM();
+        this.xmiConverter.readModelInfo(this.modelFile);
       } else if ("mof13".equals(mofVersion) || "1.3".equals(mofVersion)) {
         this.xmiConverter = new XMI11MOF13ReaderDOM();
         System.out.println("modelFile is " + this.modelFile);

@@ -60,6 +60,7 @@ import javax.jmi.model.StructureType;
 import javax.jmi.model.Tag;
 import javax.jmi.model.TypedElement;
 import javax.jmi.model.VisibilityKind;
+import javax.jmi.reflect.RefPackage;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -544,6 +545,16 @@ public class XMI11MOF13ReaderDOM {
 
 		}
 
+	}
+
+	/**
+	 * Reads only the model information of the header (XMI.model, XMI.metamodel) of a file, e.g. of
+	 * a MOF 1.4 metamodel in XMI 1.1
+	 */
+	public final void readModelInfo(String file) throws Exception {
+		DocumentBuilderFactory df = DocumentBuilderFactory.newInstance();
+		df.setNamespaceAware(true);
+		readModelInfo(df.newDocumentBuilder().parse(new File(file)).getDocumentElement());
 	}
 
 	private void readModelInfo(Node header) throws GGenException {
@@ -1109,7 +1120,8 @@ public class XMI11MOF13ReaderDOM {
 			XMI11MOF13ReaderDOM reader = new XMI11MOF13ReaderDOM();
 			MDFOutermostPackage repository = (MDFOutermostPackage) repositroyImplClass.newInstance();
 			reader.read((MOFModelPackageImpl) repository, from);
-			repository.getXMIWriter("1.1").write(new FileOutputStream(new File(to)), repository.getRoots());
+			// given the package, the writer carries the XMI.model and XMI.metamodel header over
+			repository.getXMIWriter("1.1").write(new FileOutputStream(new File(to)), (RefPackage) repository);
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +20,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.jmi.model.ModelPackage;
+import javax.jmi.model.MofClass;
 import javax.jmi.reflect.RefObject;
 import javax.jmi.reflect.RefPackage;
 
@@ -30,6 +34,9 @@ import org.junit.rules.TemporaryFolder;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import ru.jallezo.mdf.ext.undo.MDFUndoManager;
 import ru.jallezo.mdf.impl.MDFObjectImpl;
+import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+import ru.jallezo.mdf.impl.XMI11MOF13ReaderDOM;
+import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 
 /**
  * GenMM from the command line on the metamodel library.xmi with the example configuration
@@ -84,6 +91,33 @@ public class GenMMCommandLineTest {
 				"impl/LibraryPackageImpl", "impl/LibraryXMIReader", "impl/LibraryXMIWriter" }) {
 			File file = new File(out, "example/library/" + name + ".java");
 			assertTrue(file + " is written", file.isFile());
+		}
+	}
+
+	@Test
+	public void mof14MetamodelWrittenByTheMOF13ReaderGeneratesAWorkingRepository() throws Exception {
+		File xmi11 = tmp.newFile("library11.xmi");
+		XMI11MOF13ReaderDOM.main(new String[] { GeneratedCode.resource("library.xmi"), xmi11.getPath() });
+		File out14 = tmp.newFolder("out14");
+		GenMM.main(new String[] { "-model", xmi11.getPath(), "-d", out14.getPath(), "-config",
+				GeneratedCode.resource("library.properties"), "-version", "1.4" });
+		File classes = tmp.newFolder("classes14");
+		GeneratedCode.compile(out14, classes);
+
+		MOFModelPackageImpl metaModel = new MOFModelPackageImpl();
+		try (InputStream in = new FileInputStream(xmi11); URLClassLoader loader14 = new URLClassLoader(
+				new URL[] { classes.toURI().toURL() }, GenMMCommandLineTest.class.getClassLoader())) {
+			metaModel.getXMIReader("1.1").read(in, (RefPackage) metaModel.getMetaObject_2(ModelPackage.class));
+			MDFOutermostPackageImpl repository = (MDFOutermostPackageImpl) loader14
+					.loadClass("example.library.impl.LibraryPackageImpl").getConstructor().newInstance();
+			repository.setMetaModel(metaModel);
+			// the XMI.model header of library.xmi, carried over into the XMI 1.1 file
+			assertEquals("Library", repository.mdfGetModelName());
+			assertEquals("1.0", repository.mdfGetModelVersion());
+			RefObject book = create(repository, "Book");
+			book.refSetValue("name", "Dune");
+			assertEquals("Dune", book.refGetValue("name"));
+			assertEquals("Book", ((MofClass) book.refMetaObject()).getName());
 		}
 	}
 

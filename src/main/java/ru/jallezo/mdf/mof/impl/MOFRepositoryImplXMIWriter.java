@@ -79,6 +79,27 @@ public final class MOFRepositoryImplXMIWriter extends XMI11WriterSAX2
   }
 
   /**
+   * Writes the header and, when the writer was given the package, the XMI.model and XMI.metamodel
+   * elements with the names and versions of the model it holds and of its metamodel.
+   */
+  @Override
+  public void fillXMIHeader() throws SAXException
+  {
+    super.fillXMIHeader();
+    if( repository != null )
+    {
+      AttributesImpl atts = new AttributesImpl();
+      atts.addAttribute( "", "xmi.name", "xmi.name", "String", repository.mdfGetModelName() );
+      atts.addAttribute( "", "xmi.version", "xmi.version", "String", repository.mdfGetModelVersion() );
+      getDw().emptyElement( "", "XMI.model", "", atts );
+      atts = new AttributesImpl();
+      atts.addAttribute( "", "xmi.name", "xmi.name", "String", repository.mdfGetMetaModelName() );
+      atts.addAttribute( "", "xmi.version", "xmi.version", "String", repository.mdfGetMetaModelVersion() );
+      getDw().emptyElement( "", "XMI.metamodel", "", atts );
+    }
+  }
+
+  /**
    * Processes element content and writes it as elements: the contents of a namespace, the
    * multiplicity structs and the multi-valued attributes; in element mode (ATTR_AS_ELEMENT) also
    * the single-valued attributes and the references.
