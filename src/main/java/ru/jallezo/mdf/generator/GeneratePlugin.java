@@ -140,7 +140,7 @@ public class GeneratePlugin {
 		}
 		
 		if(!hasAttribute(attributes, "Bundle-ClassPath")) {
-			attributes.put(new Name("Bundle-ClassPath"), RESSOURCE_DIRECTORY+", bin.jar");
+			attributes.put(new Name("Bundle-ClassPath"), RESSOURCE_DIRECTORY+", bin.jar, lib/gen_bin.jar");
 			manifestUpdated = true;
 		}
 		

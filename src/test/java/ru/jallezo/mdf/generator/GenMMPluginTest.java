@@ -10,10 +10,17 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
+import java.util.spi.ToolProvider;
+
+import javax.jmi.reflect.RefObject;
+import javax.jmi.reflect.RefPackage;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -38,25 +45,27 @@ public class GenMMPluginTest {
 	@BeforeClass
 	public static void generatePlugin() throws Exception {
 		plugin = tmp.newFolder("plugin");
-		generate();
+		generate(plugin, "Library", "Library");
 	}
 
-	private static void generate() throws Exception {
+	/** The plug-in of the metamodel <name lower case>.xmi, its metadata properties named propertiesName. */
+	private static void generate(File folder, String name, String propertiesName) throws Exception {
+		String lowerCase = name.toLowerCase();
 		Map<String, String> properties = new HashMap<String, String>();
 		properties.put("gen.plugin", "true");
-		properties.put("gen.plugin.path", plugin.getPath());
-		properties.put("gen.metamodel.file", GeneratedCode.resource("library.xmi"));
-		properties.put("gen.config.file", GeneratedCode.resource("library.properties"));
+		properties.put("gen.plugin.path", folder.getPath());
+		properties.put("gen.metamodel.file", GeneratedCode.resource(lowerCase + ".xmi"));
+		properties.put("gen.config.file", GeneratedCode.resource(lowerCase + ".properties"));
 		properties.put("gen.mof.version", "1.3");
 		properties.put("gen.mof.associationMetaAccess", "true");
-		properties.put("gen.plugin.id", "example.library");
-		properties.put("activator.package.name", "example.library.plugin");
+		properties.put("gen.plugin.id", "example." + lowerCase);
+		properties.put("activator.package.name", "example." + lowerCase + ".plugin");
 		properties.put("activator.classname", "Activator");
 		properties.put("generate.new.activator.class", "true");
-		properties.put("meta.model.meta.data.classname", "LibraryMetadata");
+		properties.put("meta.model.meta.data.classname", name + "Metadata");
 		properties.put("generate.new.metamodelMetadata.class", "true");
-		properties.put("metamodel.metadata.properties.name", "Library");
-		properties.put("gen.mm.moffilename", "library.xmi");
+		properties.put("metamodel.metadata.properties.name", propertiesName);
+		properties.put("gen.mm.moffilename", lowerCase + ".xmi");
 		GenMM.doJMILib(properties);
 	}
 
@@ -69,10 +78,7 @@ public class GenMMPluginTest {
 				".project", ".classpath" }) {
 			assertTrue(name + " is written", new File(plugin, name).isFile());
 		}
-		Attributes manifest;
-		try (InputStream in = new FileInputStream(new File(plugin, "META-INF/MANIFEST.MF"))) {
-			manifest = new Manifest(in).getMainAttributes();
-		}
+		Attributes manifest = manifest(plugin);
 		assertEquals("example.library", manifest.getValue("Bundle-SymbolicName"));
 		assertEquals("example.library.plugin.Activator", manifest.getValue("Bundle-Activator"));
 		assertEquals("OSGI-INF/LibraryMetadata.xml", manifest.getValue("Service-Component"));
@@ -83,19 +89,55 @@ public class GenMMPluginTest {
 	}
 
 	@Test
-	public void metadataClassLoadsThePropertiesFromTheBundleClassPath() throws Exception {
-		File classes = tmp.newFolder();
-		GeneratedCode.compile(new File(plugin, "src"), classes);
-		// the manifest's Bundle-ClassPath holds res/cp/
-		try (URLClassLoader loader = new URLClassLoader(
-				new URL[] { classes.toURI().toURL(), new File(plugin, "res/cp/").toURI().toURL() },
-				getClass().getClassLoader())) {
+	public void builtPluginLoadsItsMetadataAndCreatesTheOutermostPackageAndAnObject() throws Exception {
+		// Library: the properties named as the model; Vineyard: named otherwise, and sorting after the
+		// built-in package PrimitiveTypes
+		File vineyard = tmp.newFolder("vineyard");
+		generate(vineyard, "Vineyard", "VineyardMeta");
+		assertBuiltPluginCreatesAnObject(plugin, "Library", "Book");
+		assertBuiltPluginCreatesAnObject(vineyard, "Vineyard", "Vine");
+	}
+
+	/**
+	 * Builds the plug-in as its build.properties says (src/ into bin.jar, gen-src/ into
+	 * lib/gen_bin.jar), loads its metadata class from its manifest's Bundle-ClassPath, creates the
+	 * outermost package the metadata names and in it an object of the given class.
+	 */
+	private static void assertBuiltPluginCreatesAnObject(File plugin, String name, String className) throws Exception {
+		jar(new File(plugin, "src"), new File(plugin, "bin.jar"));
+		jar(new File(plugin, "gen-src"), new File(plugin, "lib/gen_bin.jar"));
+		List<URL> classPath = new ArrayList<URL>();
+		for (String entry : manifest(plugin).getValue("Bundle-ClassPath").split(",\\s*")) {
+			classPath.add(new File(plugin, entry).toURI().toURL());
+		}
+		String javaPackage = "example." + name.toLowerCase();
+		try (URLClassLoader loader = new URLClassLoader(classPath.toArray(new URL[0]),
+				GenMMPluginTest.class.getClassLoader())) {
 			MDFMetamodelMetadata metadata = (MDFMetamodelMetadata) loader
-					.loadClass("example.library.plugin.LibraryMetadata").getConstructor().newInstance();
-			assertEquals("example.library.impl.LibraryPackageImpl", metadata.getProperty("outhermost"));
-			assertEquals("example.library.LibraryPackage", metadata.getProperty("MDFOuterMostPackage"));
+					.loadClass(javaPackage + ".plugin." + name + "Metadata").getConstructor().newInstance();
+			assertEquals(javaPackage + "." + name + "Package", metadata.getProperty("MDFOuterMostPackage"));
 			// the bundle is looked up by this id: gen.plugin.id, the manifest's Bundle-SymbolicName
-			assertEquals("example.library", metadata.getPluginID());
+			assertEquals(javaPackage, metadata.getPluginID());
+			RefPackage outermost = (RefPackage) metadata.getClass(metadata.getProperty("outhermost")).getConstructor()
+					.newInstance();
+			assertEquals(javaPackage + ".impl." + name + "PackageImpl", outermost.getClass().getName());
+			RefObject object = outermost.refGetClass(className).refCreateInstance(Collections.emptyList());
+			object.refSetValue("name", "first");
+			assertEquals("first", object.refGetValue("name"));
+		}
+	}
+
+	private static void jar(File sources, File jar) throws Exception {
+		File classes = tmp.newFolder();
+		GeneratedCode.compile(sources, classes);
+		jar.getParentFile().mkdirs();
+		assertEquals(0, ToolProvider.findFirst("jar").get().run(System.out, System.err, "cf", jar.getPath(), "-C",
+				classes.getPath(), "."));
+	}
+
+	private static Attributes manifest(File plugin) throws Exception {
+		try (InputStream in = new FileInputStream(new File(plugin, "META-INF/MANIFEST.MF"))) {
+			return new Manifest(in).getMainAttributes();
 		}
 	}
 
@@ -109,7 +151,7 @@ public class GenMMPluginTest {
 		File stale = new File(plugin, "gen-src/example/library/Stale.java");
 		assertTrue(stale.createNewFile());
 
-		generate();
+		generate(plugin, "Library", "Library");
 
 		assertEquals(kept, GeneratedCode.read(activator));
 		assertFalse("stale source is deleted", stale.exists());

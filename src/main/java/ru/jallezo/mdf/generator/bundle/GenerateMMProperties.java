@@ -55,7 +55,8 @@ public class GenerateMMProperties {
 		// Stays null if no outermost package is found, and the lookups below are then passed null.
 		MofPackage outermostPackage = null;
 		for (MofPackage mofPackage : mofPackages) {			
-			if (_generator.getJMIUtil().isOutermostPackage(mofPackage)) {
+			// the metamodel's own, generated one, not the built-in PrimitiveTypes
+			if (_generator.getJMIUtil().isOutermostPackage(mofPackage) && !_generator.preventGeneration(mofPackage)) {
 				outermostPackage = mofPackage;
 				break;
 			}

@@ -38,10 +38,13 @@ public class GenerateMetamodelMetadata extends GenMMWriter {
     }
 
     public void writeMetamodelMetadata() throws GGenException {
-        // The emitted constructor and resource bundle both rely on modelName and version together,
-        // e.g. model "Foo" and version "2" give metamodelMetaData/Foo2.properties and nls/Foo2.
+        // The emitted constructor reads the properties that GenerateMMProperties writes, named from
+        // metamodel.metadata.properties.name and the version, e.g. "Foo" and version "2" give
+        // metamodelMetaData/Foo2.properties; the resource bundle is named from the model name and the
+        // version, e.g. nls/Foo2.
         String version = GeneratePlugin.getVersion(_generator);
         String modelName = _generator.getConverter().getModelName();
+        String propertiesName = (String) _generator.getProperties().get("metamodel.metadata.properties.name");
         String metamodelMetadataClassName = GeneratePlugin.getMetamodelMetadataClassName(_generator);
         try {
             line("package " + getFilePackage() + ";");
@@ -55,7 +58,7 @@ public class GenerateMetamodelMetadata extends GenMMWriter {
             sblock();
             // Uses the generated class's own loader so the resources resolve inside the generated
             // bundle.
-            line("super(" + metamodelMetadataClassName + ".class.getClassLoader().getResource(\"metamodelMetaData/" + modelName + version + ".properties\")," + metamodelMetadataClassName + ".class.getClassLoader());");
+            line("super(" + metamodelMetadataClassName + ".class.getClassLoader().getResource(\"metamodelMetaData/" + propertiesName + version + ".properties\")," + metamodelMetadataClassName + ".class.getClassLoader());");
             eblock();
             line();
 
