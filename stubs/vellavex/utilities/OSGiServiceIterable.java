@@ -13,10 +13,13 @@ import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceReference;
 
+import vellavex.mdf.MDFActivator;
+
 /**
  * Iterates the services registered in OSGi under a service name, in ranking order (highest first).
  * The services are fetched through the bundle context when iteration starts and given back right
- * away, so only services that are still registered are handed out. Outside OSGi it is empty.
+ * away, so only services that are still registered are handed out. A class that no bundle holds
+ * looks them up through the running MDF plug-in. Outside OSGi it is empty.
  */
 public class OSGiServiceIterable<T> implements Iterable<T> {
 
@@ -70,6 +73,9 @@ public class OSGiServiceIterable<T> implements Iterable<T> {
 		Bundle bundle = FrameworkUtil.getBundle(serviceType);
 		if (bundle == null) {
 			bundle = FrameworkUtil.getBundle(OSGiServiceIterable.class);
+		}
+		if (bundle == null && MDFActivator.getDefault() != null) {
+			bundle = MDFActivator.getDefault().getBundle();
 		}
 		return bundle == null ? null : bundle.getBundleContext();
 	}

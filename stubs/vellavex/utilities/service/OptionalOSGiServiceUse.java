@@ -6,10 +6,13 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceReference;
 
+import vellavex.mdf.MDFActivator;
+
 /**
  * Uses an OSGi service that may be missing: the highest ranked service of the type is taken
- * through the bundle context of the requesting class and given back on close. Outside OSGi, or
- * when no such service is registered, the service is null.
+ * through the bundle context of the requesting class (of the running MDF plug-in when no bundle
+ * holds that class) and given back on close. Outside OSGi, or when no such service is registered,
+ * the service is null.
  */
 public class OptionalOSGiServiceUse implements IShortTermedServiceUse {
 
@@ -19,6 +22,9 @@ public class OptionalOSGiServiceUse implements IShortTermedServiceUse {
 
 	public OptionalOSGiServiceUse(Class<?> requester, Class<?> serviceType) {
 		Bundle bundle = FrameworkUtil.getBundle(requester);
+		if (bundle == null && MDFActivator.getDefault() != null) {
+			bundle = MDFActivator.getDefault().getBundle();
+		}
 		BundleContext bundleContext = bundle == null ? null : bundle.getBundleContext();
 		if (bundleContext == null) {
 			return;

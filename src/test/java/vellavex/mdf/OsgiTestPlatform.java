@@ -4,25 +4,19 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.ServiceLoader;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.connect.FrameworkUtilHelper;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
 /**
  * The host platform for the services the host program hands in through OSGi: an embedded
- * framework (in a temporary folder) with the MDF plug-in started. While it runs, the classes on
- * the class path count as classes of its system bundle, so code that looks services up through
- * the bundle of its own class (FrameworkUtil.getBundle) finds the services registered here.
+ * framework (in a temporary folder) with the MDF plug-in started, through which code that no bundle
+ * holds finds the services registered here.
  */
 public class OsgiTestPlatform extends ExternalResource {
-
-	private static volatile Bundle running;
 
 	private final TemporaryFolder folder = new TemporaryFolder();
 	private Framework framework;
@@ -37,12 +31,10 @@ public class OsgiTestPlatform extends ExternalResource {
 		framework.start();
 		activator = new MDFActivator();
 		activator.start(framework.getBundleContext());
-		running = framework;
 	}
 
 	@Override
 	protected void after() {
-		running = null;
 		try {
 			activator.stop(framework.getBundleContext());
 			framework.stop();
@@ -62,16 +54,5 @@ public class OsgiTestPlatform extends ExternalResource {
 	/** Registers a service as the host program does. */
 	public <T> void register(Class<T> type, T service) {
 		framework.getBundleContext().registerService(type, service, null);
-	}
-
-	/**
-	 * Tells OSGi that a class of the class path belongs to the system bundle of the running
-	 * platform (listed in META-INF/services of the tests); outside a platform it knows no bundle.
-	 */
-	public static class ClassPathBundles implements FrameworkUtilHelper {
-		@Override
-		public Optional<Bundle> getBundle(Class<?> classFromBundle) {
-			return Optional.ofNullable(running);
-		}
 	}
 }
