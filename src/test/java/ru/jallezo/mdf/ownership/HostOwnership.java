@@ -10,10 +10,10 @@ import ru.jallezo.mdf.ext.MDFObject;
 
 /**
  * An ownership service as a host program hands it in (IDetailedOwnershipEvaluator): the ownership
- * of an object is defined by its outermost package (objects outside any package have none); of
- * the artifacts this application does not own, only the features it is built with may be
- * changed; the packages marked as synchronised take part in the synchronisation with the other
- * applications.
+ * of an object is defined by its outermost package or model root (objects outside any have none);
+ * of the artifacts this application does not own, only the features it is built with may be
+ * changed; the packages (or model roots) marked as synchronised take part in the synchronisation
+ * with the other applications.
  */
 public class HostOwnership implements IDetailedOwnershipEvaluator {
 
@@ -35,7 +35,7 @@ public class HostOwnership implements IDetailedOwnershipEvaluator {
 		while (outermost.refImmediateComposite() != null) {
 			outermost = (MDFObject) outermost.refImmediateComposite();
 		}
-		return outermost instanceof MofPackage ? outermost : null;
+		return outermost instanceof MofPackage || outermost.mdfIsModelRoot() ? outermost : null;
 	}
 
 	@Override

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,10 +25,14 @@ import org.junit.Rule;
 import org.junit.Test;
 
 import com.elredor.generalStore.model.MDFOwnershipEnum;
+import com.elredor.generalStore.model.MDFOwnershipViolationException;
 
 import almeRel.ChangeTrackable;
 
 import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.generator.GeneratedRepository;
+import ru.jallezo.mdf.generator.GeneratedRepository.ReuseTest;
+import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.mof.MofTestModel;
 import ru.jallezo.mdf.ownership.impl.AttributeOwnershipValidationInfo;
 import ru.jallezo.mdf.ownership.impl.OwnershipEvaluator;
@@ -39,9 +45,10 @@ import vellavex.utilities.collections.MultiValueMap;
 /**
  * Ownership of artifacts that several applications share: the host program hands in its
  * ownership service through OSGi; the repository asks it which artifact defines an object's
- * ownership, and which features of artifacts this application does not own may still change.
+ * ownership, and which features of artifacts this application does not own may still change. It
+ * does so for a MOF repository and for one generated from reuse.xmi.
  */
-public class OwnershipTest {
+public class OwnershipTest extends ReuseTest {
 
 	@Rule
 	public final OsgiTestPlatform platform = new OsgiTestPlatform();
@@ -160,6 +167,34 @@ public class OwnershipTest {
 		assertEquals(OTHER_APPLICATION, relation.getOwnershipOtherSide());
 		assertEquals(ARTIFACT_HAS_NO_OWNERSHIP, attribute.getOwnership());
 		assertNull(attribute.getOwnershipOtherSide());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void hostDefinesTheOwnershipInAGeneratedRepository() throws Exception {
+		platform.register(IDetailedOwnershipEvaluator.class, host);
+		MDFOutermostPackageImpl repository = generated.newRepository();
+		MDFObject model = GeneratedRepository.create(repository, "Model", "M|*model");
+		MDFObject artifact = GeneratedRepository.create(repository, "Artifact", "a1");
+		((Collection<Object>) model.refGetValue("artifact")).add(artifact);
+		MDFObject integration = GeneratedRepository.create(repository, "CoreIntegration", "i1");
+		((Collection<Object>) model.refGetValue("coreIntegration")).add(integration);
+		MDFObject synchronised = GeneratedRepository.create(repository, "Model", "S|*synchronised");
+		MDFObject target = GeneratedRepository.create(repository, "Artifact", "s1");
+		((Collection<Object>) synchronised.refGetValue("artifact")).add(target);
+		host.synchronise(synchronised);
+		repository.setCheckAccess(true);
+		ownedBy(model, OTHER_APPLICATION);
+
+		assertSame(model, artifact.getOwnershipDefiningArtifact());
+		assertEquals(OTHER_APPLICATION, artifact.getOwnershipRecursive());
+		assertFalse(artifact.mdfArtifactIsChangeableBecauseOfOwnership("name"));
+		try {
+			((Collection<Object>) integration.refGetValue("coreArtifactToIntegrate")).add(target);
+			fail("a link to a synchronised object must be refused");
+		} catch (MDFOwnershipViolationException expected) {
+			assertSame(target, expected.getProtectedObject());
+		}
 	}
 
 	@Test
