@@ -12,11 +12,13 @@ import vellavex.mmregistry.MetamodelIdentifier;
 
 import com.elredor.generalStore.model.GModelBridgeException;
 import com.elredor.generalStore.model.IMetaModelInfo;
+import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -33,6 +35,8 @@ import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import ru.jallezo.mdf.ext.xmi.XMIReader;
 import ru.jallezo.mdf.ext.xmi.XMIWriter;
+import ru.jallezo.mdf.impl.MDFInputOutputUtils;
+import ru.jallezo.mdf.impl.MDFRichText;
 import ru.jallezo.mdf.impl.XMI11ReaderSAX2;
 
 /**
@@ -173,8 +177,9 @@ public class MDFRepositoryBridge implements IMDFModelBridge<MDFObject, String, S
 	}
 
 	/**
-	 * The value of the type from its string form: strings, booleans, numbers and enumeration
-	 * literals (through the forName method of the enumeration class "TypeEnum").
+	 * The value of the type from its string form: strings, booleans, numbers, enumeration
+	 * literals (through the forName method of the enumeration class "TypeEnum"), and dates and rich
+	 * texts as the MDF XMI writer writes them.
 	 */
 	private Object convert(String value, Class<?> type) {
 		if (value == null || type == null || type == String.class || type == Object.class) {
@@ -200,6 +205,12 @@ public class MDFRepositoryBridge implements IMDFModelBridge<MDFObject, String, S
 		}
 		if (RefEnum.class.isAssignableFrom(type)) {
 			return createKindMDFObject(type.getName(), value);
+		}
+		if (type == Date.class) {
+			return MDFObjectUtil.convertToDate(value);
+		}
+		if (type == MDFRichText.class) {
+			return MDFInputOutputUtils.convertExpressionToRichText(value);
 		}
 		throw new IllegalArgumentException("no string form for values of " + type.getName());
 	}
@@ -302,9 +313,17 @@ public class MDFRepositoryBridge implements IMDFModelBridge<MDFObject, String, S
 		return null;
 	}
 
+	/**
+	 * The attribute "name"; an object whose class has none is labelled by what it has: its class
+	 * name and UUID (refGetElementName).
+	 */
 	@Override
 	public String getNameOfElement(MDFObject element) {
-		return element instanceof ModelElement ? ((ModelElement) element).getName() : (String) element.mdfGetValue("name");
+		try {
+			return element instanceof ModelElement ? ((ModelElement) element).getName() : (String) element.mdfGetValue("name");
+		} catch (IllegalArgumentException e) {
+			return element.refGetElementName();
+		}
 	}
 
 	@Override

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -25,6 +28,7 @@ import ru.jallezo.mdf.ext.MDFReuseUnitCoreIntegrationOwner;
 import ru.jallezo.mdf.generator.GeneratedRepository;
 import ru.jallezo.mdf.generator.GeneratedRepository.ReuseTest;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+import vellavex.modelbridge.MDFRepositoryBridge;
 
 /**
  * Reuse units on a repository generated with container support from reuse.xmi: the unit u1 of
@@ -146,6 +150,34 @@ public class ReuseUnitTest extends ReuseTest {
 			fail("a reuse unit was reused like a container root");
 		} catch (UnsupportedOperationException expected) {
 			// refused
+		}
+	}
+
+	/**
+	 * The refusal names the unit also when its class has no attribute name: in a repository with
+	 * its bridge, generated from reuse.xmi without the name of Model and Unit.
+	 */
+	@Test
+	public void refusalOfAUnitWhoseClassHasNoNameTellsItsClassAndUUID() throws Exception {
+		String reuse = new String(Files.readAllBytes(new File(getClass().getResource("reuse.xmi").toURI()).toPath()),
+				StandardCharsets.UTF_8);
+		File metamodel = tmp.newFile("nameless.xmi");
+		Files.write(metamodel.toPath(), reuse.replaceFirst("(name=\"UnitHolder\"[^>]*) supertypes=\"c_Named\"", "$1")
+				.getBytes(StandardCharsets.UTF_8));
+		try (GeneratedRepository nameless = new GeneratedRepository(tmp.newFolder(), metamodel,
+				new File(getClass().getResource("reuse.properties").toURI()), "example.reuse.impl.ReusePackageImpl")) {
+			MDFOutermostPackageImpl namelessRepository = nameless.newRepository();
+			new MDFRepositoryBridge(namelessRepository);
+			MDFObject holder = GeneratedRepository.create(namelessRepository, "Model", "M|*model");
+			MDFReuseUnit unit = (MDFReuseUnit) GeneratedRepository.create(namelessRepository, "Unit", "u1");
+			add(holder, "containedUnit", unit);
+			((ChangeTrackable) unit).setCheckoutStatus(true);
+			try {
+				unit.mdfCloneReuseUnit((MDFReuseUnitCoreIntegrationOwner) holder, (MDFReuseUnitBoundaryIntegrationOwner) holder, true);
+				fail("a checked-out reuse unit was cloned");
+			} catch (MDFReuseUnitConstraintViolationException expected) {
+				assertTrue(expected.getMessage(), expected.getMessage().contains("Unit [UUID: " + unit.getUUID()));
+			}
 		}
 	}
 }

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.Dictionary;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -49,6 +50,7 @@ import org.osgi.framework.ServiceRegistration;
 import com.elredor.generalStore.model.IModelBridge;
 import com.elredor.generalStore.model.MDFIncorrectSerializationException;
 
+import almeRel.RichTextUtil;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import ru.jallezo.mdf.impl.DefaultMDFModelAccess;
@@ -242,6 +244,23 @@ public class MDFXMIModelCacheTest {
 		}
 		MDFObject readPlan = read(archive, false);
 		assertEquals(describe(plan.mdfGetOutermostPackage()), describe(readPlan.mdfGetOutermostPackage()));
+	}
+
+	/** Without the cache the model is read from its XMI, rich texts and dates as the writer wrote them. */
+	@Test
+	public void richTextAndDateAreReadBackFromTheXmi() throws Exception {
+		MDFObject plan = samplePlan();
+		((MDFOutermostPackageImpl) plan.mdfGetOutermostPackage()).setRichTextWorkspaceDirectory(folder.newFolder());
+		RefObject design = task(plan.mdfGetOutermostPackage(), "design");
+		design.refSetValue("note", RichTextUtil.createRichText("sketch first"));
+		design.refSetValue("due", new Date(1234567890123L));
+		File file = new File(folder.getRoot(), "model.xmi");
+		assertTrue(new MDFXMIWriter().writeModel(file, plan, true, true));
+
+		RefObject read = task(read(file, false).mdfGetOutermostPackage(), "design");
+
+		assertEquals(design.refGetValue("note").toString(), read.refGetValue("note").toString());
+		assertEquals(new Date(1234567890123L), read.refGetValue("due"));
 	}
 
 	/** A proxy (object not yet loaded) in a list read from the cache is loaded on reading. */
