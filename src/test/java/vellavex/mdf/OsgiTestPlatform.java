@@ -8,6 +8,8 @@ import java.util.ServiceLoader;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleException;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
@@ -54,5 +56,10 @@ public class OsgiTestPlatform extends ExternalResource {
 	/** Registers a service as the host program does. */
 	public <T> void register(Class<T> type, T service) {
 		framework.getBundleContext().registerService(type, service, null);
+	}
+
+	/** Installs a bundle into the platform, as the host program does with its plug-ins. */
+	public Bundle install(String location) throws BundleException {
+		return framework.getBundleContext().installBundle(location);
 	}
 }
