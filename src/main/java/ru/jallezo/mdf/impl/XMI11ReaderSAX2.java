@@ -1,9 +1,11 @@
 package ru.jallezo.mdf.impl;
 
+import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
@@ -23,6 +25,7 @@ import ru.jallezo.mdf.ext.MDFBaseObject;
 import ru.jallezo.mdf.ext.MDFClass;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFStruct;
+import ru.jallezo.mdf.ext.SimpleDate;
 import ru.jallezo.mdf.ext.xmi.XMIReader;
 import ru.jallezo.mdf.impl.xmi.State;
 import ru.jallezo.mdf.impl.xmi.XMIAttrAsElemState;
@@ -431,6 +434,21 @@ public abstract class XMI11ReaderSAX2 extends DefaultHandler implements XMIReade
     protected double processDouble(Attributes attrs, String name) {
         String value = attributeValue(attrs, name);
         return value == null ? 0d : Double.parseDouble(value.trim());
+    }
+
+    /**
+     * The date of the XML attribute, in the form the writer gives it; null if it is absent or empty.
+     */
+    protected Date processDate(Attributes attrs, String name) {
+        return MDFObjectUtil.convertToDate(attributeValue(attrs, name));
+    }
+
+    /**
+     * The date of the XML attribute as a SimpleDate; null if it is absent or empty.
+     */
+    protected SimpleDate processSimpleDate(Attributes attrs, String name) {
+        Date date = processDate(attrs, name);
+        return date != null ? new SimpleDate(date.getTime()) : null;
     }
 
     /**

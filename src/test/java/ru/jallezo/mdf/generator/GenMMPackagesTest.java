@@ -2,13 +2,20 @@ package ru.jallezo.mdf.generator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import javax.jmi.reflect.RefObject;
 import javax.jmi.reflect.RefPackage;
@@ -18,6 +25,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import ru.jallezo.mdf.ext.MDFOutermostPackage;
+import ru.jallezo.mdf.ext.SimpleDate;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.impl.XMI11MOF13ReaderDOM;
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
@@ -25,7 +34,8 @@ import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 /**
  * GenMM from the command line on metamodels beyond one package (packages-*.xmi with
  * packages.properties): the written sources compile, and the generated outermost package, given its
- * metamodel, creates objects of the classes of every package and sets their attributes.
+ * metamodel, creates objects of the classes of every package and sets their attributes; its XMI reader
+ * reads back what its XMI writer wrote.
  */
 public class GenMMPackagesTest {
 
@@ -86,5 +96,41 @@ public class GenMMPackagesTest {
 		for (String attribute : new String[] { "due", "done", "start", "end" }) {
 			create(dates, "Task", attribute, new Date(1000L));
 		}
+	}
+
+	@Test
+	public void dateAttributesAreWrittenAsXMIAndReadBack() throws Exception {
+		MDFOutermostPackage dates = (MDFOutermostPackage) generate("packages-dates.xmi", "example.dates.impl.DatesPackageImpl");
+		RefObject full = create(dates, "Task", "due", new Date(1000L));
+		full.refSetValue("done", new Date(2000L));
+		full.refSetValue("start", new Date(3000L));
+		full.refSetValue("end", new Date(4000L));
+		full.refSetValue("day", new SimpleDate(86400000L));
+		create(dates, "Task", "due", new Date(5000L));
+
+		ByteArrayOutputStream xmi = new ByteArrayOutputStream();
+		dates.getXMIWriter("1.1").write(dates, xmi);
+		MDFOutermostPackage read = dates.getClass().getConstructor().newInstance();
+		read.getXMIReader("1.1").read(new ByteArrayInputStream(xmi.toByteArray()), (RefPackage) read);
+
+		Set<List<Object>> written = new HashSet<List<Object>>();
+		Set<List<Object>> readBack = new HashSet<List<Object>>();
+		for (Object task : ((RefPackage) dates).refGetClass("Task").refAllOfClass()) {
+			written.add(dateValues((RefObject) task));
+		}
+		for (Object task : ((RefPackage) read).refGetClass("Task").refAllOfClass()) {
+			readBack.add(dateValues((RefObject) task));
+			Object day = ((RefObject) task).refGetValue("day");
+			assertTrue(xmi.toString("UTF-8"), day == null || day instanceof SimpleDate);
+		}
+		assertEquals(xmi.toString("UTF-8"), written, readBack);
+	}
+
+	private static List<Object> dateValues(RefObject task) {
+		List<Object> values = new ArrayList<Object>();
+		for (String attribute : new String[] { "due", "done", "start", "end", "day" }) {
+			values.add(task.refGetValue(attribute));
+		}
+		return values;
 	}
 }

@@ -875,6 +875,14 @@ public class GenMMImplXMIReaderSAX2 extends GenMMImplWriter
       {
         line( sbjName + _jmi.mutator( at, "processLong(attrs, \""+atName+"\")" ) + ";" );
       }
+      else if( _jmi.isDate( dt ))
+      {
+        line( sbjName + _jmi.mutator( at, "processDate(attrs, \""+atName+"\")" ) + ";" );
+      }
+      else if( _jmi.isSimpleDate( dt ))
+      {
+        line( sbjName + _jmi.mutator( at, "processSimpleDate(attrs, \""+atName+"\")" ) + ";" );
+      }
       return;
     }
     
