@@ -33,6 +33,7 @@ import javax.jmi.reflect.RefPackage;
 import ru.jallezo.mdf.ext.MDFFile;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
+import ru.jallezo.mdf.ext.SimpleDate;
 import ru.jallezo.mdf.ext.xmi.XMIReader;
 import ru.jallezo.mdf.ext.xmi.XMIWriter;
 import ru.jallezo.mdf.impl.MDFInputOutputUtils;
@@ -178,8 +179,8 @@ public class MDFRepositoryBridge implements IMDFModelBridge<MDFObject, String, S
 
 	/**
 	 * The value of the type from its string form: strings, booleans, numbers, enumeration
-	 * literals (through the forName method of the enumeration class "TypeEnum"), and dates and rich
-	 * texts as the MDF XMI writer writes them.
+	 * literals (through the forName method of the enumeration class "TypeEnum"), and dates (also
+	 * SimpleDates) and rich texts as the MDF XMI writer writes them.
 	 */
 	private Object convert(String value, Class<?> type) {
 		if (value == null || type == null || type == String.class || type == Object.class) {
@@ -208,6 +209,10 @@ public class MDFRepositoryBridge implements IMDFModelBridge<MDFObject, String, S
 		}
 		if (type == Date.class) {
 			return MDFObjectUtil.convertToDate(value);
+		}
+		if (type == SimpleDate.class) {
+			Date date = MDFObjectUtil.convertToDate(value);
+			return date != null ? new SimpleDate(date.getTime()) : null;
 		}
 		if (type == MDFRichText.class) {
 			return MDFInputOutputUtils.convertExpressionToRichText(value);
