@@ -31,8 +31,8 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 
 /**
  * Reads model elements of an XMI document into the bridge's model; ordered references, and
- * unordered ones to elements not yet read, are collected during parsing and only resolved in
- * contentFinished.
+ * unordered and single ones to elements not yet read, are collected during parsing and only
+ * resolved in contentFinished.
  */
 @SuppressWarnings("unchecked")
 public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
@@ -46,6 +46,8 @@ public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
 	private Map<Pair<String, String>, Matcher> orderedReferenceMatchers;
 	/** (owner xmi.id, feature name) and the xmi.id of a target of an unordered reference not yet read. */
 	private List<Pair<Pair<String, String>, String>> unresolvedReferences;
+	/** (owner xmi.id, feature name) and the xmi.id of the target of a single reference not yet read. */
+	private List<Pair<Pair<String, String>, String>> unresolvedSingleReferences;
 	private Pattern xmiIdPattern;
 	private Set<String> duplicateXmiIds;
 	private boolean fixRevisionBranch;	
@@ -53,6 +55,7 @@ public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
 	public MDFXMIReaderContentHandler(IMDFModelBridge<?, ?, ?> bridge, boolean fixRevisionBranch) {
 		orderedReferenceMatchers = new HashMap<Pair<String, String>, Matcher>();
 		unresolvedReferences = new ArrayList<Pair<Pair<String, String>, String>>();
+		unresolvedSingleReferences = new ArrayList<Pair<Pair<String, String>, String>>();
 		// Group 1 is the id after the "gsid:" prefix, e.g. "gsid:A1 gsid:B2" yields A1 and then B2
 		// on successive find() calls.
 		xmiIdPattern = Pattern.compile("gsid:([\\w]+)"); //$NON-NLS-1$
@@ -201,11 +204,14 @@ public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
 				}
 
 			} else if (RefObject.class.isAssignableFrom(type)) {
-				// Single references need a "gsid:" value; an unknown target leaves the feature
-				// unset.
-				MDFObject target = bridge.getGenericExtend().getElementByXmiId(getXMIID(value));
+				// Single references need a "gsid:" value; a target not yet read is remembered and
+				// set in contentFinished.
+				String id = getXMIID(value);
+				MDFObject target = bridge.getGenericExtend().getElementByXmiId(id);
 				if (target != null) {
 					mdfObj.mdfSetValue(key, target);
+				} else {
+					unresolvedSingleReferences.add(new Pair<Pair<String, String>, String>(new Pair<String, String>(mdfObj.getXMIID(), key), id));
 				}
 			} else {
 				bridge.writeAttributeOnObject(key, value, mdfObj, type);
@@ -241,7 +247,7 @@ public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
 		outermostPackage.runWithNecessaryStatesForModelLoading(new ICallable<Void, RuntimeException>() {
 			public Void call() {
 				// Runs after all elements exist, so forward references in ordered lists and the
-				// unordered ones remembered can be resolved here.
+				// unordered and single ones remembered can be resolved here.
 				for (Map.Entry<Pair<String, String>, Matcher> entry: orderedReferenceMatchers.entrySet()) {
 					String xmiid = entry.getKey().getValue1();
 					String featureName = entry.getKey().getValue2();
@@ -270,6 +276,13 @@ public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
 					// the link may already be set from the opposite end, read later in the file
 					if (target != null && !featureList.contains(target)) {
 						featureList.add(target);
+					}
+				}
+				for (Pair<Pair<String, String>, String> reference : unresolvedSingleReferences) {
+					MDFObject target = bridge.getGenericExtend().getElementByXmiId(reference.getValue2());
+					// an unknown target leaves the feature unset
+					if (target != null) {
+						bridge.getGenericExtend().getElementByXmiId(reference.getValue1().getValue1()).mdfSetValue(reference.getValue1().getValue2(), target);
 					}
 				}
 				return null;
