@@ -53,6 +53,7 @@ import com.elredor.generalStore.model.MDFIncorrectSerializationException;
 import almeRel.RichTextUtil;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
+import ru.jallezo.mdf.ext.SimpleDate;
 import ru.jallezo.mdf.impl.DefaultMDFModelAccess;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.impl.PlanTestModel;
@@ -330,6 +331,30 @@ public class MDFXMIModelCacheTest {
 
 		assertEquals(Arrays.asList(task(read, "design"), task(read, "test")),
 				PlanTestModel.values(task(read, "code"), "dependsOn"));
+	}
+
+	/**
+	 * The lead of a plan, written before the person it names on the only side of its association,
+	 * and a SimpleDate come back from a plain XMI file and from an archive without cache.
+	 */
+	@Test
+	public void singleReferenceToALaterElementAndASimpleDateAreReadFromTheXmi() throws Exception {
+		MDFObject plan = samplePlan();
+		MDFObject ann = (MDFObject) ((Collection<?>) ((RefObject) plan).refGetValue("people")).iterator().next();
+		((RefObject) plan).refSetValue("lead", ann);
+		task(plan.mdfGetOutermostPackage(), "design").refSetValue("started", new SimpleDate(1234567890123L));
+		File file = new File(folder.getRoot(), "model.xmi");
+		assertTrue(new MDFXMIWriter().writeModel(file, plan, true, true));
+		File archive = new File(folder.getRoot(), "plan.rm3");
+		assertTrue(new MDFXMIWriter(false, false).writeModel(archive, plan, false, true));
+
+		for (File written : new File[] { file, archive }) {
+			MDFObject read = read(written, false);
+			assertEquals(ann.getUUID(), ((MDFObject) ((RefObject) read).refGetValue("lead")).getUUID());
+			Object started = task(read.mdfGetOutermostPackage(), "design").refGetValue("started");
+			assertEquals(SimpleDate.class, started.getClass());
+			assertEquals(new SimpleDate(1234567890123L), started);
+		}
 	}
 
 	@Test
