@@ -53,9 +53,9 @@ public class FilteredMap<T_Key, T_Value> implements Map<T_Key, T_Value> {
 			}
 
 			Entry entry = (Entry) o;
-			// Removes by key alone and ignores the entry's value, so a hidden entry with the same
-			// key is removed as well.
-			if (_map.remove(entry.getKey()) != null) {
+			// Removes the mapping only when it is visible and its value matches the entry's value.
+			if (contains(entry)) {
+				_map.remove(entry.getKey());
 				return true;
 			} else {
 				return false;
@@ -142,8 +142,8 @@ public class FilteredMap<T_Key, T_Value> implements Map<T_Key, T_Value> {
 			boolean changed = false;
 			Iterator<?> itor = c.iterator();
 			while (itor.hasNext()) {
-				// Removes each element of c as a key, not as an entry.
-				changed |= (_map.remove(itor.next()) != null);
+				// Removes each element of c as an entry.
+				changed |= remove(itor.next());
 			}
 			return changed;
 		}

@@ -3,7 +3,10 @@ package almeRel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,5 +51,29 @@ public class FilteredMapTest {
 		assertEquals(Collections.singleton("Person"), byName.keySet());
 		assertEquals(Arrays.asList(person), new ArrayList<MofClass>(byName.values()));
 		assertEquals(1, new ArrayList<Map.Entry<String, MofClass>>(byName.entrySet()).size());
+	}
+
+	@Test
+	public void entrySetRemovesAnEntryOnlyWithItsValue() {
+		MofTestModel m = new MofTestModel();
+		MofClass person = m.cls("Person");
+		MofClass dog = m.cls("Dog");
+		FilteredMap<String, MofClass> byName = new FilteredMap<String, MofClass>(String.class, MofClass.class,
+				new ICollectionFilter() {
+					public boolean passes(Object obj) {
+						return obj != null;
+					}
+
+					public void detachModelReferences() {
+					}
+				});
+		byName.put("Person", person);
+		byName.put("Dog", dog);
+
+		assertFalse(byName.entrySet().remove(new AbstractMap.SimpleEntry<String, MofClass>("Person", dog)));
+		assertSame(person, byName.get("Person"));
+		assertTrue(byName.entrySet().removeAll(
+				Arrays.asList(new AbstractMap.SimpleEntry<String, MofClass>("Dog", dog))));
+		assertEquals(Collections.singleton("Person"), byName.keySet());
 	}
 }
