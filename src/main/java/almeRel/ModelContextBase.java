@@ -7,6 +7,7 @@ import vellavex.utilities.concurrent.ICallable;
 import com.elredor.generalStore.model.ContextRunStateRegistry;
 import com.elredor.generalStore.model.IModelContext;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -116,8 +117,8 @@ public class ModelContextBase implements IModelContext
                                             )
         throws T_CallException
     {
-        // Reverses the caller's list in place, so the caller sees the list in the opposite order
-        // afterwards.
+        // Reverses a copy of the caller's list, so the caller's list keeps its order.
+        states = new ArrayList<ContextRunStateRegistry.ContextRunStates.State>(states);
         Collections.reverse(states);
         
         ICallable<T_Result, T_CallException>    realCallable = callable;
