@@ -51,6 +51,7 @@ public class ModelPasteTransfer implements GModelTransfer {
 
 	public ModelPasteTransfer(final List<? extends RefObject> sourceObjects_i, final boolean isImport) {
 		sourceObjects = wrapSources(sourceObjects_i, isImport);
+		this.isImport = isImport;
 		if (!sourceObjects_i.isEmpty()) {
 			// With an empty list childRoleName stays null, but paste and canBePasted then never
 			// reach it.
@@ -216,16 +217,11 @@ public class ModelPasteTransfer implements GModelTransfer {
 		}
 
 		final String roleName = sourceObject.mdfGetImmediateCompositeAttribute();
-		// Detaching before re-adding keeps the object from sitting in two containers at once.
-		detachFrom(sourceObject, roleName, oldParent);
-
-		if (childRoleName.equals(roleName)) {
-			newParent.refAddChild(childRoleName, sourceObject);
-		} else {
-			final String foundChildRoleName = getChildRoleName(sourceObject, childRoleName, newParent);
-			if (foundChildRoleName != null) {
-				newParent.refAddChild(foundChildRoleName, sourceObject);
-			}
+		final String foundChildRoleName = getChildRoleName(sourceObject, childRoleName, newParent);
+		if (foundChildRoleName != null) {
+			// Detaching before re-adding keeps the object from sitting in two containers at once.
+			detachFrom(sourceObject, roleName, oldParent);
+			newParent.refAddChild(foundChildRoleName, sourceObject);
 		}
 	}
 
@@ -242,8 +238,10 @@ public class ModelPasteTransfer implements GModelTransfer {
 		// current one.
 		if (updatedParent != null && oldParent != updatedParent) {
 			final String childRoleName2 = getChildRoleName((MDFObject) sourceObject, roleName, (MDFObject) updatedParent);
-			detachFrom(sourceObject, roleName, oldParent);
-			((MDFObject)updatedParent).refAddChild(childRoleName2, (MDFObject) sourceObject);
+			if (childRoleName2 != null) {
+				detachFrom(sourceObject, roleName, oldParent);
+				((MDFObject)updatedParent).refAddChild(childRoleName2, (MDFObject) sourceObject);
+			}
 		}
 	}
 

@@ -121,6 +121,32 @@ public class ModelPasteTransferTest {
 		assertTrue(transfer.getUUIDsOfElementsInTransfer().isEmpty());
 	}
 
+	@Test
+	public void pasteIntoATargetWithoutAFittingRoleLeavesTheObjectInItsParent() throws Exception {
+		// no probe before: an attribute has no child role for a class
+		new ModelPasteTransfer(Collections.singletonList(person)).paste((MDFObject) m.att("weight"));
+
+		assertEquals(Arrays.asList(person, dog), zoo.getContents());
+		assertSame(zoo, person.getContainer());
+	}
+
+	@Test
+	public void postActionsAreToldOfAnImport() throws Exception {
+		ModelPasteTransfer transfer = new ModelPasteTransfer(Collections.singletonList(person), true);
+		final List<Boolean> imports = new ArrayList<Boolean>();
+		transfer.setPostActions(new AbstractCopyMovePostActions[] { new AbstractCopyMovePostActions() {
+			@Override
+			public boolean postMoveAction(List<? extends RefObject> objectsToMove, List<RefObject> oldParents,
+					boolean relatedToExistingOnly) {
+				imports.add(relatedToExistingOnly);
+				return true;
+			}
+		} });
+
+		assertTrue(transfer.paste((MDFObject) farm));
+		assertEquals(Arrays.asList(true), imports);
+	}
+
 	private static final class Constraints implements IGModelTransferConstrains {
 		private final boolean allowed;
 		private final List<String> excludedRoles;
