@@ -73,6 +73,9 @@ public class ContextRunStateRegistry {
         final static class ContextRunState {
             private ContextRunState() {}
             private boolean active = false; 
+            // enterState handles still open, and the value active had before the first of them
+            private int entered = 0;
+            private boolean activeBeforeEntered = false;
             
             private OwnerProvidingReentrantLock lock = new OwnerProvidingReentrantLock();
         }
@@ -124,24 +127,30 @@ public class ContextRunStateRegistry {
         }
         
         /**
-         * Forces the flag to true regardless of trustedMode and takes no lock. Closing restores
-         * the value seen at entry, so handles must be closed in reverse order of opening or an
-         * outer close can be undone.
+         * Forces the flag to true regardless of trustedMode and takes no lock of the state. Closing
+         * the last open handle restores the value seen before the first one, in whatever order the
+         * handles are closed.
          */
         public MDFOutermostPackageImpl.MDFAutoCloseable enterState(final State state) {
+            final ContextRunState runState = runStatesByState.get(state);
+            synchronized (runState) {
+                if (runState.entered++ == 0)
+                    runState.activeBeforeEntered = runState.active;
+                runState.active = true;
+            }
             return new MDFOutermostPackageImpl.MDFAutoCloseable() {
                 
-                boolean wasActive = false;
-                {
-                    final ContextRunState runState = runStatesByState.get(state);
-                    wasActive = runState.active;
-                    runState.active = true;
-                }
+                private boolean closed = false;
                 
                 @Override
                 public void close() {
-                    ContextRunState runState = runStatesByState.get(state);
-                    runState.active = wasActive;                    
+                    synchronized (runState) {
+                        if (!closed) {
+                            closed = true;
+                            if (--runState.entered == 0)
+                                runState.active = runState.activeBeforeEntered;
+                        }
+                    }
                 }
 
             };
@@ -159,8 +168,7 @@ public class ContextRunStateRegistry {
     }
     
     /**
-     * Plain HashMap without synchronization; concurrent first calls for the same key can create
-     * two ContextRunStates and lose one.
+     * Plain HashMap; all access is synchronized on the map itself in getContextRunStates.
      */
     private static Map<String, ContextRunStates> statesByKey =  new HashMap<String, ContextRunStates>();
     
@@ -169,13 +177,15 @@ public class ContextRunStateRegistry {
      * the same object afterwards; a null key is accepted as an ordinary HashMap key.
      */
     public static ContextRunStates getContextRunStates(String key) {
-        ContextRunStates runStates = statesByKey.get(key);
-        if(runStates == null) {
-            runStates = new ContextRunStates();
-            statesByKey.put(key, runStates);
+        synchronized (statesByKey) {
+            ContextRunStates runStates = statesByKey.get(key);
+            if(runStates == null) {
+                runStates = new ContextRunStates();
+                statesByKey.put(key, runStates);
+            }
+            
+            return runStates;
         }
-        
-        return runStates;
     }
 
 }
