@@ -396,10 +396,13 @@ public class GMetaModelUtilities
     
     private String getNsUri( final MofClass cl, final IModelBridge<?,?,?,?> bridge)
     {
-    	boolean nsSupport;
+    	boolean nsSupport = false;
 		IOutermostPackage outerExtension = bridge.getGenericExtend();
-		// Throws ClassCastException when the extent is not an MDF outermost package.
-		nsSupport = ((MDFOutermostPackage)outerExtension).hasNamespaceSupport();
+		// Namespace support is assumed off when the extent is not an MDF outermost package.
+		if( outerExtension instanceof MDFOutermostPackage)
+		{
+			nsSupport = ((MDFOutermostPackage)outerExtension).hasNamespaceSupport();
+		}
 
 		String nsUri = null;
 		if( nsSupport == true)
