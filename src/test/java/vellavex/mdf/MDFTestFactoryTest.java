@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.jmi.model.Attribute;
 import javax.jmi.model.MofClass;
 import javax.jmi.model.MofPackage;
 
@@ -63,5 +64,16 @@ public class MDFTestFactoryTest {
 
 		// the repository numbers its xmi ids: "a" and a number
 		assertEquals((Long.parseLong(plain.substring(1)) + 1) + "0", adjusted);
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@Test
+	public void addsTheChildUnderTheParentsRoleForItsType() {
+		MDFTestFactory factory = new MDFTestFactory();
+		MDFObject person = factory.createModelElement(m.repository, (Class) MofClass.class);
+		// an attribute can hold no class, so only the class's role for its contents fits
+		MDFObject age = factory.createAndAddChildToParent(person, (Class) Attribute.class);
+
+		assertSame(person, ((Attribute) age).getContainer());
 	}
 }

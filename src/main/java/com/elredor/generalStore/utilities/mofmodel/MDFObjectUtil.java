@@ -2260,7 +2260,7 @@ public class MDFObjectUtil
 								// only set the read value, if it is allowed to do so
 								if (allowedTargets == null || allowedTargets.contains(readValue)) {
 									// and if the Object is not the tree root or below it
-									if (!isObjectInCompositeChain((MDFObject)readValue, treeRoot)) {
+									if (readValue == null || !isObjectInCompositeChain((MDFObject)readValue, treeRoot)) {
 										tgt.mdfSetValue(roleStr, readValue);
 									}
 								}
@@ -2534,17 +2534,18 @@ public class MDFObjectUtil
 	public static Collection<RefObject> deleteElement(MDFObject element) {
 		Collection<RefObject> deleted = DeletePropagationHelper.gatherObjectsToDelete(element);
 
-		try {
-			// Objects that an earlier deletion has already removed are skipped, so one cascade is
-			// not deleted twice.
-			for (RefObject del : deleted) {
+		for (Iterator<RefObject> it = deleted.iterator(); it.hasNext();) {
+			RefObject del = it.next();
+			try {
+				// Objects that an earlier deletion has already removed are skipped, so one cascade is
+				// not deleted twice.
 				if (!del.refIsRemoved())
 					del.refDelete();
+			} catch (GIllegalModelAccessException e) {
+				// A failed deletion is logged, and the object is left out of the returned collection.
+				Log.logException("An error occured during deletion.", e);
+				it.remove();
 			}
-		} catch (GIllegalModelAccessException e) {
-			// A failed deletion is only logged; the whole gathered collection is returned even if
-			// some objects were not deleted.
-			Log.logException("An error occured during deletion.", e);
 		}
 
 		return deleted;
@@ -5378,7 +5379,7 @@ public class MDFObjectUtil
             return false;
         }
 
-        if (hasInvisibleReuse(mdfobject.refImmediateComposite())) {
+        if (mdfobject.refImmediateComposite() != null && hasInvisibleReuse(mdfobject.refImmediateComposite())) {
             return true;
         }
 
