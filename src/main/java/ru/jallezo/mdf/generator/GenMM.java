@@ -107,10 +107,11 @@ public class GenMM {
     final String buildDir = "" + properties.get("build.dir");
     final File inputDir = new File(buildDir);
     boolean renameResult = true;
-    // The build directory is moved aside only for non-plugin runs. The new name carries the
+    // The build directory is moved aside only for non-plugin runs, unless renaming was set to be
+    // skipped. The new name carries the
     // current time, e.g. "build" becomes "build_1700000000000", so earlier output is kept and not
     // overwritten.
-    if (!Boolean.valueOf(properties.get("gen.plugin")) && inputDir.exists()) {
+    if (!GenMM.buildDirRenameSkipped && !Boolean.valueOf(properties.get("gen.plugin")) && inputDir.exists()) {
       renameResult = inputDir.renameTo(new File(buildDir + "_" + System.currentTimeMillis()));
     }
 
