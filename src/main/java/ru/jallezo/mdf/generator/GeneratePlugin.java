@@ -13,6 +13,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -116,10 +118,10 @@ public class GeneratePlugin {
 			manifestUpdated = true;
 		}
 		
-		// Unlike the other defaults, adding this header leaves manifestUpdated unchanged. A
-		// manifest missing only Bundle-SymbolicName is therefore not rewritten.
+		// Like the other defaults, adding this header marks the manifest for rewriting.
 		if(!hasAttribute(attributes, "Bundle-SymbolicName")) {
 			attributes.put(new Name("Bundle-SymbolicName"), pluginId);
+			manifestUpdated = true;
 		}
 				
 		// Boolean unboxing. Both flags are non-null because Boolean.valueOf(String) returns false
@@ -175,11 +177,10 @@ public class GeneratePlugin {
 			manifestUpdated = true;
 		}
 		
-		// Runs only when the Export-Package header exists and differs from the metamodel packages.
-		// When the header is absent, needsExportPackageUpdate returns false, so a list is written
-		// from the generator's packages. This branch does not set manifestUpdated, so the new list
-		// reaches disk only if another header was also added.
-		if(!needsExportPackageUpdate(attributes)) {
+		// Runs when the Export-Package header is absent or differs from the metamodel packages.
+		// The list is written from the generator's packages and the manifest is marked for
+		// rewriting.
+		if(!hasAttribute(attributes, "Export-Package") || needsExportPackageUpdate(attributes)) {
 			StringBuffer packagePaths = new StringBuffer();
 			Set<MofPackage> all = _generator.getAllPackages();
 			for (MofPackage mp : all) {
@@ -197,6 +198,7 @@ public class GeneratePlugin {
 			}
 			String exportPackages = packagePaths.toString();
 			attributes.put(new Name("Export-Package"), exportPackages);
+			manifestUpdated = true;
 		}
 		
 		if(manifestUpdated) {
@@ -577,12 +579,16 @@ public class GeneratePlugin {
 			metamodelDir.mkdirs();
 		}
 		File target = new File(metamodelDir, fileName);
-		// The target is deleted first because renameTo may fail when the target exists. The
-		// results of delete and renameTo are ignored.
+		// The target is deleted first. The move replaces an existing target and also works
+		// across filesystems; a failed move is logged.
 		if (target.exists()) {
 			target.delete();
 		}
-		file.renameTo(target);
+		try {
+			Files.move(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			Log.trace("Could not move file: {0}", new Object[] { file.getAbsoluteFile() });
+		}
 	}
 
 	public static void writeRM3ToPlugin(MDFObject model, String name) throws MDFXMIWriterException {
