@@ -48,6 +48,8 @@ public final class MDFGeneratorUtil {
                     stringbuffer.append("\\t");
                 } else if (char1 == '"') {
                     stringbuffer.append("\\\"");
+                } else if (char1 == '\\') {
+                    stringbuffer.append("\\\\");
                 } else {
                     // Left-pads the hex digits to four places: 0x2d gives "00002d", whose last
                     // four characters are "002d".
@@ -333,10 +335,10 @@ public final class MDFGeneratorUtil {
                 }
             } else if (String.class.isAssignableFrom(featureClass)) {
                 // A null string equal to a null initial value is skipped; a null that differs from
-                // a non-null initial value throws when escaped.
+                // a non-null initial value is written as null.
                 if (ObjectUtils.equalsSafely(attrValue, attr.getInitialValue())) {
                 } else {
-                    appendSetterCall(stringbuffer, varName, setterName, "\"" + MDFGeneratorUtil.convertToJavaEscapedString(((String) attrValue)) + "\"");
+                    appendSetterCall(stringbuffer, varName, setterName, attrValue == null ? "null" : "\"" + MDFGeneratorUtil.convertToJavaEscapedString(((String) attrValue)) + "\"");
                 }
             } else if (MDFRichText.class.isAssignableFrom(featureClass)) {
                 // rich text values are not generated
