@@ -175,8 +175,11 @@ public final class GenMMImplStruct extends GenMMInterfaceWriter
 		
 		generateTypeNameCheck();
 		
-		// The cast is unconditional. A non-null argument that is not of this struct type throws
-		// ClassCastException instead of returning false.
+		// A non-null argument that is not of this struct type returns false before the cast.
+		sif( "!(other instanceof " + type( structType ) + ")" );
+		line( "return false;" );
+		eif();
+		
 		generateEqualsCast();
 		
 		// With no fields the comparison string is empty, so equals returns true for any struct
@@ -227,13 +230,26 @@ public final class GenMMImplStruct extends GenMMInterfaceWriter
 		
 		line.append( name( field ) );
 		
-		// Object-typed fields compare with equals through the object accessor. Primitives and
-		// Strings compare with ==, so Strings compare by reference.
+		// Object-typed fields compare with equals through the object accessor. Strings compare
+		// by value, allowing null, and primitives compare with ==.
 		if ( wrapperType( field ) == null && !_jmi.isString( field.getType() ) )
 		{ // not a primitive
 			line.append( ".equals( m." );
 			line.append( accessorObject( field ) );
 			line.append( " ) " );
+		}
+		else if ( _jmi.isString( field.getType() ) )
+		{
+			line.insert( 0, "(" );
+			line.append( " == m." );
+			line.append( accessor( field ) );
+			line.append( " || " );
+			line.append( name( field ) );
+			line.append( " != null && " );
+			line.append( name( field ) );
+			line.append( ".equals( m." );
+			line.append( accessor( field ) );
+			line.append( " ))" );
 		}
 		else
 		{
@@ -266,7 +282,7 @@ public final class GenMMImplStruct extends GenMMInterfaceWriter
 	
 	/**
 	 * The generated check returns false when the other struct's qualified type name differs in
-	 * length or in any segment. Non-MDFStruct arguments skip this check and reach the cast.
+	 * length or in any segment. Non-MDFStruct arguments skip this check and reach the type check.
 	 */
 	private void generateTypeNameCheck()
 	{
