@@ -149,6 +149,12 @@ public class GenMMImplXMIReaderSAX2 extends GenMMImplWriter
         return;
       }
       
+      for( Association association : plainAssociations ) 
+      {
+        // registers the namespace of each standalone association before xmiNamespaces is iterated
+        getXMINamespace( association );
+      }
+      
       for( String ns : xmiNamespaces ) 
       {
         final String namespaceUri = ns + "_NAMESPACE_URI";
