@@ -1184,13 +1184,16 @@ public class GenMMImplXMIWriterSAX2 extends GenMMImplWriter
             // per element of the member's collection.
             if( end1.getMultiplicity().getUpper() == 1 )
             {
+              line( _jmi.type( type1 ) + " m = " + roAccessor + ";" );
+              sif( "m != null" );
               line( "startLink(" + uri
                     + ", " + xName + ", " + endRefName + ", obj, " + endiName + ", m);" );
               line( "refValueAsElement(" + uri
                     + ", " + fullEndIName + ", " + endiName + ", obj);" );
               line( "refValueAsElement(" + uri
-                    + ", " + fullRefName + ", " + endRefName + ", pgt);" );
+                    + ", " + fullRefName + ", " + endRefName + ", m);" );
               line( "endLink(" + uri + ", " + xName + ");" );
+              eif();
             }
             else
             {
