@@ -380,7 +380,7 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 					line("collectionSetting(" + _jmi.getter(_jmi.genName(attr)) +
 							", (java.util.Collection)value);");
 				}
-				line("break;");
+				line("return;");
 				unindent();
 			}
 
@@ -394,7 +394,7 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 				line("case \"" + fieldName + "\": ");
 				indent();
 				line(mdfGetString + "((String)value);");
-				line("break;");
+				line("return;");
 				unindent();
 			}
 
@@ -421,14 +421,13 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 				{
 					line("collectionSetting(" + _jmi.getter(_jmi.genName(other)) + ", (java.util.Collection)value);");
 				}
-				line("break;");
+				line("return;");
 				unindent();
 			}
 
 			// The default branch throws only when there is no superclass to fall back to (a file
 			// class hands unknown names to its base class there). Otherwise control leaves the
-			// switch and reaches super.mdfSetValue below. A matched case also breaks out to that
-			// super call.
+			// switch and reaches super.mdfSetValue below. A matched case returns at once.
 			if (!delegatesToSuper)
 			{
 				line("default:");
