@@ -1302,7 +1302,8 @@ public final class GenMMImplPackage extends GenMMImplWriter {
     
     private void generateFileBaseClasses(){
         // The set is filled on first call, and only then. It holds the proxies of the file classes
-        // whose direct supertypes include no other file class.
+        // whose supertypes, also those above a supertype that is no file class, include no other
+        // file class.
         line(Collection.class.getCanonicalName() + "<" + MDFClass.class.getCanonicalName() + "> _fileBaseClasses = null;");
         
         line("@Override");
@@ -1316,7 +1317,8 @@ public final class GenMMImplPackage extends GenMMImplWriter {
                 while(iter.hasNext()){
                     MofClass element = (MofClass) iter.next();
                     if(element instanceof MofFile){
-                        List superElements = element.getSupertypes();
+                        Set<MofClass> superElements = new HashSet<MofClass>();
+                        GenMM.getAllSupertypes(element, superElements);
                      
                         boolean isBase = true;
                         for(Iterator iter_ = superElements.iterator();iter_.hasNext();){

@@ -80,7 +80,7 @@ public class GenMdfFileAPI extends GenMMInterfaceWriter
 					classesToVisit.addAll((Collection<? extends MofClass>)cls.getSupertypes());
 				}
 				else
-					classesVisited.addAll((Collection<? extends MofClass>)cls.getSupertypes());
+					classesToVisit.addAll((Collection<? extends MofClass>)cls.getSupertypes());
 			}
 		}
 		return fileExts;
