@@ -58,9 +58,10 @@ public class GenStructuredSyncFactory extends GenMMInterfaceWriter {
             }
         }
 
-        line("package vi.mm.factory");
+        line("package vi.mm.factory;");
         line("");
         line("import ru.jallezo.mdf.ext.MDFOutermostPackage;");
+        line("import ru.jallezo.mdf.ext.MDFObject;");
         line("import java.lang.reflect.Method;");
         line("import java.util.*;");
         println();
@@ -87,8 +88,10 @@ public class GenStructuredSyncFactory extends GenMMInterfaceWriter {
     private void writeSetter(final Link link) {
         String name = capitalizedName(link);
 
-        line("public static set" + name + "(" + _jmi.getFullQualifiedInterfaceName(link.ownerClass) + " artifact, " + _jmi.getFullQualifiedInterfaceName(link.targetClass) + " type)");
+        line("public static void set" + name + "(" + _jmi.getFullQualifiedInterfaceName(link.ownerClass) + " artifact, " + _jmi.getFullQualifiedInterfaceName(link.targetClass) + " type)");
         sblock();
+        line("MDFOutermostPackage outermost = artifact.mdfGetOutermostPackage();");
+        line("SWModelOperationResult<MDFObject> result = new SWModelOperationResult<MDFObject>();");
         // Target classes with no composite link get a setter whose body is empty.
         List<Link> superCompositeLinks = linksByClass.get(link.targetClass);
         // The assignment to the artifact is written once for each composite link of the target
@@ -101,7 +104,7 @@ public class GenStructuredSyncFactory extends GenMMInterfaceWriter {
                 sfor(_jmi.getFullQualifiedInterfaceName(superCompositeLink.targetClass) + " object0 : " + "type." + _jmi.getter(_jmi.getName(link.end)));
                 final List<Link> superSuperCompositeLinks = linksByClass.get(superCompositeLink.targetClass);
                 for (final Link superSuperCompositeLink : superSuperCompositeLinks) {
-                    walkNested(superCompositeLink, superSuperCompositeLink, "object0", "BLAAAAAAA", 1, new LinkAction() {
+                    walkNested(superCompositeLink, superSuperCompositeLink, "object0", "object0", 1, new LinkAction() {
                         @Override
                         public void apply(String op, String parentOp, Link link, Link superCompositeLink, int level) {
                             writeCreateArtifact(superCompositeLink.ownerClass, link.oppositeEnd.getName());
