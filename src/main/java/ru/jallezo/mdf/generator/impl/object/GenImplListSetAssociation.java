@@ -198,7 +198,7 @@ public class GenImplListSetAssociation extends GenImplAsc {
 				sif( " needContainerSync((" + mo + ") removedObject) " );
 				sif( "index != -1" );
 				line( "syncRelationRemoveAt((" + mo + ") removedObject, \"" + refFunName +
-						"\", \"" + getRefName( thisEnd ) + "\", this, position);" );
+						"\", \"" + getRefName( thisEnd ) + "\", this, index);" );
 				eif();
 				eif();
 			}
