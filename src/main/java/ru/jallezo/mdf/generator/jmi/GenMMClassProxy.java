@@ -217,13 +217,14 @@ final public class GenMMClassProxy extends GenMMInterfaceWriter {
                   Constant constant = (Constant) o;
                   generatedConstants.add(o);
                   String value = constant.getValue();
-                  StringBuffer js=new StringBuffer(value);
-                  // Only the first newline is escaped. For example, "a\nb" becomes the Java
-                  // literal "a\\nb", while quotes and any later newlines are copied as they are.
-                  if (value.indexOf("\n")!=-1)
+                  StringBuffer js=new StringBuffer();
+                  // Backslashes, quotes and newlines are escaped. For example, "a\nb" becomes the
+                  // Java literal "a\\nb".
+                  for (int k = 0; k < value.length(); k++)
                   {
-                      js.deleteCharAt(value.indexOf("\n"));
-                      js.insert(value.indexOf("\n"),"\\n");
+                      char ch = value.charAt(k);
+                      if (ch == '\\' || ch == '"') js.append('\\');
+                      if (ch == '\n') js.append("\\n"); else js.append(ch);
                   }
                   sline("public final "+jmi.type(constant.getType())+" ");
                   print(NameUtil.getId3(getName(constant))+" = \""); 
