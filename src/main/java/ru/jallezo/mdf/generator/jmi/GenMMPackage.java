@@ -139,7 +139,8 @@ public final class GenMMPackage extends GenMMInterfaceWriter
 		print(name);
 		print("Package extends ");
 		List supertypes = pkg.getSupertypes();
-		// A package with no supertypes extends RefPackage directly.
+		boolean extended = false;
+		// A package with no public supertypes extends RefPackage directly.
 		if (supertypes.size() != 0)
 		{
 			for (int i = 0; i < supertypes.size(); i++)
@@ -149,14 +150,15 @@ public final class GenMMPackage extends GenMMInterfaceWriter
 					// only public supertypes are extended
 					if (VisibilityKindEnum.PUBLIC_VIS == superPkg.getVisibility())
 					{
-						print(jmi.type(superPkg) + "Package");
-						if (i != supertypes.size() - 1)
+						if (extended)
 							print(", ");
+						print(jmi.type(superPkg) + "Package");
+						extended = true;
 					}
 				}
 			}
 		}
-		else
+		if (!extended)
 			print("javax.jmi.reflect.RefPackage");
 		println();
 	}
