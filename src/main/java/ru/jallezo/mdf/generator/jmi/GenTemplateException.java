@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 
 import javax.jmi.model.MofException;
 import javax.jmi.model.MultiplicityType;
@@ -25,7 +26,7 @@ public class GenTemplateException extends GenMMInterfaceWriter
 	 * Filled by writeFieldDeclarations, so that method must run before the constructor and getter
 	 * writers.
 	 */
-	private HashSet parameters = new HashSet();
+	private HashSet parameters = new LinkedHashSet();
 	private String packageName;
 	
 	public GenTemplateException(GenMM generator, JMIUtil jmi, MofException exception, final String packageName, final String fileName)
