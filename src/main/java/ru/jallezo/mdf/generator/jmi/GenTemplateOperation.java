@@ -60,7 +60,7 @@ public class GenTemplateOperation extends GenMMInterfaceWriter
 			{
 				Parameter p = (Parameter)obj;
 				if (p.getDirection() == DirectionKindEnum.RETURN_DIR)
-					returnType = jmi.type(p.getType()) + " ";
+					returnType = (jmi.isMultiple(p) ? colType(p) : jmi.type(p.getType())) + " ";
 				else
 				{
 					if (jmi.isMultiple(p))
