@@ -123,12 +123,14 @@ public class MDFAllTypeCollection implements Collection {
 	 */
 	@Override
 	public boolean containsAll(Collection col) {
-		// Each element here removes one matching occurrence from the copy. So a value listed twice
-		// in col must occur twice here to count as contained.
+		// Each element here removes every matching occurrence from the copy. So a value listed
+		// twice in col counts as contained if it occurs here once.
 		Collection colCopy = new ArrayList(col);
 		for (Iterator iter = iterator(); iter.hasNext();) {
 			Object o = iter.next();
-			colCopy.remove(o);
+			while (colCopy.remove(o)) {
+				// remove every occurrence of o
+			}
 		}
 		if (colCopy.size() == 0) {
 			return true;
