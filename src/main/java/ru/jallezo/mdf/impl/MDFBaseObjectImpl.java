@@ -318,10 +318,9 @@ public abstract class MDFBaseObjectImpl extends ChangeTrackable implements MDFBa
       element = (ModelElement) this;
     else
       element = (ModelElement) refMetaObject();
-    // The key is built from this object, not element, so this branch casts this and fails unless
-    // this is itself a ModelElement.
+    // The key is built from the resolved element, this object or its meta object.
     if (element instanceof EnumerationType) {
-      String key = getFullName((ModelElement) this) + "." + name;
+      String key = getFullName(element) + "." + name;
       return mdfGetOutermostPackage().refNLSName(key, name);
     } else if (element instanceof MofPackage) {
       return mdfGetOutermostPackage().getMetaModel().refNLSName(name, name);
