@@ -125,8 +125,8 @@ public class MDFFeatureListIterator implements ListIterator<Object> {
       element = _actualListToIterate._owner.mdfPrepareElementBeforeWithDeactivatedContainerSync(element,
           _actualListToIterate._collectionId, _actualListToIterate._roleName, _actualListToIterate._oppositeCollectionId,
           _actualListToIterate._oppositeRoleName);
-      // The event index is the size after insertion, not the cursor position.
-      _actualListToIterate.elementAdded(_actualListToIterate.getSizeOfUnmanagedList(), element);
+      // The event index is the position of the inserted element.
+      _actualListToIterate.elementAdded(_delegateIterator.previousIndex(), element);
     } finally {
       _actualListToIterate.operationFinished();
     }
