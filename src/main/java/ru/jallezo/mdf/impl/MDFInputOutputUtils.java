@@ -129,7 +129,12 @@ public class MDFInputOutputUtils {
 		
 		// This parses the length segment as a whole base62 number. It may have several digits,
 		// unlike the single digit that prefixes each segment.
-		final long length = Base62Utilities.parseBase62(expression.substring(lastPos + 1, nextPos));
+		final long length;
+		try {
+			length = Base62Utilities.parseBase62(expression.substring(lastPos + 1, nextPos));
+		} catch (final NumberFormatException e) {
+			return null;
+		}
 		if (nextPos + length == expression.length()) {
 			return expression.substring(nextPos);
 		} else {
