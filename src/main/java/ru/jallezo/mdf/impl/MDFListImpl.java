@@ -152,7 +152,7 @@ public abstract class MDFListImpl implements List, Set, ITrimmable {
   }
 
   /**
-   * Throws on the first element the Set has already seen, so the later size comparison can only
+   * For a unique list, throws on the first element the Set has already seen, so the later size comparison can only
    * fail if a duplicate was missed. Each element is also checked with canBeElementAdded while
    * iterating.
    */
@@ -161,7 +161,7 @@ public abstract class MDFListImpl implements List, Set, ITrimmable {
     Iterator i = collection.iterator();
     while (i.hasNext()) {
       Object element = i.next();
-      if (!s.add(element))
+      if (!s.add(element) && isUnique())
         throw new javax.jmi.reflect.DuplicateException(element, _owner, "there are doublicates in the collection");
       canBeElementAdded(element);
     }
@@ -467,7 +467,7 @@ public abstract class MDFListImpl implements List, Set, ITrimmable {
   }
 
   /**
-   * Removes each element through the iterator before checking access. This keeps the loop's index
+   * Checks access for each element before removing it through the iterator. This keeps the loop's index
    * in step with the position the element had.
    */
   public void internalClear(boolean checkCheckedOut) {
@@ -482,14 +482,15 @@ public abstract class MDFListImpl implements List, Set, ITrimmable {
                     if (! ((MDFObject)element).mdfIsCheckedOut()) _owner.mdfReportMissingCheckOut((MDFObject)element);
                 }
             }
-			i.remove();
 			if (element instanceof MDFObject)
 			{
 				MDFObject mdfobject = (MDFObject) element;
 				// Elements that are already removed are neither access-checked nor reported as
 				// removed.
-				if (mdfobject.refIsRemoved())
+				if (mdfobject.refIsRemoved()) {
+					i.remove();
 					continue;
+				}
 				if (!((ChangeTrackable)mdfobject).isScheduledForRemove()) {
 			      MDFRelationInfo lfr = this._owner.mdfGetClass().mdfGetRelationInfo(this._roleName);
 			      if (lfr != null) {
@@ -513,6 +514,7 @@ public abstract class MDFListImpl implements List, Set, ITrimmable {
 				  }
 				}
 			}
+			i.remove();
 
 				// Looks up a proxy's real element by XMI id and reports removal for that element.
 				// Proxies that cannot be found, and no-read-access proxies, are not reported.
