@@ -285,12 +285,15 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 
 	/**
 	 * A run-state switch of the repository: enter(value) sets it and returns the handle that puts
-	 * back the value it had before.
+	 * back the value of the latest entry still open (or the initial value when none is open).
 	 */
 	private static final class RunStateFlag {
 		private volatile boolean _active;
+		private final boolean _initial;
+		private final List<boolean[]> _entries = new ArrayList<boolean[]>();
 
 		RunStateFlag(boolean initial) {
+			_initial = initial;
 			_active = initial;
 		}
 
@@ -299,8 +302,11 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 		}
 
 		MDFAutoCloseable enter(boolean value) {
-			final boolean old = _active;
-			_active = value;
+			final boolean[] entry = { value };
+			synchronized (_entries) {
+				_entries.add(entry);
+				_active = value;
+			}
 			return new MDFAutoCloseable() {
 				private boolean _closed = false;
 
@@ -308,7 +314,10 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 				public void close() {
 					if (!_closed) {
 						_closed = true;
-						_active = old;
+						synchronized (_entries) {
+							_entries.remove(entry);
+							_active = _entries.isEmpty() ? _initial : _entries.get(_entries.size() - 1)[0];
+						}
 					}
 				}
 			};
@@ -358,6 +367,12 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 	 * While true, check-in states stored for illegal changes are not written.
 	 */
 	public volatile boolean _ignoreCheckinStatesInStorageForIllegalChanges = false;
+	/**
+	 * Runs of runWithIgnoreCheckinStatesInStorageForIllegalChanges still open, and the value before
+	 * the first of them; both guarded by _ignoreCheckinStatesInStorageRuns.
+	 */
+	private final int[] _ignoreCheckinStatesInStorageRuns = { 0 };
+	private boolean _ignoreCheckinStatesInStorageBefore;
 
 	/**
 	 * With true the access flags of the objects are kept per thread in the repository instead of
@@ -2398,12 +2413,21 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 
 	public <T_Result, T_Exception extends Exception> T_Result runWithIgnoreCheckinStatesInStorageForIllegalChanges(
 			ICallable<T_Result, T_Exception> callable) throws T_Exception {
-		boolean old = _ignoreCheckinStatesInStorageForIllegalChanges;
-		_ignoreCheckinStatesInStorageForIllegalChanges = true;
+		synchronized (_ignoreCheckinStatesInStorageRuns) {
+			if (_ignoreCheckinStatesInStorageRuns[0]++ == 0) {
+				_ignoreCheckinStatesInStorageBefore = _ignoreCheckinStatesInStorageForIllegalChanges;
+			}
+			_ignoreCheckinStatesInStorageForIllegalChanges = true;
+		}
 		try {
 			return callable.call();
 		} finally {
-			_ignoreCheckinStatesInStorageForIllegalChanges = old;
+			// Only the last open run restores it, whatever order concurrent runs end in.
+			synchronized (_ignoreCheckinStatesInStorageRuns) {
+				if (--_ignoreCheckinStatesInStorageRuns[0] == 0) {
+					_ignoreCheckinStatesInStorageForIllegalChanges = _ignoreCheckinStatesInStorageBefore;
+				}
+			}
 		}
 	}
 
