@@ -77,9 +77,8 @@ public class MDFReference implements Iterable<MDFObject> {
 		if (null == info) {
 			short fwTmp = 0;
         	if (toSourceIsComposite) fwTmp |= MDFRelationInfo.TO_SOURCE_IS_COMPOSITE;
-        	// Both type-of booleans map to TO_TARGET_IS_TYPE_OF, so passing either one, or both,
-        	// gives the same flag.
-        	if (toTargetIsTypeOfFirst) fwTmp |= MDFRelationInfo.TO_TARGET_IS_TYPE_OF;
+        	// The second boolean marks the target side as composite.
+        	if (toTargetIsTypeOfFirst) fwTmp |= MDFRelationInfo.TO_TARGET_IS_COMPOSITE;
         	if (toSourceIsTypeOf) fwTmp |= MDFRelationInfo.TO_SOURCE_IS_TYPE_OF;
         	if (toTargetIsTypeOfSecond) fwTmp |= MDFRelationInfo.TO_TARGET_IS_TYPE_OF;
         	if (toTargetIsMultiple) fwTmp |= MDFRelationInfo.TO_TARGET_IS_MULTIPLE;
