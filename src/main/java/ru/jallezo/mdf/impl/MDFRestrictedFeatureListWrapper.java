@@ -597,7 +597,7 @@ public class MDFRestrictedFeatureListWrapper extends MDFFeatureListWrapper {
                 }
                 else {
                	
-        			// For a non-null search, every element passed advances the counted position.
+        			// listIterator() skips hidden elements, so every element passed advances the counted position.
         			++visibleIndex;
                 }
             }
@@ -806,8 +806,8 @@ public class MDFRestrictedFeatureListWrapper extends MDFFeatureListWrapper {
             return ret_val;
         }
         if (!_owner.hasReadAccess(_roleName)) {
-            // Without read access a new empty Object[] is returned, and oArray is not used.
-            ret_val = Collections.emptyList().toArray();
+            // Without read access an empty result of the runtime type of oArray is returned.
+            ret_val = Collections.emptyList().toArray(oArray);
             return ret_val;
         }
         Collection c;
