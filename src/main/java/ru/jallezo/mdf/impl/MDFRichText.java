@@ -188,8 +188,8 @@ public class MDFRichText {
 		
 		richTextFiles = new HashMap<String, byte[]>();
 		List<byte[]> checkSumFiles = new ArrayList<byte[]>();
-		// serializeDocument replaces richTextFiles with a fresh map, so any entry added before
-		// this call is lost. The map is only filled afterwards, by prepareContentXml.
+		// serializeDocument only creates richTextFiles when it is still missing, so entries added
+		// before this call are kept. The map is only filled afterwards, by prepareContentXml.
 		byte[] docContent = serializeDocument(document);
 
 		docContent = prepareContentXml(docContent);
@@ -210,7 +210,9 @@ public class MDFRichText {
 				TransformerFactory transFactory = TransformerFactory.newInstance();
 				Transformer transformer = transFactory.newTransformer();
 				transformer.transform(source, result);
-				richTextFiles = new HashMap<String, byte[]>();
+				if (richTextFiles == null) {
+					richTextFiles = new HashMap<String, byte[]>();
+				}
 				docContent = outputStream.toByteArray();
 
 		} catch (TransformerConfigurationException e) {

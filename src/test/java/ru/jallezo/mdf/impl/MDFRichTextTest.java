@@ -158,6 +158,22 @@ public class MDFRichTextTest {
 	}
 
 	@Test
+	public void aModifiedContentKeepsTheEntriesReadBeforeIt() throws Exception {
+		byte[] odt = zip("Pictures/p.png", "picture", "content.xml", contentXml("<text:p>secret</text:p>"));
+		ServiceRegistration<IMDFRichTextModfifier> modifier = bundleContext().registerService(
+				IMDFRichTextModfifier.class, document -> true, null);
+		try {
+			MDFRichText richText = new MDFRichText(odt, null);
+
+			assertEquals(new HashSet<String>(java.util.Arrays.asList(MDFRichText.CONTENT_XML, "Pictures/p.png")),
+					richText.getRichTextContent().keySet());
+			assertArrayEquals("picture".getBytes(), richText.getRichTextContent().get("Pictures/p.png"));
+		} finally {
+			modifier.unregister();
+		}
+	}
+
+	@Test
 	public void thePropertiesFileIsStoredWithTheTextAndReplacedAfterwards() throws Exception {
 		MDFRichText richText = RichTextUtil.createRichText("text");
 		richText.setOutermostPackage(repository());
