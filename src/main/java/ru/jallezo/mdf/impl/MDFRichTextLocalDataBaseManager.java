@@ -591,11 +591,13 @@ public class MDFRichTextLocalDataBaseManager
     Connection connection = getConnectionToRichTextDataBase(mdfOut);
     boolean fail = false;
     // The cached statement stays open after a successful call and is reused on the next one.
-    PreparedStatement statement = getCachedStatement(connection, selectByUuidSql);
+    PreparedStatement statement = null;
     ResultSet resultSet = null;
+    _lock.lock();
 
     try
     {
+      statement = getCachedStatement(connection, selectByUuidSql);
       statement.setString(1, uuid);
       resultSet = statement.executeQuery();
 
@@ -621,11 +623,18 @@ public class MDFRichTextLocalDataBaseManager
     {
       // After an SQL failure, every cached statement of this connection is dropped, so the next
       // call prepares fresh ones.
-      if (fail)
+      try
       {
-        closeCachedStatements(connection);
+        if (fail)
+        {
+          closeCachedStatements(connection);
+        }
+        closeResultSet(resultSet);
       }
-      closeResultSet(resultSet);
+      finally
+      {
+        _lock.unlock();
+      }
     }
   }
 
