@@ -554,6 +554,9 @@ public class XMI11MOF13ReaderDOM {
 	public final void readModelInfo(String file) throws Exception {
 		DocumentBuilderFactory df = DocumentBuilderFactory.newInstance();
 		df.setNamespaceAware(true);
+		// do not resolve external entities declared in the document
+		df.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		df.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		readModelInfo(df.newDocumentBuilder().parse(new File(file)).getDocumentElement());
 	}
 
