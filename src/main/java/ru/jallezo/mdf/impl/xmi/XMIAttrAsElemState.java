@@ -91,8 +91,8 @@ public class XMIAttrAsElemState extends XMIElementContentState
 					mdfobj.mdfSetValue(propName, contentValues);
 					break;
 				case 1 :
-					contentValues = new HashSet(contentValues);
-					mdfobj.mdfSetValue(propName, contentValues);
+					Collection uniqueValues = new HashSet(contentValues);
+					mdfobj.mdfSetValue(propName, uniqueValues);
 					break;
 				case 2 :
 				{
