@@ -76,7 +76,10 @@ public class XMIAttrEnumAsElemState extends XMIElementContentState
 		// add2ContentCol ran. Without one, the untrimmed text is mapped through getEnumValue.
 		if (hasElement)
 		{
-			((XMIElementState) outer).element.mdfSetValue(attrName, ((List) enumValues).get(0));
+			if (enumValues != null)
+			{
+				((XMIElementState) outer).element.mdfSetValue(attrName, ((List) enumValues).get(0));
+			}
 			pop();
 			sax2.setState(this.getUpperState());
 		}
