@@ -60,7 +60,7 @@ public class MOFContainerImpl extends MOFNamespaceImpl implements MofContainer, 
 
             // Each subtype's supertype list is changed in place with set(). This keeps this object
             // at the same position that obj held, so the order of supertypes is unchanged.
-            for (Iterator i = from.getSubtype122().iterator(); i.hasNext();) {
+            for (Iterator i = new ArrayList(from.getSubtype122()).iterator(); i.hasNext();) {
                 MOFContainerImpl sons = (MOFContainerImpl) i.next();
                 int ind = sons.getSupertype121().indexOf(from);
                 sons.getSupertype121().set(ind, this);
@@ -361,7 +361,7 @@ public class MOFContainerImpl extends MOFNamespaceImpl implements MofContainer, 
     }
 
     /**
-     * Only feature 121 reacts to an in-place replacement, and other ids are ignored. The new
+     * Feature 121 is handled here, other ids go to the superclass. The new
      * supertype is linked before the old one is unlinked. Undo records the set with both values so
      * it can swap them back.
      */
@@ -376,6 +376,7 @@ public class MOFContainerImpl extends MOFNamespaceImpl implements MofContainer, 
                     fireItemSetAt("supertypes", oldValue, newValue, index);
                 break;
             default :
+                super.elementSetAt(list, featureID, index, oldValue, newValue);
                 break;
         }
     }
@@ -871,7 +872,7 @@ public class MOFContainerImpl extends MOFNamespaceImpl implements MofContainer, 
     public final void internalRefByMofContainerRoot993(MofClass value) {
         MofClass old = containerRoot;
         if (containerRoot != null)
-            ((MOFMofClassImplHelper) containerRoot).internalRefByMofContainerOfRoot992(this);
+            ((MOFMofClassImplHelper) containerRoot).internalUnrefByMofContainerOfRoot992(this);
         containerRoot = value;
         if (needEvent())
             firePropertySet("mofContainerRoot", old, value);
