@@ -58,7 +58,7 @@ public abstract class MOFGeneralizableElementImpl extends MOFNamespaceImpl imple
       List glist = new ArrayList(g.getSupertype121());
       g.getSupertype121().clear();
       this.collectionSetting((Collection)this.getSupertype121(), (Collection)glist);
-      for(Iterator sit = g.getSubtype122().iterator(); sit.hasNext(); ){
+      for(Iterator sit = new ArrayList(g.getSubtype122()).iterator(); sit.hasNext(); ){
         MOFGeneralizableElementImpl me = (MOFGeneralizableElementImpl)sit.next();
         // Replacing in place at the same index keeps the subtype's supertype order; removing and
         // re-adding would move this element to the end.
