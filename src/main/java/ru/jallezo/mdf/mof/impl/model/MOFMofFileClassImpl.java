@@ -264,7 +264,7 @@ public class MOFMofFileClassImpl extends MDFClassImpl implements MofFileClass {
         if (allOfType == null) {
             java.util.List types = new java.util.ArrayList();
 
-            types.add(repository.getMetaObject(javax.jmi.model.MofClassClass.class));
+            types.add(repository.getMetaObject(javax.jmi.model.MofFileClass.class));
             allOfType = new MDFAllTypeCollection(types);
         }
 
