@@ -128,6 +128,7 @@ public class MOFOperationImpl extends MOFBehavioralFeatureImpl implements Operat
         if (needUndo()) logItemSetAt((MDFListImpl)getExceptionList(), _setAtMethod, oldElem, newElem, position);
         if (needEvent()) fireItemSetAt("exceptions", oldElem, newElem, position);
         return;
+      default: super.elementSetAt(list, fid, position, oldElem, newElem);
     }
   }  
   
