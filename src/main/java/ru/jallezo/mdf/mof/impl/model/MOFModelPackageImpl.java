@@ -170,13 +170,10 @@ public class MOFModelPackageImpl extends MDFOutermostPackageImpl implements Mode
 		initNameToEnumMap();
 	}
 
-	/**
-	 * This constructor does not call initNameToEnumMap, so on an instance built here _name2Enum
-	 * stays empty and forName returns null for every key.
-	 */
 	public MOFModelPackageImpl(MDFOutermostPackageImpl proxied)
 	{
 		super(proxied);
+		initNameToEnumMap();
 	}
 
 	/**
@@ -577,7 +574,7 @@ public class MOFModelPackageImpl extends MDFOutermostPackageImpl implements Mode
 
 	/**
 	 * Each key is the enum literal name directly followed by its type name, the format forName
-	 * relies on. Only the no-argument constructor fills this map.
+	 * relies on. Both constructors fill this map.
 	 */
 	Map<String, RefEnum> _name2Enum = new HashMap<String, RefEnum>();
 	private void initNameToEnumMap()

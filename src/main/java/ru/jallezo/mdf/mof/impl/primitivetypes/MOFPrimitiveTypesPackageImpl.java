@@ -180,6 +180,7 @@ public class MOFPrimitiveTypesPackageImpl extends MDFOutermostPackageImpl implem
 	}
 	public MOFPrimitiveTypesPackageImpl(MDFOutermostPackageImpl outermost) {
 		super(outermost);
+		initEnumMap();
 	}
 
 	/**
@@ -502,8 +503,7 @@ public class MOFPrimitiveTypesPackageImpl extends MDFOutermostPackageImpl implem
 	}
 	/**
 	 * Key is literal name followed by enum name, e.g. "none" + "AggregationKind" gives
-	 * "noneAggregationKind". The map is filled only by the no-arg constructor. An instance built
-	 * with an outermost package keeps it empty, so forName returns null for every pair there.
+	 * "noneAggregationKind". The map is filled by both constructors.
 	 */
 	Map _name2Enum = new HashMap();
 	private void initEnumMap() {
