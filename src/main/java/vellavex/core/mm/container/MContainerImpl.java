@@ -266,13 +266,14 @@ public abstract class MContainerImpl<T_RootType extends MDFObject> implements MC
 
 	@SuppressWarnings("unchecked")
 	public MContainer<T_RootType> clone() {
-		// The clone keeps name, type and parent links but gets an empty contained set, no root and
-		// no UUID; null is returned if cloning fails.
+		// The clone keeps name, type and parent links but gets an empty contained set, no child
+		// containers, no root and no UUID; null is returned if cloning fails.
 		MContainer<T_RootType> rval = null;
 		try {
 			MContainerImpl<T_RootType> clone = (MContainerImpl<T_RootType>) super.clone();
 			rval = clone.castTo(this.rootClass);
 			clone.contained = new HashSet<MDFObject>();
+			clone.childContainers = null;
 
 			clone.root = null;
 			clone._uuid = null;
@@ -311,6 +312,10 @@ public abstract class MContainerImpl<T_RootType extends MDFObject> implements MC
 		// Only a newly added child gets its parent set; a duplicate add returns false and leaves
 		// it alone.
 		if (childContainers.add(container)) {
+			MContainer<?> oldParent = container.mdfGetParentContainer();
+			if (oldParent != null && oldParent != this) {
+				((MContainerImpl<?>) oldParent).unregisterChildContainer((MContainerImpl<?>) container);
+			}
 			((MContainerImpl<?>) container).assignParentContainer(this);
 			return true;
 		} else {
@@ -342,12 +347,12 @@ public abstract class MContainerImpl<T_RootType extends MDFObject> implements MC
 	}
 
 	/**
-	 * Keeps both sides of the link consistent: detaching unregisters from the old parent,
-	 * attaching registers with the new one.
+	 * Keeps both sides of the link consistent: detaching or reparenting unregisters from the old
+	 * parent, attaching registers with the new one.
 	 */
 	public void mdfSetParentContainer(MContainer<?> container) {
 		if (_parentContainer != container) {
-			if (container == null && _parentContainer != null) {
+			if (_parentContainer != null) {
 				((MContainerImpl<?>) _parentContainer).unregisterChildContainer(this);
 			}
 			_parentContainer = container;
