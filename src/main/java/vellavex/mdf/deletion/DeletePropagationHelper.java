@@ -70,7 +70,7 @@ public final class DeletePropagationHelper {
 		final Map<String, Object> references = new LinkedHashMap<String, Object>();
 
 		// Depth-first worklist. An object may be pushed more than once, but checkedObjects keeps
-		// the opposite-end branch and the propagators from pushing already visited objects again.
+		// every branch from pushing already visited objects again.
 		final Stack<RefObject> toCheck = new Stack<RefObject>();
 		toCheck.push(rootElement);
 		final Set<MDFObject> checkedObjects = new HashSet<MDFObject>();
@@ -124,7 +124,9 @@ public final class DeletePropagationHelper {
 												final MDFObject fotmpElement = (MDFObject) fotmpIter
 														.next();
 												deletionSet.add(fotmpElement);
-												toCheck.push(fotmpElement);
+												if (!checkedObjects.contains(fotmpElement)) {
+													toCheck.push(fotmpElement);
+												}
 											}
 											return null;
 										}
@@ -132,7 +134,9 @@ public final class DeletePropagationHelper {
 
 						} else {
 							deletionSet.add((MDFObject) fo);
-							toCheck.push((RefObject) fo);
+							if (!checkedObjects.contains(fo)) {
+								toCheck.push((RefObject) fo);
+							}
 						}
 
 					} else {
@@ -258,6 +262,7 @@ public final class DeletePropagationHelper {
 				} catch (GIllegalModelAccessException modelEx) {
 					// Model access failures are reported against the root, not the element being
 					// examined.
+					releaseDeletionPropagators();
 					throw new DeletionPropagationFailedException(modelEx,
 							rootElement);
 				} catch (Exception e) {
@@ -571,6 +576,7 @@ public final class DeletePropagationHelper {
 			additionalObjectsToDelete.addAll(propagator
 					.getAdditionalElementsToDelete(potentialObjectsToDelete));
 		}
+		releaseDeletionPropagators();
 
 		Set<RefObject> potentialObjectsToDelete2 = new HashSet<RefObject>(
 				additionalObjectsToDelete);
