@@ -16,9 +16,9 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 public abstract class AbstractManagedFilesDefinition implements IManagedFilesDefinition {
 
   /**
-   * Backslash separator, so it only matches Windows-style paths.
+   * Uses the platform's file separator, so it matches paths of the running system.
    */
-  private static final String metadataPluginsMarker = ".metadata\\.plugins";
+  private static final String metadataPluginsMarker = ".metadata" + File.separator + ".plugins";
 
   /**
    * Returns the cache directory for meta data plug-ins below the root cache directory.
