@@ -163,7 +163,7 @@ public class FileExportImportHelper {
 			MDFOutermostPackage mdfop, boolean clean, boolean copyRichtextToTempDB) {
 
 		return exportRichTextFiles(zip, richTexts, elementsByType, mdfop,
-				clean, copyRichtextToTempDB, new NullProgressMonitor());
+				!clean, copyRichtextToTempDB, new NullProgressMonitor());
 	}
 	
 	/**
