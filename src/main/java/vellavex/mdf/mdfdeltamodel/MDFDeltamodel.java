@@ -134,12 +134,12 @@ public class MDFDeltamodel implements IDeltaModel, Cloneable, Serializable, IDel
 	}
 	
 	/**
-	 * acquireLock sits inside try, so if waiting is interrupted the finally still runs releaseLock
-	 * and clears a lock possibly held by another thread.
+	 * acquireLock runs before try, so if waiting is interrupted releaseLock is not run and a lock
+	 * held by another thread stays intact.
 	 */
 	public <T_Result> T_Result runWithLockedDeltaModel(Callable<T_Result> callable_) throws Exception {
+		acquireLock();
 		try {
-			acquireLock();
 			return callable_.call();
 		} finally {
 			releaseLock();
@@ -263,10 +263,9 @@ public class MDFDeltamodel implements IDeltaModel, Cloneable, Serializable, IDel
 	public void addToChangedObjectsCollection(final String uuid_) {
 		if (uuid_ != null) {
 			synchronized (_lockSync) {
-				// Unlike handleLock, this loop also waits when the current thread itself holds the
-				// explicit lock, so calling this from inside runWithLockedDeltaModel blocks that
-				// thread until it is woken by some other release.
-				while (_locked) {
+				// Like handleLock, this loop lets the thread holding the explicit lock pass, so it
+				// can be called from inside runWithLockedDeltaModel.
+				while (_locked && _lockingThread!=Thread.currentThread()) {
 					Log.warning("blocking Thread "+Thread.currentThread()+" due to locking of delta-model by Thread "+_lockingThread);
 					try {
 						_lockSync.wait();
@@ -838,6 +837,7 @@ public class MDFDeltamodel implements IDeltaModel, Cloneable, Serializable, IDel
 				_mapOfOldUUIDToNewUUID.remove(oldUUIDTmp);
 				_mapOfNewUUIDToOldUUID.remove(oldUUID);
 			} else {
+				_mapOfNewUUIDToOldUUID.remove(oldUUID);
 				_mapOfOldUUIDToNewUUID.put(oldUUIDTmp, newUUID);
 				_mapOfNewUUIDToOldUUID.put(newUUID, oldUUIDTmp);
 			}
