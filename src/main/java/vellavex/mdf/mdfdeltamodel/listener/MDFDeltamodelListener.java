@@ -81,7 +81,7 @@ public class MDFDeltamodelListener extends AbstractDeltaModelListener {
 			String newUuid = (String) newValue;
 			if (oldUuid == null && newUuid != null) {
 				// create
-				if (deltaModel.createdObjectsToObjectDataContainsKey(source)) {
+				if (!deltaModel.createdObjectsToObjectDataContainsKey(source)) {
 					deltaModel.addToCreatedObjectsCollection(source);
 				}
 			} else if (oldUuid != null && newUuid != null) {
