@@ -665,8 +665,8 @@ public class MDFDeltaModelReplaceTransformation
 	        Map<String, Map<ModifiableObjectWrapper, Set<ModifiableState>>> lockMap)
 	{
 
-		// The provider is null when no service is registered, and it is dereferenced without a
-		// check once an unmatched artifact needs a container.
+		// The provider is null when no service is registered, and unmatched artifacts are then
+		// not attached to a container.
 		final IDeltaModelReplaceTransformationTypeOfContainerProvider provider = getTypeOfContainerProvider();
 		
 		Pair<MDFObject, String> compositeAndFeatureName = null;
@@ -674,6 +674,10 @@ public class MDFDeltaModelReplaceTransformation
 		{
 			if(artifact != modificationRoot && !matchToExistingObject(it, artifact))
 			{
+				if(provider == null)
+				{
+					continue;
+				}
 
 				// simple approach:
 				// no match has been found
