@@ -48,6 +48,7 @@ public class IdentityMatchProvider{
 			result.put(rootObject1, rootObject2);
 		}
 
+		Set usedMatches = new HashSet();
 		for(Iterator i = objects.iterator(); i.hasNext();){
 			MDFObject o = (MDFObject) i.next();
 			// This skips objects already mapped, including descendants that were pre-marked
@@ -70,6 +71,10 @@ public class IdentityMatchProvider{
 				IIdentityFunctionModelInfo modelInfo = new IdentityFunctionModelInfo(o, p1Obj != null ? p1Obj.mdfGetElementContents() : objects, children);
 				
 				MDFObject match = IdentityMatchProvider.findMatch(identityFunction, modelInfo);
+				if(match != null && !usedMatches.add(match)){
+					// multiple match -> null is used
+					match = null;
+				}
 				
 				// put into the result
 				result.put(o, match);
@@ -96,8 +101,8 @@ public class IdentityMatchProvider{
 	}
 	
 	/**
-	 * The uniqueness set is new on every call, so it never detects a repeat across calls. Only the
-	 * identity function itself limits duplicates.
+	 * The uniqueness set is new on every call, so it never detects a repeat across calls. Repeats
+	 * across a whole run are rejected in getIdentityPairs.
 	 */
 	private static MDFObject findMatch(IIdentityFunction identityFunction, IIdentityFunctionModelInfo modelInfo){
 		Set alreadyUsedMatches = new HashSet();
