@@ -54,9 +54,8 @@ public class ModelCompareUtil
       MDFObject model1Object,
       MDFObject model2Object)
   {
-    // Throws NullPointerException when the first object has no composite parent, because
-    // getRelationCardinality then returns null.
-    if(getRelationCardinality(model1Object).equals(getRelationCardinality(model2Object)))
+    // An object with no composite parent has a null cardinality; equalsSafely handles that case.
+    if(ObjectUtils.equalsSafely(getRelationCardinality(model1Object), getRelationCardinality(model2Object)))
         return true;
     return false;
   }
