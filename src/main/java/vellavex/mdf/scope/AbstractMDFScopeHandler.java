@@ -196,9 +196,8 @@ public abstract class AbstractMDFScopeHandler implements IMDFScopeHandler, Clone
 
 	@Override
 	public boolean hasArtifactsInTemporaryScope(final String scopeUUID) {
-		// Reads the active scope, not the scopeUUID argument, so the answer does not depend on the
-		// UUID passed in.
-		final MDFScope scope = getScopes().get(getActiveScopeUUID());
+		// Reads the scope stored under the scopeUUID argument.
+		final MDFScope scope = getScopes().get(scopeUUID);
 		if (scope != null) {
 			if (!scope.getTemporaryScope().isEmpty()) {
 				return true;

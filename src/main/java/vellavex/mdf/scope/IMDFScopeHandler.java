@@ -100,10 +100,9 @@ public interface IMDFScopeHandler {
 	public abstract Collection<MDFObject> getElementsTemporarilyAddedToScope(String scopeUUID);
 
 	/**
-	 * The implementation in AbstractMDFScopeHandler looks at the active scope and ignores this
-	 * argument.
+	 * Tells whether the scope with the given UUID holds temporarily added artifacts.
 	 */
-	public abstract boolean hasArtifactsInTemporaryScope(String activeScopeUUID);
+	public abstract boolean hasArtifactsInTemporaryScope(String scopeUUID);
 	
 	public abstract void addScopeChangeListener(IMDFScopeChangeListener listener);
 	
