@@ -409,8 +409,7 @@ public class MDFClientScopeHandler extends AbstractMDFScopeHandler implements Cl
 	}
 
 	/**
-	 * Resets in-scope and boundary on every loaded element. The out-of-scope-navigable flag is not
-	 * touched here.
+	 * Resets in-scope, boundary and out-of-scope-navigable on every loaded element.
 	 */
 	private void clearScopeFlags() {
 		MDFOutermostPackageImpl mdfOutermostPackageImpl = (MDFOutermostPackageImpl) getOutermostPackage();
@@ -426,6 +425,7 @@ public class MDFClientScopeHandler extends AbstractMDFScopeHandler implements Cl
 							ChangeTrackable changeTrackable = (ChangeTrackable) mdfObject;
 							changeTrackable.setInScope(false);
 							changeTrackable.setInScopeBoundary(false);
+							changeTrackable.setOutOfScopeNavigable(false);
 						}
 						return null;
 					}
