@@ -75,6 +75,7 @@ public class MDFXMIFileReader extends DefaultHandler
     public IResultStatus<MDFObject> read(File pXmiFile, IProgressMonitor pPm) throws MDFXMIReaderException
     {
         IFileReader reader = null;
+        ExtendedModelArchiveFile extendedModelArchive = null;
         try
         {
             status = new MultiStatus("vellavex.mdf", IStatus.OK, MessageFormat.format("Reading model from file {0}",
@@ -84,7 +85,7 @@ public class MDFXMIFileReader extends DefaultHandler
             if (containsExceptions)
             { // check if an older model version without exceptions was stored to cache by exporting from this
               // workspace -> reading from cache
-                ExtendedModelArchiveFile extendedModelArchive = new ExtendedModelArchiveFile(pXmiFile);
+                extendedModelArchive = new ExtendedModelArchiveFile(pXmiFile);
                 if (extendedModelArchive.getCacheFileInputStream() != null)
                 { // cache available
                     try (ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(extendedModelArchive.getCacheFileInputStream())))
@@ -177,6 +178,20 @@ public class MDFXMIFileReader extends DefaultHandler
         catch (IOException e)
         {
             throw new MDFXMIReaderException(MessageFormat.format("Can not read from File {0}", pXmiFile.getAbsolutePath()), e);
+        }
+        finally
+        {
+            if (extendedModelArchive != null)
+            {
+                try
+                {
+                    extendedModelArchive.closeArchive();
+                }
+                catch (Exception e)
+                {
+                    Log.logException("Error while closing model archive", e);
+                }
+            }
         }
     }
 
