@@ -555,7 +555,9 @@ public class MDFXMIWriter implements IGXMIConstants, ProgressTask {
             // gsid:b".
             derefstr.append(" ");
         }
-        derefstr.append("gsid:");
+        if (!value.getXMIID().startsWith("gsid:")) {
+            derefstr.append("gsid:");
+        }
         derefstr.append(value.getXMIID());
     }
 
@@ -891,7 +893,7 @@ public class MDFXMIWriter implements IGXMIConstants, ProgressTask {
 
             zip.putNextEntry(new ZipEntry("model.xmi"));
 
-            fw = new BufferedWriter(new OutputStreamWriter(zip), 65536);
+            fw = new BufferedWriter(new OutputStreamWriter(zip, "UTF-8"), 65536);
             // The model.xmi entry is only this writer's output, so the zip stream is not closed
             // here; the entries that follow are written into the same archive.
             if (logProgress) {
