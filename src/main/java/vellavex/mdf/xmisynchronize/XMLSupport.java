@@ -67,7 +67,7 @@ public class XMLSupport {
 				CharSequence value = entry.getValue();
 				if (value == null) {
 					// A null value is replaced by a fresh "GSUUID_" id, so every call writes a
-					// different value; attribute values are not escaped here.
+					// different value; attribute values are not escaped here, the caller escapes them.
 					value = new StringBuilder("GSUUID_").append(UUIDFactory.createUUID()).toString(); //$NON-NLS-1$
 					if (logMissingValues) {
 						Log.printInfoText("the attribute {0} has no value (=null) on tag {1} set to {2}", new Object[] { key, elementName, value }); //$NON-NLS-1$
@@ -173,7 +173,7 @@ public class XMLSupport {
 				writer.write(key);
 				writer.write('=');
 				writer.write('\"');
-				writer.write(value);
+				writer.write(xmlEscape(value));
 				writer.write('\"');
 			}
 		}
@@ -216,13 +216,13 @@ public class XMLSupport {
 				writer.write(key);
 				writer.write('=');
 				writer.write('\"');
-				writer.write(value);
+				writer.write(value == null ? EMPTY_STRING : xmlEscape(value));
 				writer.write('\"');
 			}
 		}
 		writer.write(">"); //$NON-NLS-1$
 
-		// Only the element text is escaped; attribute values are written as given.
+		// The element text is escaped like the attribute values.
 		writer.write(xmlEscape(text));
 
 		writer.write("</"); //$NON-NLS-1$
@@ -273,8 +273,12 @@ public class XMLSupport {
 					// Characters from 127 up are written as decimal references, e.g. 'é' (233)
 					// becomes "&#233;".
 					if (ch >= '\177') {
+						int code = ch;
+						if (Character.isHighSurrogate(ch) && ite.getIndex() + 1 < text.length() && Character.isLowSurrogate(text.charAt(ite.getIndex() + 1))) {
+							code = Character.toCodePoint(ch, ite.next());
+						}
 						back.append("&#");
-						back.append(Integer.toString(ch));
+						back.append(Integer.toString(code));
 						back.append(';');
 					} else if (ch <= '\037') {
 						Log.warning(Messages.getString("XMLSupport.specialCharacterRemoved") + Integer.toHexString(ch), new Object[0]); //$NON-NLS-1$
