@@ -1,18 +1,25 @@
 package ru.jallezo.mdf.mof;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.jmi.model.Attribute;
+import javax.jmi.model.DirectionKindEnum;
 import javax.jmi.model.MofClass;
 import javax.jmi.model.MultiplicityType;
+import javax.jmi.model.Operation;
+import javax.jmi.model.Parameter;
 import javax.jmi.model.ScopeKindEnum;
 import javax.jmi.model.VisibilityKindEnum;
 
 import org.junit.Test;
 
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
+import ru.jallezo.mdf.mof.impl.model.MOFMofClassImpl;
 
 /**
  * The MOF model repository: a class and an attribute made through the class proxies of the MOF
@@ -37,5 +44,44 @@ public class MOFRepositoryTest {
 		assertEquals(1, age.getMultiplicity().getUpper());
 		assertTrue(repository.getMofClass().refAllOfClass().contains(person));
 		assertTrue(repository.getAttribute().refAllOfClass().contains(age));
+	}
+
+	private static MofClass mofClass(MOFModelPackageImpl repository, String name) {
+		return repository.getMofClass().createMofClass(name, null, false, false, false, VisibilityKindEnum.PUBLIC_VIS,
+				false);
+	}
+
+	@Test
+	public void replacingAClassWithTwoSubtypesMovesBothSubtypesInPlace() {
+		MOFModelPackageImpl repository = new MOFModelPackageImpl();
+		MofClass base = mofClass(repository, "Base");
+		MofClass other = mofClass(repository, "Other");
+		MofClass first = mofClass(repository, "First");
+		MofClass second = mofClass(repository, "Second");
+		first.getSupertypes().add(base);
+		second.getSupertypes().add(other);
+		second.getSupertypes().add(base);
+		MofClass replacement = mofClass(repository, "Replacement");
+
+		((MOFMofClassImpl) replacement).mdfReplaceData((MOFMofClassImpl) base, MofClass.class);
+
+		assertEquals(Arrays.asList(replacement), first.getSupertypes());
+		assertEquals(Arrays.asList(other, replacement), second.getSupertypes());
+	}
+
+	@Test
+	public void replacingAParameterInTheContentsOfAnOperationMovesItsContainer() {
+		MOFModelPackageImpl repository = new MOFModelPackageImpl();
+		MultiplicityType one = repository.createMultiplicityType(1, 1, false, false);
+		Operation operation = repository.getOperation().createOperation("run", null, ScopeKindEnum.INSTANCE_LEVEL,
+				VisibilityKindEnum.PUBLIC_VIS, false);
+		Parameter in = repository.getParameter().createParameter("in", null, DirectionKindEnum.IN_DIR, one);
+		Parameter out = repository.getParameter().createParameter("out", null, DirectionKindEnum.OUT_DIR, one);
+		operation.getContents().add(in);
+
+		operation.getContents().set(0, out);
+
+		assertSame(operation, out.getContainer());
+		assertNull(in.getContainer());
 	}
 }

@@ -230,6 +230,29 @@ public class ContainerReuseTest {
 	}
 
 	@Test
+	public void aReuseMovedToAnotherParentIsNoLongerAChildOfTheOldOne() {
+		MContainer<?> reused = reuse.mdfGetMDFContainer();
+		MContainer<?> oldParent = reused.mdfGetParentContainer();
+		MContainer<?> newParent = machineA.mdfGetMDFContainer();
+		reused.mdfSetParentContainer(newParent);
+
+		assertSame(newParent, reused.mdfGetParentContainer());
+		assertTrue(newParent.mdfGetChildContainer().contains(reused));
+		assertFalse(oldParent.mdfGetChildContainer().contains(reused));
+	}
+
+	@Test
+	public void removingAChildFromACloneLeavesTheOriginalUnchanged() {
+		MContainer<?> parent = machineA.mdfGetMDFContainer();
+		MContainer<?> used = module.mdfGetMDFContainer();
+		MContainer<?> clone = parent.clone();
+		clone.mdfRemoveChildContainer(used);
+
+		assertEquals(Arrays.asList(used), new ArrayList<Object>(parent.mdfGetChildContainer()));
+		assertSame(parent, used.mdfGetParentContainer());
+	}
+
+	@Test
 	public void registeredChangeVisitorHandsTheChangesOnInPartitionsUntilDeregistered() throws Exception {
 		final BlockingQueue<List<AbstractMDFModelChange<Object>>> partitions = new LinkedBlockingQueue<List<AbstractMDFModelChange<Object>>>();
 		ModelChangeVisitorWithEventPartitionizer visitor = new ModelChangeVisitorWithEventPartitionizer(repository,
