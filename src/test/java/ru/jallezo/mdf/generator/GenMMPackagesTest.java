@@ -10,6 +10,7 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -32,10 +33,10 @@ import ru.jallezo.mdf.impl.XMI11MOF13ReaderDOM;
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 
 /**
- * GenMM from the command line on metamodels beyond one package (packages-*.xmi with
- * packages.properties): the written sources compile, and the generated outermost package, given its
- * metamodel, creates objects of the classes of every package and sets their attributes; its XMI reader
- * reads back what its XMI writer wrote.
+ * GenMM from the command line on metamodels beyond one package and on a class constant
+ * (packages-*.xmi with packages.properties): the written sources compile, and the generated
+ * outermost package, given its metamodel, creates objects of the classes of every package and sets
+ * their attributes; its XMI reader reads back what its XMI writer wrote.
  */
 public class GenMMPackagesTest {
 
@@ -87,6 +88,23 @@ public class GenMMPackagesTest {
 		RefObject invoice = create(shop.refGetPackage("Billing"), "Invoice", "number", "7");
 		((Collection<Object>) customer.refGetValue("invoices")).add(invoice);
 		assertSame(customer, invoice.refGetValue("customer"));
+	}
+
+	@Test
+	public void packagesExtendingPackagesThatAreNotPublic() throws Exception {
+		// Orders extends Goods and, last, the protected Ledger; Returns extends only Ledger
+		generate("packages-supertypes.xmi", "example.goods.impl.OrdersPackageImpl");
+		assertEquals(Arrays.asList(loader.loadClass("example.goods.GoodsPackage")),
+				Arrays.asList(loader.loadClass("example.goods.OrdersPackage").getInterfaces()));
+		assertEquals(Arrays.asList(RefPackage.class),
+				Arrays.asList(loader.loadClass("example.goods.ReturnsPackage").getInterfaces()));
+	}
+
+	@Test
+	public void constantOfAClassKeepsItsQuotesBackslashAndLineBreaks() throws Exception {
+		generate("packages-catalog.xmi", "example.catalog.impl.CatalogPackageImpl");
+		assertEquals("say \"read\"\nC:\\books\ntwice",
+				loader.loadClass("example.catalog.EditionClass").getField("MOTTO").get(null));
 	}
 
 	@Test

@@ -98,6 +98,13 @@ public class MDFFileJobsTest extends FilesTest {
 		assertEquals(Collections.singleton(repository.refGetClass("Document")), new HashSet<Object>(repository.getFileBaseClasses()));
 	}
 
+	@Test
+	public void aFileClassHasTheExtensionsOfTheFileClassesAboveAPlainSupertype() throws Exception {
+		// Sketch is a Figure, no file class, which is a Document
+		assertEquals(Arrays.asList("pdf application/pdf", "svg image/svg+xml", "txt text/plain"),
+				extensions(FilesTestModel.newFile(files.newRepository(), "Sketch", "Draft")));
+	}
+
 	private static List<String> extensions(MDFFile2 file) {
 		List<String> result = new ArrayList<String>();
 		for (MDFFileExtension extension : file.mdfGetFileExtensions()) {
