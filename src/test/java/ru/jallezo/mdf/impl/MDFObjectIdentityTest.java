@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
+
 import javax.jmi.model.Attribute;
 import javax.jmi.model.MofClass;
 import javax.jmi.model.ScopeKindEnum;
@@ -123,6 +125,14 @@ public class MDFObjectIdentityTest extends PlainRepositoryTest {
 		assertTrue(repository.getModelElement().refAllOfType().contains(person));
 		assertTrue(repository.getModelElement().refAllOfType().contains(age));
 		assertFalse(repository.getMofClass().refAllOfType().contains(age));
+	}
+
+	@Test
+	public void extentOfATypeContainsAllOfACollectionNamingAnInstanceTwice() {
+		MofClass person = createClass("Person");
+		Attribute age = createAttribute("age");
+
+		assertTrue(repository.getModelElement().refAllOfType().containsAll(Arrays.asList(person, age, person)));
 	}
 
 	@Test

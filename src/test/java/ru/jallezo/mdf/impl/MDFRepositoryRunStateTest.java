@@ -99,6 +99,18 @@ public class MDFRepositoryRunStateTest extends PlainRepositoryTest {
 	}
 
 	@Test
+	public void runStateIsRestoredWhenOverlappingRunsEndFirstInFirstOut() {
+		// as two threads whose runs overlap and end in the order they started
+		MDFOutermostPackageImpl.MDFAutoCloseable first = repository.execWithAuthorityManagementDisabled();
+		MDFOutermostPackageImpl.MDFAutoCloseable second = repository.execWithAuthorityManagementDisabled();
+
+		first.close();
+		assertTrue(repository.isAuthorityManagementDisabled());
+		second.close();
+		assertFalse(repository.isAuthorityManagementDisabled());
+	}
+
+	@Test
 	public void contextStateDisablesTheChangeDocumentationWhileItRuns() {
 		ModelContextBase context = new ModelContextBase("runtime-test-context", null);
 		((DefaultMDFModelAccess<?, ?>) repository.getDB()).setContext(context);

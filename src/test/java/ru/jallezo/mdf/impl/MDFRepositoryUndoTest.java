@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.concurrent.Callable;
 
 import javax.jmi.model.Attribute;
@@ -121,6 +122,23 @@ public class MDFRepositoryUndoTest {
 		assertEquals(Arrays.asList("red", "blue"), color.getLabels());
 		assertTrue(undoManager.redo());
 		assertEquals(Arrays.asList("red", "green", "blue"), color.getLabels());
+	}
+
+	@Test
+	public void undoesAnAddThroughTheListIteratorAtItsPosition() throws Exception {
+		EnumerationType color = repository.getEnumerationType().createEnumerationType("Color", "", false, false,
+				false, VisibilityKindEnum.PUBLIC_VIS, new ArrayList<String>());
+		color.getLabels().add("red");
+		color.getLabels().add("blue");
+		undoManager.endStep();
+
+		ListIterator<String> labels = color.getLabels().listIterator();
+		labels.next();
+		labels.add("green");
+		assertEquals(Arrays.asList("red", "green", "blue"), color.getLabels());
+
+		assertTrue(undoManager.undo());
+		assertEquals(Arrays.asList("red", "blue"), color.getLabels());
 	}
 
 	@Test
