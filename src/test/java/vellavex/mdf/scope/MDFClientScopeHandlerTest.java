@@ -56,6 +56,28 @@ public class MDFClientScopeHandlerTest {
 	}
 
 	@Test
+	public void activatingAnotherScopeClearsTheNavigableMarksOfTheOldOne() {
+		// the flags of the old scope are cleared on the elements known by UUID
+		((MDFObject) zoo).mdfSetUUID("u-zoo");
+		((MDFObject) person).mdfSetUUID("u-person");
+		((MDFObject) dog).mdfSetUUID("u-dog");
+		scopes.createScope("s1", "Ages");
+		scopes.addToScope(Collections.singletonList((MDFObject) age), false, "s1");
+		scopes.createScope("s2", "Dogs");
+		scopes.addToScope(Collections.singletonList((MDFObject) dog), true, "s2");
+		scopes.activateScope("s1");
+		assertTrue(scopes.isOutOfScopeNavigable((MDFObject) person));
+
+		scopes.activateScope("s2");
+
+		assertFalse(scopes.isOutOfScopeNavigable((MDFObject) person));
+		assertTrue(scopes.isOutOfScopeNavigable((MDFObject) zoo));
+		// the temporary artifacts are those of the scope asked for, not of the active one
+		assertTrue(scopes.hasArtifactsInTemporaryScope("s2"));
+		assertFalse(scopes.hasArtifactsInTemporaryScope("s1"));
+	}
+
+	@Test
 	public void addingRulesAndEvents() throws Exception {
 		scopes.createScope("s1", "Zoo");
 		try {

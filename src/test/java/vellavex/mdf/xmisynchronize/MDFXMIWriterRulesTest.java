@@ -103,6 +103,23 @@ public class MDFXMIWriterRulesTest {
 	}
 
 	@Test
+	public void characterOutsideTheBasicPlaneSurvives() throws Exception {
+		base.setName("B\ud83d\ude00");
+
+		MofPackage imported = writeAndRead(new MDFXMIWriter());
+
+		assertEquals("B\ud83d\ude00", ((MofClass) imported.getContents().get(1)).getName());
+	}
+
+	@Test
+	public void referenceToAnElementWhoseXmiIdCarriesThePrefixIsResolved() throws Exception {
+		((MDFObject) base).mdfSetXmiId("gsid:B1");
+
+		assertEquals("Package P public_vis[Class Person public_vis <: (Base)[Attribute age], Class Base public_vis[]]",
+				XmiTestModel.describe(writeAndRead(new MDFXMIWriter())));
+	}
+
+	@Test
 	public void extensionsCarryContextUuidReplacementsAndCheckoutStatus() throws Exception {
 		m.repository.addContextUUIDReplacementFor("context-1", "context-2");
 		((ChangeTrackable) base).setCheckoutStatus(false);
