@@ -50,6 +50,16 @@ public class DeletePropagationHelperTest {
 		assertEquals(Arrays.asList(dog, onBoth), zoo.getContents());
 	}
 
+	@Test(timeout = 10000)
+	public void deletesClassHoldingAnAttributeOfItsOwnType() {
+		// the metamodel has no reference type, so the attribute's type counts as owned by it
+		age.setType(person);
+
+		Collection<RefObject> deleted = MDFObjectUtil.deleteElement((MDFObject) person);
+
+		assertEquals(new HashSet<Object>(Arrays.asList(person, age, onPerson)), new HashSet<Object>(deleted));
+	}
+
 	@Test
 	public void splitsRootsIntoDeletableSetsWithoutDeleting() {
 		DeletionPropagationCollectionResult result = DeletePropagationHelper.getDeletePropagationResult(Arrays

@@ -1,12 +1,14 @@
 package vellavex.mdf.mdfdeltamodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.Callable;
 
 import javax.jmi.model.MofClass;
 import javax.jmi.model.VisibilityKindEnum;
@@ -160,6 +162,33 @@ public class MDFDeltaModelJobsTest {
 		deltaModel.deleteLatestDelta();
 		assertEquals(Collections.singleton("c1|first#1"), deltaModel.getUUIDsOfCreatedObjects());
 		assertEquals(1, deltaModel.convertToBinaryModelWrapper(repository).size());
+	}
+
+	@Test
+	public void aUuidChangedTwiceIsMappedFromTheFirstToTheLastOnly() {
+		MDFDeltamodel deltaModel = new MDFDeltamodel();
+
+		deltaModel.addChangedUUIDMap("c1|a#1", "c1|a#2");
+		deltaModel.addChangedUUIDMap("c1|a#2", "c1|a#3");
+
+		assertEquals(Collections.singletonMap("c1|a#1", "c1|a#3"), deltaModel.getChangedUUIDMap());
+		assertEquals(Collections.singletonMap("c1|a#3", "c1|a#1"), deltaModel.getChangedUUIDMapNewToOld());
+		assertFalse(deltaModel.containsCreated("c1|a#2"));
+	}
+
+	@Test(timeout = 10000)
+	public void theThreadHoldingTheLockRecordsChangedObjects() throws Exception {
+		final MDFDeltamodel deltaModel = new MDFDeltamodel();
+
+		deltaModel.runWithLockedDeltaModel(new Callable<Void>() {
+			@Override
+			public Void call() {
+				deltaModel.addToChangedObjectsCollection("c1|changed#1");
+				return null;
+			}
+		});
+
+		assertEquals(Collections.singleton("c1|changed#1"), deltaModel.getUUIDsOfChangedObjects());
 	}
 
 	@Test

@@ -119,4 +119,27 @@ public class FileExportImportHelperTest {
 		// the temporary database beside the rich text folder is gone
 		assertFalse(new File(folder.getRoot(), "tempExportDatabase").exists());
 	}
+
+	@Test
+	public void onlyACleanExportDropsTheRichTextsMarkedForDeletion() throws Exception {
+		source.setRichTextWorkspaceDirectory(folder.newFolder("source"));
+		MDFRichText exported = storedRichText(source, "exported", "F1");
+		MDFRichText marked = storedRichText(source, "marked", "F2");
+		MDFRichTextLocalDataBaseManager.markRichTextAsDeletionCandidate(source, marked.getUUID(), true);
+		Map<String, MDFRichText> byUuid = Collections.singletonMap(exported.getUUID(), exported);
+		Map<String, Set<Pair<String, MDFObject>>> owners = new HashMap<String, Set<Pair<String, MDFObject>>>();
+		owners.put(exported.getUUID(), new HashSet<Pair<String, MDFObject>>());
+
+		// the export keeps them unless it is to clean the database
+		for (boolean clean : new boolean[] { false, true }) {
+			ZipOutputArchive zip = new ZipOutputArchive(new FileOutputStream(folder.newFile()), "UTF-8", 1, null);
+			try {
+				FileExportImportHelper.exportRichTextFiles(zip, byUuid, owners, source, clean, false);
+			} finally {
+				zip.close();
+			}
+			assertEquals(clean, content(source, marked).isEmpty());
+		}
+		assertFalse(content(source, exported).isEmpty());
+	}
 }
