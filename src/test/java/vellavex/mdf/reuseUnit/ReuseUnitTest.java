@@ -113,6 +113,16 @@ public class ReuseUnitTest extends ReuseTest {
 	}
 
 	@Test
+	public void coreArtifactIsNotAddedToTheBoundaryOfItsUnit() {
+		try {
+			add(u1, "boundary", a1);
+			fail("an artifact of the core was added to the boundary");
+		} catch (MDFReuseUnitConstraintViolationException expected) {
+			assertFalse(u1.mdfGetReuseUnitBoundary().contains(a1));
+		}
+	}
+
+	@Test
 	public void rootUnitIntegrationOwnersAndUnitsOfAnArtifactAreFound() {
 		assertSame(u1, MDFReuseUnitUtility.getRootReuseUnit(u2));
 		assertSame(model, MDFReuseUnitUtility.getReuseUnitCoreIntegrationOwner(u2));

@@ -1,6 +1,7 @@
 package ru.jallezo.mdf.generator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,13 +19,17 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.jmi.reflect.RefAssociation;
 import javax.jmi.reflect.RefObject;
 import javax.jmi.reflect.RefPackage;
+import javax.jmi.reflect.RefStruct;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import ru.jallezo.mdf.ext.SimpleDate;
@@ -142,6 +147,58 @@ public class GenMMPackagesTest {
 			assertTrue(xmi.toString("UTF-8"), day == null || day instanceof SimpleDate);
 		}
 		assertEquals(xmi.toString("UTF-8"), written, readBack);
+	}
+
+	@Test
+	public void lazyDateWithAPresentDayDefaultAndASetAttributeOfASubclass() throws Exception {
+		RefPackage stock = generate("packages-defaults.xmi", "example.stock.impl.StockPackageImpl");
+		RefObject item = stock.refGetClass("Item").refCreateInstance(Collections.emptyList());
+		assertEquals(MDFObjectUtil.convertToDate("2024/03/05 14:07:09,250 +0000"), item.refGetValue("due"));
+		((Collection<Object>) item.refGetValue("tags")).add("new");
+		assertEquals(Collections.singletonList("new"), new ArrayList<Object>((Collection<?>) item.refGetValue("tags")));
+	}
+
+	@Test
+	public void structsWithEqualTextAreEqualAndAnotherObjectIsNot() throws Exception {
+		RefPackage stock = generate("packages-defaults.xmi", "example.stock.impl.StockPackageImpl");
+		RefStruct point = stock.refCreateStruct("Point", Arrays.asList(1, new String("a")));
+		assertEquals(point, stock.refCreateStruct("Point", Arrays.asList(1, new String("a"))));
+		assertFalse(point.equals("a"));
+	}
+
+	/** An association without references needs its interface, so this generates through the Map entry point. */
+	@Test
+	public void linksOfAnAssociationWithoutReferencesAndWithItsOwnNamespaceAreReadBack() throws Exception {
+		try (GeneratedRepository generated = new GeneratedRepository(tmp.newFolder("fleet"),
+				new File(GeneratedCode.resource("packages-links.xmi")), new File(GeneratedCode.resource("packages.properties")),
+				"example.fleet.impl.FleetPackageImpl")) {
+			MDFOutermostPackageImpl fleet = generated.newRepository();
+			RefObject driver = create(fleet, "Driver", "name", "Ann");
+			RefObject car = create(fleet, "Car", "name", "first");
+			// a car without a driver: the single-valued end of its link is empty
+			create(fleet, "Car", "name", "second");
+			((RefPackage) fleet).refGetAssociation("Drives").refAddLink(driver, car);
+
+			ByteArrayOutputStream xmi = new ByteArrayOutputStream();
+			fleet.getXMIWriter("1.1").write(fleet, xmi);
+			MDFOutermostPackageImpl read = generated.newRepository();
+			read.getXMIReader("1.1").read(new ByteArrayInputStream(xmi.toByteArray()), (RefPackage) read);
+
+			String text = xmi.toString("UTF-8");
+			RefAssociation drives = ((RefPackage) read).refGetAssociation("Drives");
+			RefObject readDriver = named(read, "Driver", "Ann");
+			assertTrue(text, drives.refLinkExists(readDriver, named(read, "Car", "first")));
+			assertFalse(text, drives.refLinkExists(readDriver, named(read, "Car", "second")));
+		}
+	}
+
+	private static RefObject named(RefPackage pkg, String className, String name) {
+		for (Object object : pkg.refGetClass(className).refAllOfClass()) {
+			if (name.equals(((RefObject) object).refGetValue("name"))) {
+				return (RefObject) object;
+			}
+		}
+		throw new AssertionError("no " + className + " " + name);
 	}
 
 	private static List<Object> dateValues(RefObject task) {
