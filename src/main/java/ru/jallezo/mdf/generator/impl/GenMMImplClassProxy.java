@@ -349,8 +349,8 @@ public class GenMMImplClassProxy extends GenMMInterfaceWriter {
 		sblock();
 		for (Iterator i = etype.getLabels().iterator(); i.hasNext();) {
 			String label = (String) i.next();
-			// buf still holds the method header the first time through. This relies on sif
-			// consuming the text and on clearBuf emptying the buffer before it is reused.
+			// buf is empty here: line(buf) emptied it after the method header, and clearBuf and
+			// line(buf) below empty it again before the next label.
 			buf.append("\"");
 			buf.append(_jmi.unprefixEnumLabel(etype, label));
 			buf.append("\".equals(value)");
@@ -408,8 +408,8 @@ public class GenMMImplClassProxy extends GenMMInterfaceWriter {
 			line("return o;");
 		} else {
 			String implTypeFullName = _jmi.javaClassPackage(container(thisCls)) + "." + _jmi.nameOfClass(name(thisCls));
-			// buf still contains the signature written above. What is emitted here is the
-			// signature text followed by the return statement.
+			// line(buf) above emptied buf after the signature, so only the return statement is
+			// emitted here.
 			buf.append("return new " + implTypeFullName + "(repository);");
 			line(buf.toString());
 		}
