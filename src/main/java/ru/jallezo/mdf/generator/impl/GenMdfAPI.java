@@ -202,9 +202,8 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 			}
 		}
 
-		for (AssociationEnd our : otherEnds)
+		for (AssociationEnd other : otherEnds)
 		{
-			AssociationEnd other = (AssociationEnd) our;
 			boolean isMultiple = _jmi.isMultiple(other);
 			if (isMultiple)
 			{
@@ -289,9 +288,8 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 				}
 			}
 
-			for (AssociationEnd our : otherEnds)
+			for (AssociationEnd other : otherEnds)
 			{
-				AssociationEnd other = (AssociationEnd) our;
 				_jmi.genName(other);
 				line("case " + _jmi.genCollectionId(other) + ": ");
 				sblock();
@@ -401,8 +399,7 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 			iter = _allOtherEnds.iterator();
 			while (iter.hasNext())
 			{
-				AssociationEnd our = (AssociationEnd) iter.next();
-				AssociationEnd other = (AssociationEnd) our;
+				AssociationEnd other = (AssociationEnd) iter.next();
 
 				line("case \"" + getRefName(other) + "\":");
 				indent();
@@ -708,8 +705,7 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 			iter = _allOtherEnds.iterator();
 			while (iter.hasNext())
 			{
-				AssociationEnd our = (AssociationEnd) iter.next();
-				AssociationEnd other = (AssociationEnd) our;
+				AssociationEnd other = (AssociationEnd) iter.next();
 
 				String otherAccess = _jmi.genName(other);
 				String refName = getRefName(other);
@@ -761,8 +757,7 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 		Iterator iter = otherEnds.iterator();
 		while (iter.hasNext())
 		{
-			AssociationEnd our = (AssociationEnd) iter.next();
-			AssociationEnd other = (AssociationEnd) our;
+			AssociationEnd other = (AssociationEnd) iter.next();
 			String otherAccess = _jmi.genName(other);
 			String refName = getRefNameFullyQualified(other);
 			// Ends without a fully qualified reference name are written only as commented-out
@@ -824,8 +819,7 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 		Iterator iter = otherEnds.iterator();
 		while (iter.hasNext())
 		{
-			AssociationEnd our = (AssociationEnd) iter.next();
-			AssociationEnd other = (AssociationEnd) our;
+			AssociationEnd other = (AssociationEnd) iter.next();
 			String otherAccess = _jmi.genName(other);
 			String refName = getRefNameFullyQualified(other);
 
@@ -899,8 +893,7 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 			iter = _allOtherEnds.iterator();
 			while (iter.hasNext())
 			{
-				AssociationEnd our = (AssociationEnd) iter.next();
-				AssociationEnd other = (AssociationEnd) our;
+				AssociationEnd other = (AssociationEnd) iter.next();
 				_jmi.genName(other);
 				String refName = getRefName(other);
 
@@ -998,8 +991,7 @@ public class GenMdfAPI extends GenMMInterfaceWriter
 			iter = _allOtherEnds.iterator();
 			while (iter.hasNext())
 			{
-				AssociationEnd our = (AssociationEnd) iter.next();
-				AssociationEnd other = (AssociationEnd) our;
+				AssociationEnd other = (AssociationEnd) iter.next();
 				_jmi.genName(other);
 				String refName = getRefName(other);
 
