@@ -1605,7 +1605,7 @@ public final class GenMMImplPackage extends GenMMImplWriter {
             sif("_nsURIs == null");
                 line("_nsURIs = new java.util.HashSet<>();");
                 
-                Set background = new HashSet();
+                Set emittedURIs = new HashSet();
                 
                 for(Iterator iter = getGenerator().getAllClasses().iterator();iter.hasNext();) {
                     MofClass metaClass = (MofClass)iter.next();
@@ -1616,9 +1616,9 @@ public final class GenMMImplPackage extends GenMMImplWriter {
                     if(tmp == null){
                         tmp = packagePath;
                     }
-                    if (!background.contains(tmp)) {            
+                    if (!emittedURIs.contains(tmp)) {            
                         line("_nsURIs.add(\"" + tmp + "\");");
-                        background.add(tmp);
+                        emittedURIs.add(tmp);
                     }
                 }
             eif();

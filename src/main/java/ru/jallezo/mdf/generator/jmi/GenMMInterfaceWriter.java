@@ -1150,8 +1150,8 @@ public class GenMMInterfaceWriter extends GenMMWriter {
           return (MofClass) superTypes(e).remove(0);
     }
 
-    protected int upper(MultiplicityType tse) {
-        return tse.getUpper();
+    protected int upper(MultiplicityType multiplicity) {
+        return multiplicity.getUpper();
     }
 
     /**

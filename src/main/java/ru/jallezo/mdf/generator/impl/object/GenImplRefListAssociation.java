@@ -27,9 +27,9 @@ import ru.jallezo.mdf.impl.MDFObjectImpl;
  */
 public class GenImplRefListAssociation extends GenImplAsc {
 
-	public GenImplRefListAssociation(CommonState state, MofClass imc, List<AssociationEnd> outusingAssociation) throws IOException {
-		super(state, imc);
-		_thisReuseAsssociationEnds = outusingAssociation;
+	public GenImplRefListAssociation(CommonState state, MofClass thisCls, List<AssociationEnd> thisReuse) throws IOException {
+		super(state, thisCls);
+		_thisReuseAsssociationEnds = thisReuse;
 	}
 
 	@Override
