@@ -213,7 +213,7 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
   }
 
   private void generateFlagSetter(Attribute attr, int flagBlockCount, int blockPosition) {
-    String type = (String) _jmi.scalarType((DataType) _jmi.dereference(attr.getType()));
+    String type = _jmi.scalarType((DataType) _jmi.dereference(attr.getType()));
     type += " newValue";
 
     // method header
@@ -753,7 +753,7 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
       if (_jmi.isStruct(dt) || _jmi.isEnum(dt)) {
         print(_jmi.type(dt));
       } else {
-        print(_jmi.scalarType((DataType) dt));
+        print(_jmi.scalarType(dt));
       }
     } else {
       print(_jmi.type(attr.getType()));
@@ -1065,7 +1065,7 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
 
   private void generateScalarMutator(Attribute attr) throws GGenException {
     // scalar mutator for value of a given dual type
-    String type = (String) _jmi.scalarType((DataType) _jmi.dereference(attr.getType())) + " newValue";
+    String type = _jmi.scalarType((DataType) _jmi.dereference(attr.getType())) + " newValue";
 
     line("public void " + _jmi.mutator(attr, type) + "");
     sblock();
@@ -1150,7 +1150,7 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
 
   private void generateVolatileMutatorStub(Attribute attr) {
     // scalar mutator stub for value of a given dual type
-    String type = (String) _jmi.scalarType((DataType) _jmi.dereference(attr.getType())) + " newValue";
+    String type = _jmi.scalarType((DataType) _jmi.dereference(attr.getType())) + " newValue";
 
     line("public void " + _jmi.mutator(attr, type) + "");
     sblock();

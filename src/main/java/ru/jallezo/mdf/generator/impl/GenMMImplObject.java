@@ -1440,7 +1440,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
                      line("collectionSetting(" + _jmi.getter(_jmi.genName(attribute))+ ", c);" );
                      eblock();
                   } else 
-                  line( _jmi.mutator( (Attribute)attribute, "src."+_jmi.accessor( (Attribute)attribute ) )+";");
+                  line( _jmi.mutator( attribute, "src."+_jmi.accessor( attribute ) )+";");
                }
                // A reference is read into c before the source is set to null, so nulling the
                // source does not lose the value.
@@ -1459,8 +1459,8 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
                      sblock();
                      line(type+" c = src."+_jmi.accessor( attribute )+";");
                      sif("c != null");
-                     line("src."+_jmi.mutator( (Attribute)attribute, "("+type+")null" )+";");
-                     line("this."+_jmi.mutator( (Attribute)attribute, "c" )+";");
+                     line("src."+_jmi.mutator( attribute, "("+type+")null" )+";");
+                     line("this."+_jmi.mutator( attribute, "c" )+";");
                      eif();
                      eblock();
                   }
@@ -4460,7 +4460,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
     Iterator<AssociationEnd> it = instanceOtherEnds.iterator();
     while (it.hasNext()) {
       AssociationEnd ae = it.next();
-      AssociationEnd reverseAe = (AssociationEnd) _jmi.oppositeEnd(ae);
+      AssociationEnd reverseAe = _jmi.oppositeEnd(ae);
       if (AggregationKindEnum.COMPOSITE == reverseAe.getAggregation()) {
         children.add(ae);
       }

@@ -92,7 +92,7 @@ public class GenMMImplRepository extends GenMMImplWriter
 			final MofClass	c = (MofClass)i.next();
 			
 			pelseIf( MDFBaseObjectImpl.class.getCanonicalName() + ".checkQualifiedName( metaobject, " + _jmi.getQualifiedNameAsParamList( c ) + " )" );
-			sline( "c = " + _jmi.javaInterfacePackage( c.getContainer() ) + "." + _jmi.nameOfInterface( (MofClass)c ) );
+			sline( "c = " + _jmi.javaInterfacePackage( c.getContainer() ) + "." + _jmi.nameOfInterface( c ) );
 			// The name of a MofClass interface gets the "Class" suffix, so the branch resolves to
 			// the class-proxy interface rather than the instance interface.
 			println( "Class.class;" );
@@ -105,7 +105,7 @@ public class GenMMImplRepository extends GenMMImplWriter
 			final Association	a = (Association)i.next();
 			
 			pelseIf( MDFBaseObjectImpl.class.getCanonicalName() + ".checkQualifiedName( metaobject, " + _jmi.getQualifiedNameAsParamList( a ) + " )" );
-			sline( "c = " + _jmi.javaInterfacePackage( a.getContainer() ) + "." + _jmi.nameOfInterface( (Association)a ) );
+			sline( "c = " + _jmi.javaInterfacePackage( a.getContainer() ) + "." + _jmi.nameOfInterface( a ) );
 			println( ".class;" );
 			eif();
 			sline( "else " );
@@ -116,7 +116,7 @@ public class GenMMImplRepository extends GenMMImplWriter
 			final MofPackage p = (MofPackage)i.next();
 			
 			pelseIf( MDFBaseObjectImpl.class.getCanonicalName() + ".checkQualifiedName( metaobject, " + _jmi.getQualifiedNameAsParamList( p ) + " )" );
-			sline( "c = " + _jmi.javaInterfacePackage( p ) + "." + _jmi.nameOfInterface( (MofPackage)p ) );
+			sline( "c = " + _jmi.javaInterfacePackage( p ) + "." + _jmi.nameOfInterface( p ) );
 			// Packages resolve to the interface name plus the "Package" suffix, matching the
 			// package proxies created in createMetaObject.
 			println( "Package.class;" );

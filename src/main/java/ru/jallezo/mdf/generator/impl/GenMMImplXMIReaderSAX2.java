@@ -402,7 +402,7 @@ public class GenMMImplXMIReaderSAX2 extends GenMMImplWriter
       {
         if( !(o instanceof AssociationEnd) ){continue;}
         AssociationEnd aEnd1 = (AssociationEnd)o;
-        AssociationEnd aEnd2 = (AssociationEnd)_jmi.oppositeEnd( aEnd1 );
+        AssociationEnd aEnd2 = _jmi.oppositeEnd( aEnd1 );
         final String aeEnd1Name = getName(aEnd1);
         final String aeEnd2Name = getName(aEnd2);
         

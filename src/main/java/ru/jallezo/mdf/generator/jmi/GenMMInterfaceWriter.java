@@ -1147,7 +1147,7 @@ public class GenMMInterfaceWriter extends GenMMWriter {
           return (mo!=null)? mo : (MofClass)null;
         }
         else
-          return (MofClass) superTypes(e).remove(0);
+          return superTypes(e).remove(0);
     }
 
     protected int upper(MultiplicityType multiplicity) {
