@@ -64,7 +64,7 @@ public class MDFReference implements Iterable<MDFObject> {
 	 * class wins over those booleans.
 	 */
 	@Deprecated
-	public MDFReference(MDFObject object, Object target, String roleName, String oppositeRoleName, String roleNameFullyQualified, String oppositeRoleNameFullyQualified, boolean toSourceIsComposite, boolean toTargetIsTypeOfFirst, boolean toSourceIsTypeOf, boolean toTargetIsTypeOfSecond, boolean toTargetIsMultiple) {
+	public MDFReference(MDFObject object, Object target, String roleName, String oppositeRoleName, String roleNameFullyQualified, String oppositeRoleNameFullyQualified, boolean toSourceIsComposite, boolean toTargetIsComposite, boolean toSourceIsTypeOf, boolean toTargetIsTypeOf, boolean toTargetIsMultiple) {
 		_source = object;
 		this.roleNameFullyQualified = roleNameFullyQualified;
 		this.oppositeRoleNameFullyQualified = oppositeRoleNameFullyQualified;
@@ -78,9 +78,9 @@ public class MDFReference implements Iterable<MDFObject> {
 			short fwTmp = 0;
         	if (toSourceIsComposite) fwTmp |= MDFRelationInfo.TO_SOURCE_IS_COMPOSITE;
         	// The second boolean marks the target side as composite.
-        	if (toTargetIsTypeOfFirst) fwTmp |= MDFRelationInfo.TO_TARGET_IS_COMPOSITE;
+        	if (toTargetIsComposite) fwTmp |= MDFRelationInfo.TO_TARGET_IS_COMPOSITE;
         	if (toSourceIsTypeOf) fwTmp |= MDFRelationInfo.TO_SOURCE_IS_TYPE_OF;
-        	if (toTargetIsTypeOfSecond) fwTmp |= MDFRelationInfo.TO_TARGET_IS_TYPE_OF;
+        	if (toTargetIsTypeOf) fwTmp |= MDFRelationInfo.TO_TARGET_IS_TYPE_OF;
         	if (toTargetIsMultiple) fwTmp |= MDFRelationInfo.TO_TARGET_IS_MULTIPLE;
         	// Built only from flags, so this info carries no role names and its getters return
         	// null.
