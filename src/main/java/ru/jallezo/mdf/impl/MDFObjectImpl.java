@@ -8036,8 +8036,8 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
         public String _destinationBranch;
         public IBranchCreator _branchCreator = defaultBranchCreator;
         public Set<MContainer<?>> _mdfContainers = new HashSet();
-        public Map<MDFObjectImpl, MDFObjectImpl> _clonesToOriginal = new MDFObjectImplCloneEnvironmentClosure2(this);
-        public Map<MDFObjectImpl, MDFObjectImpl> _originalToClone = new MDFObjectImplCloneEnvironmentClosure3(this);
+        public Map<MDFObjectImpl, MDFObjectImpl> _clonesToOriginal = new MDFObjectImplCloneEnvironmentMap(this);
+        public Map<MDFObjectImpl, MDFObjectImpl> _originalToClone = new MDFObjectImplCloneEnvironmentMap(this);
 
         public boolean _fillOpenAssociationsSet = false;
 

@@ -3,14 +3,14 @@ package ru.jallezo.mdf.impl;
 import java.util.HashMap;
 
 /**
- * A map from original to clone objects that also carries the clone environment it belongs to. put
+ * A map between original and clone objects that also carries the clone environment it belongs to. put
  * just passes through to HashMap.
  */
-class MDFObjectImplCloneEnvironmentClosure3 extends HashMap<MDFObjectImpl, MDFObjectImpl> {
+class MDFObjectImplCloneEnvironmentMap extends HashMap<MDFObjectImpl, MDFObjectImpl> {
 
         final MDFObjectImpl.CloneEnvironment environment;
 
-        MDFObjectImplCloneEnvironmentClosure3(MDFObjectImpl.CloneEnvironment environment) {
+        MDFObjectImplCloneEnvironmentMap(MDFObjectImpl.CloneEnvironment environment) {
             super();
             this.environment = environment;
         }
