@@ -43,10 +43,10 @@ public abstract class MDFListImpl implements List, Set, ITrimmable {
   protected final MDFObjectImpl _owner;
 
   /**
-   * A new list starts detached, since 0x08 is FLAG_DETACHED; the other bits are set only by the
-   * constructor or by setSwitched.
+   * A new list starts detached; the other bits are set only by the constructor or by
+   * setSwitched.
    */
-  private byte flags = 0x08;
+  private byte flags = FLAG_DETACHED;
   private static final byte FLAG_UNIQUE            = 0x01;
   private static final byte FLAG_CONTAINS_CHILDREN = 0x02;
   private static final byte FLAG_OPPOSITE_TYPE_OF  = 0x04;

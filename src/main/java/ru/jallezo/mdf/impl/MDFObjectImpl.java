@@ -5340,12 +5340,12 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 	@Override
 	public void mdfDeleteInContext(){
 		
-		// The current undo status flags are saved and restored in finally, so adding flag 512
-		// affects only this deletion.
+		// The current undo status flags are saved and restored in finally, so adding
+		// FLAG_SCHEDULED_FOR_REMOVE affects only this deletion.
 		int objectStatusFlagConsideredForUndo = repository
 				.getObjectStatusFlagConsideredForUndo();
 		try {
-			repository.addObjectStatusFlagConsideredForUndo(512);
+			repository.addObjectStatusFlagConsideredForUndo(FLAG_SCHEDULED_FOR_REMOVE);
 			repository.runAuthorityManagementDisabled(new Runnable() {
 				@Override
 				public void run() {
@@ -7524,10 +7524,10 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
             }
         }
 
-        // When only default status flags are saved, the fixed value 96 is written instead of the
+        // When only default status flags are saved, DEFAULT_STATUS_FLAGS is written instead of the
         // object's current flags.
         if (env.isSaveOnlyDefaultStatusFlags()) {
-            stream.writeInt( 96 );
+            stream.writeInt( DEFAULT_STATUS_FLAGS );
         } else {
             stream.writeInt( getObjectStatusFlags() );
         }
