@@ -236,12 +236,12 @@ public interface MDFOutermostPackage extends MDFPackage,
     @Deprecated
     RefObject getMofMetaObject(String objectID, String valuePart1,
                                String valuePart2, String valuePart3, String valuePart4,
-                               String valueaPart5);
+                               String valuePart5);
 
     @Deprecated
     RefObject getMofMetaObject(String objectID, String valuePart1,
                                String valuePart2, String valuePart3, String valuePart4,
-                               String valueaPart5, String valuePart6);
+                               String valuePart5, String valuePart6);
 
     @Deprecated
     RefObject getMofMetaObject(String[] parts);

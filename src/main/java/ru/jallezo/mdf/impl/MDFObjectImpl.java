@@ -2317,11 +2317,11 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
         // With subtypes the meta class and, recursively, all its supertypes are compared by
         // identity; without them only the meta class itself matches.
         if (considerSubtypes) {
-            final MofClass mmls = (MofClass) this.refMetaObject();
-            if (mmls == type) { return true; }
-            if (mmls != null) {
+            final MofClass mofClass = (MofClass) this.refMetaObject();
+            if (mofClass == type) { return true; }
+            if (mofClass != null) {
                 Iterator iter = ((List)
-                    ((MDFObjectImpl) mmls).mdfGetValue("supertypes"))
+                    ((MDFObjectImpl) mofClass).mdfGetValue("supertypes"))
                     .iterator();
                 while (iter.hasNext()) {
                     if (lookup((RefObject) iter.next(), type)) { return true; }

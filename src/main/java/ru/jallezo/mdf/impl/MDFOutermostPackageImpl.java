@@ -747,15 +747,15 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 	@Override
 	@Deprecated
 	public RefObject getMofMetaObject(String objectID, String valuePart1, String valuePart2, String valuePart3,
-			String valuePart4, String valueaPart5) {
-		return getMofMetaObject(new String[] { objectID, valuePart1, valuePart2, valuePart3, valuePart4, valueaPart5 });
+			String valuePart4, String valuePart5) {
+		return getMofMetaObject(new String[] { objectID, valuePart1, valuePart2, valuePart3, valuePart4, valuePart5 });
 	}
 
 	@Override
 	@Deprecated
 	public RefObject getMofMetaObject(String objectID, String valuePart1, String valuePart2, String valuePart3,
-			String valuePart4, String valueaPart5, String valuePart6) {
-		return getMofMetaObject(new String[] { objectID, valuePart1, valuePart2, valuePart3, valuePart4, valueaPart5,
+			String valuePart4, String valuePart5, String valuePart6) {
+		return getMofMetaObject(new String[] { objectID, valuePart1, valuePart2, valuePart3, valuePart4, valuePart5,
 				valuePart6 });
 	}
 

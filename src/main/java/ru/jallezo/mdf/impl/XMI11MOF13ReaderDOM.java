@@ -1119,9 +1119,9 @@ public class XMI11MOF13ReaderDOM {
 			}
 			final String from = args[0];
 			final String to = args[1];
-			Class repositroyImplClass = Class.forName("ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl");
+			Class repositoryImplClass = Class.forName("ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl");
 			XMI11MOF13ReaderDOM reader = new XMI11MOF13ReaderDOM();
-			MDFOutermostPackage repository = (MDFOutermostPackage) repositroyImplClass.newInstance();
+			MDFOutermostPackage repository = (MDFOutermostPackage) repositoryImplClass.newInstance();
 			reader.read((MOFModelPackageImpl) repository, from);
 			// given the package, the writer carries the XMI.model and XMI.metamodel header over
 			repository.getXMIWriter("1.1").write(new FileOutputStream(new File(to)), (RefPackage) repository);

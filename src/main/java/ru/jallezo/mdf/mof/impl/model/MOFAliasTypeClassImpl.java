@@ -42,15 +42,15 @@ public class MOFAliasTypeClassImpl extends MDFClassImpl
      * Applies the six attributes in this order to a freshly created instance. The cast assumes the
      * repository returns a MOFAliasTypeImpl for AliasType.
      */
-    public final AliasType createAliasType(String s, String s1, boolean flag, boolean flag1, boolean flag2, VisibilityKind visibilitykind)
+    public final AliasType createAliasType(String name, String annotation, boolean isRoot, boolean isLeaf, boolean isAbstract, VisibilityKind visibility)
     {
         MOFAliasTypeImpl mofaliastypeimpl = (MOFAliasTypeImpl)repository.create(javax.jmi.model.AliasType.class);
-        mofaliastypeimpl.setName(s);
-        mofaliastypeimpl.setAnnotation(s1);
-        mofaliastypeimpl.setRoot(flag);
-        mofaliastypeimpl.setLeaf(flag1);
-        mofaliastypeimpl.setAbstract(flag2);
-        mofaliastypeimpl.setVisibility(visibilitykind);
+        mofaliastypeimpl.setName(name);
+        mofaliastypeimpl.setAnnotation(annotation);
+        mofaliastypeimpl.setRoot(isRoot);
+        mofaliastypeimpl.setLeaf(isLeaf);
+        mofaliastypeimpl.setAbstract(isAbstract);
+        mofaliastypeimpl.setVisibility(visibility);
         return mofaliastypeimpl;
     }
 

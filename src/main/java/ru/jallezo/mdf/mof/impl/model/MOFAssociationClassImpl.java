@@ -42,17 +42,17 @@ public class MOFAssociationClassImpl extends MDFClassImpl
      * Same as the AliasType factory, plus isDerived applied last. The cast assumes the repository
      * returns a MOFAssociationImpl.
      */
-    public final Association createAssociation(String s, String s1, boolean flag, boolean flag1, boolean flag2, VisibilityKind visibilitykind, 
-            boolean flag3)
+    public final Association createAssociation(String name, String annotation, boolean isRoot, boolean isLeaf, boolean isAbstract, VisibilityKind visibility, 
+            boolean isDerived)
     {
         MOFAssociationImpl mofassociationimpl = (MOFAssociationImpl)repository.create(javax.jmi.model.Association.class);
-        mofassociationimpl.setName(s);
-        mofassociationimpl.setAnnotation(s1);
-        mofassociationimpl.setRoot(flag);
-        mofassociationimpl.setLeaf(flag1);
-        mofassociationimpl.setAbstract(flag2);
-        mofassociationimpl.setVisibility(visibilitykind);
-        mofassociationimpl.setDerived(flag3);
+        mofassociationimpl.setName(name);
+        mofassociationimpl.setAnnotation(annotation);
+        mofassociationimpl.setRoot(isRoot);
+        mofassociationimpl.setLeaf(isLeaf);
+        mofassociationimpl.setAbstract(isAbstract);
+        mofassociationimpl.setVisibility(visibility);
+        mofassociationimpl.setDerived(isDerived);
         return mofassociationimpl;
     }
 
