@@ -41,7 +41,7 @@ public class ClientAccessCacheProvider implements IAccessCacheProvider {
         if (!readAccess) {
             if (readDeniedAttributes == null) {
                 readDeniedAttributes = new HashSet<String>();
-                this.readDenied.put((MDFBaseObjectImpl)object, readDeniedAttributes);
+                this.readDenied.put(object, readDeniedAttributes);
             }
             readDeniedAttributes.add(attributeName);
         } else {
@@ -77,7 +77,7 @@ public class ClientAccessCacheProvider implements IAccessCacheProvider {
         if (!writeAccess) {
             if (writeDeniedAttributes == null) {
                 writeDeniedAttributes = new HashSet<String>();
-                this.writeDenied.put((MDFBaseObjectImpl)object, writeDeniedAttributes);
+                this.writeDenied.put(object, writeDeniedAttributes);
             }
             writeDeniedAttributes.add(attributeName);
         } else {
@@ -111,7 +111,7 @@ public class ClientAccessCacheProvider implements IAccessCacheProvider {
         if (hasAccess) {
             if (attributeAccessMap == null) {
                 attributeAccessMap = new HashSet<String>();
-                this.explicitWriteAccess.put((MDFBaseObjectImpl)object, attributeAccessMap);
+                this.explicitWriteAccess.put(object, attributeAccessMap);
             }
             attributeAccessMap.add(attributeName);
         } else {
@@ -129,14 +129,14 @@ public class ClientAccessCacheProvider implements IAccessCacheProvider {
 
     public void setRightsManagementInitialized(MDFBaseObjectImpl object, boolean initialized) {
         if (initialized) {
-            this.rightsManagementInitialized.add((MDFBaseObjectImpl)object);
+            this.rightsManagementInitialized.add(object);
         } else {
             this.rightsManagementInitialized.remove(object);
         }				
     }
 
     public boolean isRightsManagementInitialized(MDFBaseObjectImpl object) {
-        return this.rightsManagementInitialized.contains((MDFBaseObjectImpl)object);
+        return this.rightsManagementInitialized.contains(object);
     }
 
     public void setAttributeInitialized(MDFBaseObjectImpl object, String attributeName, boolean initialized) {
@@ -145,7 +145,7 @@ public class ClientAccessCacheProvider implements IAccessCacheProvider {
         if (initialized) {
             if (attributeInitMap == null) {
                 attributeInitMap = new HashSet<String>();
-                this.initializedAttributes.put((MDFBaseObjectImpl)object, attributeInitMap);
+                this.initializedAttributes.put(object, attributeInitMap);
             }
             attributeInitMap.add(attributeName);
         } else {
@@ -171,7 +171,7 @@ public class ClientAccessCacheProvider implements IAccessCacheProvider {
         if (hasAccess) {
             if (attributeAccessMap == null) {
                 attributeAccessMap = new HashSet<String>();
-                this.writeAccessIfNotLocked.put((MDFBaseObjectImpl)object, attributeAccessMap);
+                this.writeAccessIfNotLocked.put(object, attributeAccessMap);
             }
             attributeAccessMap.add(attributeName);
         } else {

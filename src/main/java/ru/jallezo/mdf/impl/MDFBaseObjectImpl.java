@@ -127,11 +127,11 @@ public abstract class MDFBaseObjectImpl extends ChangeTrackable implements MDFBa
   public static final Namespace getNamespaceParent(Namespace obj) {
     // With no container, a namespace imported by exactly one Import takes that import's container
     // as parent; zero or several imports give null.
-    Namespace result = (Namespace) obj.getContainer();
+    Namespace result = obj.getContainer();
     if (null == result) {
       final Collection imports = obj.getImporter();
       if (imports.size() == 1)
-        result = (Namespace) ((Import) imports.iterator().next()).getContainer();
+        result = ((Import) imports.iterator().next()).getContainer();
     }
     return result;
   }

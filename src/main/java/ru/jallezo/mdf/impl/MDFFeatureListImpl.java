@@ -419,7 +419,7 @@ public abstract class MDFFeatureListImpl extends MDFListImpl {
     if (proxysPresent) {
       ensureProxysLoaded();
     }
-    return new AccessibleFeatureIterator((MDFFeatureListImpl) this, 0);
+    return new AccessibleFeatureIterator(this, 0);
   }
 
   protected final List getMDFObjectProxyFreeList(Collection<?> oldList) {
@@ -443,7 +443,7 @@ public abstract class MDFFeatureListImpl extends MDFListImpl {
     if (proxysPresent) {
       ensureProxysLoaded();
     }
-    return new AccessibleFeatureIterator((MDFFeatureListImpl) this, index);
+    return new AccessibleFeatureIterator(this, index);
   }
 
   /**

@@ -552,8 +552,8 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
             // context, sequence -1 and the root flag set. For example, a root at revision 3 on
             // branch B switched to revision 4 looks up the root UUID with revision 4, branch B,
             // context null and sequence -1.
-            ComposedUUID rootUuid = ComposedUUIDParser.parseComposedUUID(((MDFObject) containerInstance
-                    .mdfGetRoot()).mdfGetUUID());
+            ComposedUUID rootUuid = ComposedUUIDParser.parseComposedUUID(containerInstance
+                    .mdfGetRoot().mdfGetUUID());
             rootUuid.setRevision(uuid.getRevision());
             rootUuid.setBranchUUID(uuid.getBranchUUID());
             rootUuid.setContextUUID(null);
@@ -920,7 +920,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 					} else if (u.isRoot() && newType==null && newInstance.mdfGetContainerType()==null) {
 						// it is allowed to create the root of a not yet existing type.
 						String typeUUID = ComposedUUIDParser.composeUUID(null, true, u.getObjectUUID(), u.getRevision(), u.getBranchUUID(), u.getLocalReuseSequence()); 
-						MContainerType theType = (MContainerType) newInstance.mdfCreateContainerType();
+						MContainerType theType = newInstance.mdfCreateContainerType();
 						theType.setUUID(typeUUID); // Nun auch auch die Sequence-Number dran
 						theType.mdfSetBranch(u.getBranchUUID());
 						theType.mdfSetRevision(u.getRevision());
@@ -953,7 +953,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 							if (theType!=null) {
 								theType.mdfAddInstance(theInst);
 							} else{
-								theType = (MContainerType) theInst.mdfCreateContainerType();
+								theType = theInst.mdfCreateContainerType();
 								theType.setUUID(typeUUID);
 								theType.mdfSetBranch(u.getBranchUUID());
 								theType.mdfSetRevision(u.getRevision());
@@ -2382,7 +2382,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
                                Class<?> interfaceClass) {
 
         if (MDFObject.class.isAssignableFrom(interfaceClass)) {
-            MDFObject srcObj = (MDFObject) source;
+            MDFObject srcObj = source;
 
             setGlobalWorkingDirectory(srcObj.getGlobalWorkingDirectory());
             setPersonalWorkingDirectory(srcObj.getPersonalWorkingDirectory());
@@ -3507,7 +3507,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 
 				while (iterObj.hasNext()) {
 					Map.Entry<MDFObjectImpl, MDFObjectImpl> iterElem = iterObj.next();
-					MDFObjectImpl newObj = (MDFObjectImpl) iterElem.getValue();
+					MDFObjectImpl newObj = iterElem.getValue();
 
 					// Clones already removed are dropped from both maps so the two maps stay in
 					// step; removal goes through the iterator to avoid a concurrent modification
@@ -3602,8 +3602,8 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 		if (env._preserveElementUUIDs) {
 			for (Map.Entry<MDFObjectImpl, MDFObjectImpl> entry : env._originalToClone
 					.entrySet()) {
-				MDFObjectImpl origObj = (MDFObjectImpl) entry.getKey();
-				MDFObjectImpl cloneObj = (MDFObjectImpl) entry.getValue();
+				MDFObjectImpl origObj = entry.getKey();
+				MDFObjectImpl cloneObj = entry.getValue();
 				cloneObj.setCheckoutStatus(origObj.isCheckedout());
 				cloneObj.setNewestRevisionStatus(origObj.isNewestRevision());
 			}
@@ -4065,7 +4065,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
               MDFObject clone = this.mdfClone(cloneEnvironment);
               // The clone takes the place of this object under its previous parent, and the
               // type-of instances are reattached to it.
-              MDFObjectUtil.addToParent(clone, (MDFFeatured)parent.getValue1(), parent.getValue2());
+              MDFObjectUtil.addToParent(clone, parent.getValue1(), parent.getValue2());
               
               Class<?> roleType = clone.mdfGetFeatureType(roleName);
               // For collection features, instances the clone already has are skipped so nothing is
@@ -5220,8 +5220,8 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 			LinkedList<MofClass> pendingClasses = new LinkedList<MofClass>(mc
 					.getSupertypes());
 			while (!pendingClasses.isEmpty()) {
-				MofClass mofClass = (MofClass) pendingClasses.removeFirst();
-				if (classes.add((MofClass) mofClass)) {
+				MofClass mofClass = pendingClasses.removeFirst();
+				if (classes.add(mofClass)) {
 					pendingClasses
 							.addAll(mofClass.getSupertypes());
 				}
@@ -6549,7 +6549,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
       MDFObjectProxy proxy = (MDFObjectProxy) ref;
 
       // Objects already loaded are returned from the local map without touching the database.
-      MDFObject locallyKnown = (MDFObject) mdfGetOutermostPackage().getLoadedXMIID2MDFObject().get(
+      MDFObject locallyKnown = mdfGetOutermostPackage().getLoadedXMIID2MDFObject().get(
           proxy.getXmiid());
       if (locallyKnown != null) {
         return (locallyKnown);
@@ -6767,7 +6767,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
     if (map != null) {
       Pair<String, MDFObject> value = (Pair<String, MDFObject>) map.get(this);
       if (value != null) {
-        oldPWD = (String) value.getValue1();
+        oldPWD = value.getValue1();
       }
     }
     // an empty directory is stored as null
@@ -7042,7 +7042,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
                 return new WorkingDirectoryInformation(artifact.getUUID(), directory, true, MDFContextUtil.getContextID(artifact));
             } else {
                 // no owner found here: continue with the composite of this artifact
-                MDFObject containerImpl = (MDFObject) artifact;
+                MDFObject containerImpl = artifact;
                 if (containerImpl.refImmediateComposite() != null) {
                     return getInheritWorkingDirectory(containerImpl.refImmediateComposite());
                 }
@@ -7067,7 +7067,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
             return new WorkingDirectoryInformation(artifact.getUUID(), directory, true, MDFContextUtil.getContextID(artifact));
         } else {
             // no owner found here: continue with the composite of this artifact
-            MDFObject containerImpl = (MDFObject) artifact;
+            MDFObject containerImpl = artifact;
             if (containerImpl.refImmediateComposite() != null) {
                 return getInheritGlobalWorkingDirectory(containerImpl.refImmediateComposite());
             }
@@ -7417,11 +7417,11 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
      * {@link MDFOwnershipViolationException}.
      */
     protected void mdfReportMissingOwnership(MDFObject targetDomainObject, String rightOfChangeName) {
-        MDFObject mdfObject = ((MDFObject) targetDomainObject).getOwnershipDefiningArtifact();
+        MDFObject mdfObject = targetDomainObject.getOwnershipDefiningArtifact();
         // Falls back to the target itself so there is always something to record.
         if (mdfObject == null) {
-            Log.warning("Ownership defining artifact not found for: " + ((MDFObject) targetDomainObject).getUUID());
-            mdfObject = (MDFObject) targetDomainObject;
+            Log.warning("Ownership defining artifact not found for: " + targetDomainObject.getUUID());
+            mdfObject = targetDomainObject;
         }
         // While ignored checks are being collected the violation is only recorded and the caller
         // carries on; otherwise it throws.
@@ -7847,7 +7847,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
                     // When a wrapper rather than an object is passed, the lost types already
                     // recorded for this instance during the operation are searched for one reused
                     // from the old type.
-                    List<MDFObjectWrapper> lostTypes = (List<MDFObjectWrapper>) repository._instancesWithLostTypesDuringOperation.get(
+                    List<MDFObjectWrapper> lostTypes = repository._instancesWithLostTypesDuringOperation.get(
                             MDFObjectWrapper.wrap(this));
 
                     if (lostTypes != null) {

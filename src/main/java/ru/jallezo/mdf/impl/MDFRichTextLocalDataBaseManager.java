@@ -426,7 +426,7 @@ public class MDFRichTextLocalDataBaseManager
       boolean isPreview, Connection connection) throws SQLException, IOException
   {
     // Passing -1 forces bindAndExecuteInsert to buffer the whole stream.
-    insertRichTextLocked(uuidOfEntity, filename, inputStream, (int) -1, isPreview, false, connection);
+    insertRichTextLocked(uuidOfEntity, filename, inputStream, -1, isPreview, false, connection);
   }
 
   private static void insertRichTextLocked(String uuidOfEntity, String filename, InputStream inputStream, int dataLength,
@@ -538,7 +538,7 @@ public class MDFRichTextLocalDataBaseManager
     Connection connection = getConnectionToRichTextDataBase(mdfWorkspaceDir);
     try
     {
-      insertRichTextLocked(uuidOfEntity, filename, inputStream, (int) -1, isPreview, false, connection);
+      insertRichTextLocked(uuidOfEntity, filename, inputStream, -1, isPreview, false, connection);
       connection.commit();
     }
     catch (Exception e)

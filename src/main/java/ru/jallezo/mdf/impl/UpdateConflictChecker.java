@@ -143,7 +143,7 @@ public class UpdateConflictChecker {
 			}
 			
 			for (Pair refs : MDFObjectUtil.getAssociationEnds(element)) {
-				for (Tag tag : (List<Tag>) ((AssociationEnd) refs.getValue1()).getTag()) {
+				for (Tag tag : ((AssociationEnd) refs.getValue1()).getTag()) {
 					// Only references tagged as a type or as requiring check-in are followed, and
 					// both multi-valued lists and single objects are checked against the
 					// check-ins.

@@ -601,7 +601,7 @@ public class XMI11MOF13ReaderDOM {
 			if ("DataType.typeCode".equals(el.getLocalName())) {
 				for (Element element2 : getElementNodes(el)) {
 					if ("XMI.CorbaTypeCode".equals(element2.getLocalName())) {
-						Element cls = (Element) getElementNodes(element2).iterator().next();
+						Element cls = getElementNodes(element2).iterator().next();
 						String name = cls.getLocalName();
 						if ("XMI.CorbaTcString".equals(name)) {
 							xmiIdPrimitiveNames.put(xmiId, "String");
@@ -692,7 +692,7 @@ public class XMI11MOF13ReaderDOM {
 		Element element2 = getElementNodes(getElementNodes(elementForProcess).iterator().next()).iterator().next();
 		Element theSameElement2 = element2;
 		if ("XMI.CorbaTcAlias".equals(theSameElement2.getLocalName())) {
-			result = (MDFObject) _repository.create(AliasType.class);
+			result = _repository.create(AliasType.class);
 			Element aliasReferencedElement = getElementNodes(theSameElement2).iterator().next();
 			theSameElement2 = getElementNodes(aliasReferencedElement).iterator().next();
 			if ("XMI.CorbaTcAlias".equals(theSameElement2.getLocalName())) {
@@ -820,7 +820,7 @@ public class XMI11MOF13ReaderDOM {
 		Node nameAttribute = findTcNameAttribute(theSameElement2.getAttributes());
 		StructureField field = (StructureField) _repository.create(StructureField.class);
 		field.setName(nameAttribute.getNodeValue());
-		Element fieldTypeHost = (Element) getElementNodes(theSameElement2).iterator().next();
+		Element fieldTypeHost = getElementNodes(theSameElement2).iterator().next();
 		fieldTypeHost = getElementNodes(fieldTypeHost).iterator().next();
 		String name = fieldTypeHost.getLocalName();
 		if ("XMI.CorbaTcString".equals(name)) {

@@ -788,8 +788,8 @@ public abstract class XMI11WriterSAX2 extends XMIWriter {
         }
 
         if (obj instanceof MDFObject) {
-            m.put("ru.jallezo.mdf.ext.MDFObject.globalWorkingDirectory", getStringValue(((MDFObject) obj).getGlobalWorkingDirectory()));
-            m.put("ru.jallezo.mdf.ext.MDFObject.nameUniquenessSuffix", getStringValue(((MDFObject) obj).getNameUniquenessSuffix()));
+            m.put("ru.jallezo.mdf.ext.MDFObject.globalWorkingDirectory", getStringValue(obj.getGlobalWorkingDirectory()));
+            m.put("ru.jallezo.mdf.ext.MDFObject.nameUniquenessSuffix", getStringValue(obj.getNameUniquenessSuffix()));
         }
 
         return m;

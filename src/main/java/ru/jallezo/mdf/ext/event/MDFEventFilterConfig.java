@@ -113,7 +113,7 @@ public MDFEventFilterConfig(String name) {
     private void attachSlave(MDFEventFilter self, String property, MDFEventFilterConfigMap slaveConfigMap, MDFObject obj) {
         if (obj != null) {
             // Objects whose class matches no registered config get no slave filter.
-            MDFEventFilterConfig slaveConfig = (MDFEventFilterConfig) slaveConfigMap.get(obj);
+            MDFEventFilterConfig slaveConfig = slaveConfigMap.get(obj);
 
             if (slaveConfig != null) {
 	            self.addSlave(property, obj, slaveConfig);
@@ -126,7 +126,7 @@ public MDFEventFilterConfig(String name) {
             if (obj != null) {
                 // The lookup by class gives the same config as at attach time, so removeSlave
                 // finds the filter.
-                MDFEventFilterConfig slaveConfig = (MDFEventFilterConfig) slaveConfigMap.get(obj);
+                MDFEventFilterConfig slaveConfig = slaveConfigMap.get(obj);
 
                 if (slaveConfig != null) {
 	                self.removeSlave(property, obj, slaveConfig);

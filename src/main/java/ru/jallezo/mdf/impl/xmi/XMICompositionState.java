@@ -110,7 +110,6 @@ public class XMICompositionState extends XMIElementContentState
 		}
 		else
 		{
-			State sbuf = (State) outer.getUpperState();
 			outer.pop();
 		}
 	}

@@ -138,11 +138,11 @@ public
      * This returns the element's own tag list, so changes to it change the links.
      */
     public final List getTag(ModelElement arg0) {
-	return (List) ((MOFModelElementImpl) arg0).getTag142();
+	return ((MOFModelElementImpl) arg0).getTag142();
     }
 
     public final Collection getModelElement(Tag arg0) {
-	return (Collection) ((MOFTagImpl) arg0).getModelElement141();
+	return ((MOFTagImpl) arg0).getModelElement141();
     }
 
     public final void remove(ModelElement arg0, Tag arg1) {

@@ -377,12 +377,12 @@ public class MOFAttributeImpl extends MOFStructuralFeatureImpl implements javax.
     
     public RefPackage refImmediatePackage()
     {
-        return (RefPackage)refGetClass().refImmediatePackage();
+        return refGetClass().refImmediatePackage();
     }
     
     public RefPackage refOutermostPackage()
     {
-        return (RefPackage)refGetClass().refOutermostPackage();
+        return refGetClass().refOutermostPackage();
     }
     
     public java.lang.String refMofId()
