@@ -5093,37 +5093,37 @@ public class MDFObjectUtil
      * Method checks if the newObject can be added as a child to the newParent
      * regarding all possible composite references
      * 
-     * @param newParent
      * @param newObject
+     * @param newParent
      * @return true if a usable composite reference exists to add newObject as
      *         child to newParent
      */
-    public static boolean canBeAddedAsCompositeChild(final MDFObject newParent, final MDFObject newObject) {
-        Set<Reference> res = getPossibleCompositeReferences(newParent, newObject);
+    public static boolean canBeAddedAsCompositeChild(final MDFObject newObject, final MDFObject newParent) {
+        Set<Reference> res = getPossibleCompositeReferences(newObject, newParent);
         boolean canBeUsed = !res.isEmpty();
 
         // The result of this loop is never used; the returned value comes only from
         // getParentChildReference, which runs the same selection again.
         if (canBeUsed) {
             for (Reference ref : res) {
-                if (ref.getMultiplicity().getUpper() == 1 && newObject.mdfHasChildren(ref.getName())) {
+                if (ref.getMultiplicity().getUpper() == 1 && newParent.mdfHasChildren(ref.getName())) {
                     continue;
                 }
                 break;
             }
         }
 
-        return (MDFObjectUtil.getParentChildReference(newParent, newObject) != null);
+        return (MDFObjectUtil.getParentChildReference(newObject, newParent) != null);
     }
 
     /**
      * Returns the first composite reference from newParent that can hold newObject. A
-     * single-valued reference is skipped when newObject already has children under that
+     * single-valued reference is skipped when newParent already has children under that
      * reference's name. Returns null when no reference qualifies. Which reference comes first
      * depends on the set's iteration order.
      */
-    public static Reference getParentChildReference(MDFObject newParent, MDFObject newObject) {
-        Set<Reference> res = getPossibleCompositeReferences(newParent, newObject);
+    public static Reference getParentChildReference(MDFObject newObject, MDFObject newParent) {
+        Set<Reference> res = getPossibleCompositeReferences(newObject, newParent);
         Reference useableRef = null;
         boolean canBeUsed = !res.isEmpty();
 
@@ -5131,7 +5131,7 @@ public class MDFObjectUtil
             Iterator<Reference> iter = res.iterator();
             while (iter.hasNext()) {
                 Reference ref = iter.next();
-                if (ref.getMultiplicity().getUpper() == 1 && newObject.mdfHasChildren(ref.getName())) {
+                if (ref.getMultiplicity().getUpper() == 1 && newParent.mdfHasChildren(ref.getName())) {
                     continue;
                 }
                 useableRef = ref;
