@@ -52,25 +52,25 @@ public class MDFDeltaMergeHelper {
           String uuid = reader.getUuid();
           // This value is the xmiid of the object and becomes the map key, so a duplicate id
           // replaces the earlier entry.
-          String forebear = reader.getObjectName();
-          String isexactlynullwhyever = null;
+          String xmiId = reader.getObjectName();
+          String name = null;
           if (reader.areAttributesFollowed()) {
             while (reader.readNextAttribute()) {
-              String ods = reader.getAttName();
-              if ("vellavex.mm.commoncore.NamedArtefact.name".equals(ods)) {
+              String attName = reader.getAttName();
+              if ("vellavex.mm.commoncore.NamedArtefact.name".equals(attName)) {
                 String val = reader.getAttValue();
                 // The literal text "null" is treated as no name, leaving the name null.
                 if (!"null".equals(val)) {
-                  isexactlynullwhyever = val;
+                  name = val;
                 }
               }
             }
           }
 
-          DeltaObjectInfo oi = DeltaObjectInfo.createInstance(forebear, uuid, isexactlynullwhyever, reader.getObjectClass(),
+          DeltaObjectInfo oi = DeltaObjectInfo.createInstance(xmiId, uuid, name, reader.getObjectClass(),
             marker == -8);
 
-          result.put(forebear, oi);
+          result.put(xmiId, oi);
           break;
         // These record types are read only to move the reader past them; their content is dropped.
         case -9:

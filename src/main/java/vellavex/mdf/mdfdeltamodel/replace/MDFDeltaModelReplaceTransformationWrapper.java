@@ -35,9 +35,9 @@ public class MDFDeltaModelReplaceTransformationWrapper {
 		return mdfDMReplaceTransformation.createCompatibleBinaryModelWrapper(sourceBinaryModelWrapper2, sourceObject, namedModifiableConfigs, replacePartialSubmodel);
 	}
 
-	public static IResultStatus<Object> revert(IBinaryModelWrapper deltaModel, IOutermostPackage<MDFObject> aom, MDFObject targetSmell) {
+	public static IResultStatus<Object> revert(IBinaryModelWrapper deltaModel, IOutermostPackage<MDFObject> aom, MDFObject targetObject) {
 		// aom must be an MDFOutermostPackage or the cast fails.
 		MDFDeltaModelReplaceTransformation mdfDMReplaceTransformation = new MDFDeltaModelReplaceTransformation((MDFOutermostPackage) aom);
-		return mdfDMReplaceTransformation.revert(deltaModel, targetSmell);
+		return mdfDMReplaceTransformation.revert(deltaModel, targetObject);
 	}
 }

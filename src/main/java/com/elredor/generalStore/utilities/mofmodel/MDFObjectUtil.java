@@ -3053,10 +3053,10 @@ public class MDFObjectUtil
      * Collect all open association ends of all children of root objects.
      */
     public static Map<MDFObject, Set<String>> findOpenAssociationEnds(
-            MDFOutermostPackage volumeToReUse, List<MDFObject> modelRootsToReuse, MDFOutermostPackage destOp,
+            MDFOutermostPackage sourcePackage, List<MDFObject> modelRootsToReuse, MDFOutermostPackage destOp,
             IAssociationFilter assocFilterToUse) {
         // Returns only the first element of the pair, the open association ends.
-        return findOpenAssociationEndsAndNoLockNeedingExternalRelations(volumeToReUse, modelRootsToReuse, destOp,
+        return findOpenAssociationEndsAndNoLockNeedingExternalRelations(sourcePackage, modelRootsToReuse, destOp,
                 assocFilterToUse).getValue1();
     }
 

@@ -29,14 +29,14 @@ public abstract class AbstractVersionIdentityFunctionBlock extends AbstractIdent
     // ===================================== instance methods =========================================================
 
     @Override
-    protected Collection<IIdentityFunctionMatch> calculateIdentityMatches (IIdentityFunctionModelInfo atoms)
+    protected Collection<IIdentityFunctionMatch> calculateIdentityMatches (IIdentityFunctionModelInfo modelInfo)
     {
         Collection<MDFObject> results = new ArrayList<MDFObject> ();
-        for (MDFObject modelObject : atoms.getModel2())
+        for (MDFObject modelObject : modelInfo.getModel2())
         {
             // The model-1 UUID is parsed again on every iteration; every object of model 2 whose
             // UUID the subclass accepts is collected, so zero, one or several matches can result.
-            boolean isIdentical = isIdentical(ComposedUUIDParser.parseComposedUUID(atoms.getModel1MdfObject()
+            boolean isIdentical = isIdentical(ComposedUUIDParser.parseComposedUUID(modelInfo.getModel1MdfObject()
                     .getUUID()), ComposedUUIDParser.parseComposedUUID(modelObject.getUUID()));
 
             if (isIdentical)
