@@ -1313,9 +1313,9 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 					// Status flags added here and the access-check setting are restored in the
 					// finally block whatever the outcome.
 					if (revertEnvironment.recreatedLocally && recreationFlagEnabled) {
-	    	    		mdfOutermostPackageImpl.addObjectStatusFlagConsideredForUndo(8192);
+	    	    		mdfOutermostPackageImpl.addObjectStatusFlagConsideredForUndo(ChangeTrackable.FLAG_RECREATED_LOCALLY);
 	    	    	}
-	    	    	mdfOutermostPackageImpl.addObjectStatusFlagConsideredForUndo(32);				
+	    	    	mdfOutermostPackageImpl.addObjectStatusFlagConsideredForUndo(ChangeTrackable.FLAG_CHECKED_OUT);				
 					mdfOutermostPackageImpl.setCheckAccess(revertEnvironment.forceCheckAccess);
 					binaryReader.readStringsByteArray();
 					HashSet readObjectsByteArray = new HashSet();
@@ -1756,12 +1756,12 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 		String uuid = binaryReader.getUuid();
 		int statusFlags = binaryReader.getObjectStatusFlags();
 		// Check state-flags:
-		boolean isLocked = FlagUtil.hasFlag(statusFlags, 1);
-		boolean isSharedLock = FlagUtil.hasFlag(statusFlags, 131072);
-		boolean isCheckedOut = FlagUtil.hasFlag(statusFlags, 32);
-		boolean isCheckedOutOnDB = FlagUtil.hasFlag(statusFlags, 1024);
-		boolean isNewestRevision = FlagUtil.hasFlag(statusFlags, 64);
-		boolean recreatedLocally = FlagUtil.hasFlag(statusFlags, 8192);
+		boolean isLocked = FlagUtil.hasFlag(statusFlags, ChangeTrackable.FLAG_LOCKED);
+		boolean isSharedLock = FlagUtil.hasFlag(statusFlags, ChangeTrackable.FLAG_SHARED_LOCKED);
+		boolean isCheckedOut = FlagUtil.hasFlag(statusFlags, ChangeTrackable.FLAG_CHECKED_OUT);
+		boolean isCheckedOutOnDB = FlagUtil.hasFlag(statusFlags, ChangeTrackable.FLAG_CHECKED_OUT_IN_DATABASE);
+		boolean isNewestRevision = FlagUtil.hasFlag(statusFlags, ChangeTrackable.FLAG_NEWEST_REVISION);
+		boolean recreatedLocally = FlagUtil.hasFlag(statusFlags, ChangeTrackable.FLAG_RECREATED_LOCALLY);
 
 		// get a modifiable object...		
 		MDFObject existingObject = bridge.getGenericExtend().getElementByUUID(uuid);
@@ -2032,11 +2032,11 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 				// can clear stale reuse flags on the reading side.
 				boolean hasAnyReuse = !MDFObjectUtil.getReUsesOfObject(object, false).isEmpty();
 				if (hasAnyReuse) {
-					objectStatusFlags = FlagUtil.setFlag(objectStatusFlags, 1048576);
+					objectStatusFlags = FlagUtil.setFlag(objectStatusFlags, ChangeTrackable.FLAG_HAS_REUSE);
 				}
 				boolean hasInvisibleReuse = MDFObjectUtil.hasInvisibleReuse(object);
 				if (hasInvisibleReuse) {
-					objectStatusFlags = FlagUtil.setFlag(objectStatusFlags, 2097152);
+					objectStatusFlags = FlagUtil.setFlag(objectStatusFlags, ChangeTrackable.FLAG_INVISIBLE_REUSE);
 				}
 				binaryWriter.fillObjectInfo(bridge.getUMLFullyQualifiedName(object), object.mdfGenXmiId(), object.mdfGetUUID(), -7, -1L, -1L, -1L, -1L, objectStatusFlags);
 				writeObjectAttributes(object, binaryWriter);
@@ -2347,13 +2347,13 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 		if (this.ignoreExistingObjects && existingObject != null) {
 			ignoredXmiIds.add(xmiId);
 			if (((ChangeTrackable) existingObject).hasReuse()) {
-				boolean hasReuseInDelta = FlagUtil.hasFlag(binaryReader.getObjectStatusFlags(), 1048576);
+				boolean hasReuseInDelta = FlagUtil.hasFlag(binaryReader.getObjectStatusFlags(), ChangeTrackable.FLAG_HAS_REUSE);
 				if (!hasReuseInDelta) {
 					((ChangeTrackable) existingObject).setHasReuse(false);
 				}
 			}
 			if (((ChangeTrackable) existingObject).hasInvisibleReuse()) {
-				boolean hasInvisibleReuseInDelta = FlagUtil.hasFlag(binaryReader.getObjectStatusFlags(), 2097152);
+				boolean hasInvisibleReuseInDelta = FlagUtil.hasFlag(binaryReader.getObjectStatusFlags(), ChangeTrackable.FLAG_INVISIBLE_REUSE);
 				if (!hasInvisibleReuseInDelta) {
 					((ChangeTrackable) existingObject).setInvisibleReuse(false);
 				}
@@ -2438,8 +2438,8 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 		readObjectsByteArray.add(newInstance.getXMIID());
 		createdXmiIds.add(newInstance.getXMIID());
 		deltamodel.addToCreatedObjectsCollection(uuid);
-		boolean dbCheckedIn = FlagUtil.hasFlag(statusFlags, 1024);
-		boolean objectCheckedIn = FlagUtil.hasFlag(statusFlags, 32);
+		boolean dbCheckedIn = FlagUtil.hasFlag(statusFlags, ChangeTrackable.FLAG_CHECKED_OUT_IN_DATABASE);
+		boolean objectCheckedIn = FlagUtil.hasFlag(statusFlags, ChangeTrackable.FLAG_CHECKED_OUT);
 		// An object set as checked out on the database but not set as checked out locally is
 		// recorded as implicitly checked in.
 		if (!objectCheckedIn && dbCheckedIn) {
@@ -2450,10 +2450,10 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 
 	private void applyObjectStatusFlags(final MDFObject object, final int statusFlags) {
 		((ChangeTrackable)object).setChanged(false);
-		((ChangeTrackable)object).setNewestRevisionStatus(FlagUtil.hasFlag(statusFlags, 64));
-		((ChangeTrackable)object).setDBCheckoutStatus(FlagUtil.hasFlag(statusFlags, 1024));
-		((ChangeTrackable)object).setSharedObject(FlagUtil.hasFlag(statusFlags, 2048));
-		((ChangeTrackable)object).setCheckoutStatus(FlagUtil.hasFlag(statusFlags, 32));
+		((ChangeTrackable)object).setNewestRevisionStatus(FlagUtil.hasFlag(statusFlags, ChangeTrackable.FLAG_NEWEST_REVISION));
+		((ChangeTrackable)object).setDBCheckoutStatus(FlagUtil.hasFlag(statusFlags, ChangeTrackable.FLAG_CHECKED_OUT_IN_DATABASE));
+		((ChangeTrackable)object).setSharedObject(FlagUtil.hasFlag(statusFlags, ChangeTrackable.FLAG_SHARED_OBJECT));
+		((ChangeTrackable)object).setCheckoutStatus(FlagUtil.hasFlag(statusFlags, ChangeTrackable.FLAG_CHECKED_OUT));
 	}
 
 	private void readAttributesOnObject(final IBinaryReader binaryReader, final MDFObject newOid, final String omName, final IMDFModelBridge<?, ?, ?> bridge) throws GModelBridgeException, IOException {
