@@ -43,7 +43,7 @@ public class MDFDeltaMergeHelper {
       }
       int type = marker;
       switch (type) {
-        // Type -8 marks a changed object and -7 an unchanged one; both carry the same object
+        // Type -8 marks a changed object and -7 a created one; both carry the same object
         // layout.
         case -8:
         case -7:
