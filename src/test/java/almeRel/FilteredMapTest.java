@@ -15,6 +15,7 @@ import java.util.Map;
 import javax.jmi.model.MofClass;
 import javax.jmi.reflect.RefObject;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import com.elredor.generalStore.utilities.ICollectionFilter;
@@ -26,23 +27,27 @@ import ru.jallezo.mdf.mof.MofTestModel;
  */
 public class FilteredMapTest {
 
-	@Test
-	public void hidesEntriesWhoseValueNoLongerPasses() {
-		MofTestModel m = new MofTestModel();
-		MofClass person = m.cls("Person");
-		MofClass dog = m.cls("Dog");
-		FilteredMap<String, MofClass> byName = new FilteredMap<String, MofClass>(String.class, MofClass.class,
-				new ICollectionFilter() {
-					public boolean passes(Object obj) {
-						return obj != null && !((RefObject) obj).refIsRemoved();
-					}
+	private final MofTestModel m = new MofTestModel();
+	private final MofClass person = m.cls("Person");
+	private final MofClass dog = m.cls("Dog");
+	private final FilteredMap<String, MofClass> byName = new FilteredMap<String, MofClass>(String.class,
+			MofClass.class, new ICollectionFilter() {
+				public boolean passes(Object obj) {
+					return obj != null && !((RefObject) obj).refIsRemoved();
+				}
 
-					public void detachModelReferences() {
-					}
-				});
+				public void detachModelReferences() {
+				}
+			});
+
+	@Before
+	public void putPersonAndDog() {
 		byName.put("Person", person);
 		byName.put("Dog", dog);
+	}
 
+	@Test
+	public void hidesEntriesWhoseValueNoLongerPasses() {
 		dog.refDelete();
 
 		assertEquals(1, byName.size());
@@ -55,21 +60,6 @@ public class FilteredMapTest {
 
 	@Test
 	public void entrySetRemovesAnEntryOnlyWithItsValue() {
-		MofTestModel m = new MofTestModel();
-		MofClass person = m.cls("Person");
-		MofClass dog = m.cls("Dog");
-		FilteredMap<String, MofClass> byName = new FilteredMap<String, MofClass>(String.class, MofClass.class,
-				new ICollectionFilter() {
-					public boolean passes(Object obj) {
-						return obj != null;
-					}
-
-					public void detachModelReferences() {
-					}
-				});
-		byName.put("Person", person);
-		byName.put("Dog", dog);
-
 		assertFalse(byName.entrySet().remove(new AbstractMap.SimpleEntry<String, MofClass>("Person", dog)));
 		assertSame(person, byName.get("Person"));
 		assertTrue(byName.entrySet().removeAll(
