@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.jmi.model.Association;
 import javax.jmi.model.Attribute;
+import javax.jmi.model.DependsOn;
 import javax.jmi.model.DirectionKindEnum;
+import javax.jmi.model.Exposes;
+import javax.jmi.model.FileExtension;
 import javax.jmi.model.MofClass;
+import javax.jmi.model.MofPackage;
 import javax.jmi.model.MultiplicityType;
 import javax.jmi.model.Operation;
 import javax.jmi.model.Parameter;
@@ -18,12 +24,15 @@ import javax.jmi.model.VisibilityKindEnum;
 
 import org.junit.Test;
 
+import ru.jallezo.mdf.impl.MDFClassImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFMofClassImpl;
+import ru.jallezo.mdf.mof.impl.primitivetypes.MOFPrimitiveTypesPackageImpl;
 
 /**
  * The MOF model repository: a class and an attribute made through the class proxies of the MOF
- * model package, and read back.
+ * model package, and read back; replacements; the proxies of the MOF model's associations and of
+ * FileExtension.
  */
 public class MOFRepositoryTest {
 
@@ -83,5 +92,34 @@ public class MOFRepositoryTest {
 
 		assertSame(operation, out.getContainer());
 		assertNull(in.getContainer());
+	}
+
+	@Test
+	public void exposesAndDependsOnAreFoundThroughTheModelPackageAndThePrimitiveTypesPackage() {
+		MOFModelPackageImpl repository = new MOFModelPackageImpl();
+		MofPackage model = repository.getMofPackage().createMofPackage("Model", null, false, false, false,
+				VisibilityKindEnum.PUBLIC_VIS);
+		Association exposes = repository.getAssociation().createAssociation("Exposes", null, false, false, false,
+				VisibilityKindEnum.PUBLIC_VIS, false);
+		Association dependsOn = repository.getAssociation().createAssociation("DependsOn", null, false, false,
+				false, VisibilityKindEnum.PUBLIC_VIS, true);
+		model.getContents().addAll(Arrays.asList(exposes, dependsOn));
+
+		assertEquals(10, repository.refGetAllAssociations().size());
+		assertSame(repository.getExposes(), repository.getMetaObject(exposes));
+		assertSame(repository.getDependsOn(), repository.getMetaObject(dependsOn));
+		MOFPrimitiveTypesPackageImpl primitiveTypes = new MOFPrimitiveTypesPackageImpl();
+		assertTrue(primitiveTypes.getMetaObject(exposes) instanceof Exposes);
+		assertTrue(primitiveTypes.getMetaObject(dependsOn) instanceof DependsOn);
+	}
+
+	@Test
+	public void fileExtensionClassHasItsOwnNameAndListsOnlyFileExtensions() {
+		MOFModelPackageImpl repository = new MOFModelPackageImpl();
+		FileExtension xml = repository.getFileExtension().createFileExtension("xml", null, "xml", "text/xml");
+		mofClass(repository, "Person");
+
+		assertEquals("FileExtension", ((MDFClassImpl) repository.getFileExtension()).mdfGetMofName());
+		assertEquals(Arrays.asList(xml), new ArrayList<Object>(repository.getFileExtension().refAllOfType()));
 	}
 }

@@ -5,37 +5,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import javax.jmi.model.AliasTypeClass;
-import javax.jmi.model.AssociationClass;
-import javax.jmi.model.AssociationEndClass;
-import javax.jmi.model.AttributeClass;
-import javax.jmi.model.BehavioralFeatureClass;
-import javax.jmi.model.ClassifierClass;
-import javax.jmi.model.CollectionTypeClass;
-import javax.jmi.model.ConstantClass;
-import javax.jmi.model.ConstraintClass;
-import javax.jmi.model.DataTypeClass;
-import javax.jmi.model.EnumerationTypeClass;
-import javax.jmi.model.FeatureClass;
 import javax.jmi.model.FileExtension;
 import javax.jmi.model.FileExtensionClass;
-import javax.jmi.model.GeneralizableElementClass;
-import javax.jmi.model.ImportClass;
-import javax.jmi.model.ModelElementClass;
 import javax.jmi.model.ModelPackage;
-import javax.jmi.model.MofClassClass;
-import javax.jmi.model.MofExceptionClass;
-import javax.jmi.model.MofPackageClass;
-import javax.jmi.model.NamespaceClass;
-import javax.jmi.model.OperationClass;
-import javax.jmi.model.ParameterClass;
-import javax.jmi.model.PrimitiveTypeClass;
-import javax.jmi.model.ReferenceClass;
-import javax.jmi.model.StructuralFeatureClass;
-import javax.jmi.model.StructureFieldClass;
-import javax.jmi.model.StructureTypeClass;
-import javax.jmi.model.TagClass;
-import javax.jmi.model.TypedElementClass;
 import javax.jmi.reflect.RefEnum;
 import javax.jmi.reflect.RefObject;
 import javax.jmi.reflect.RefPackage;
@@ -199,12 +171,8 @@ public class MOFFileExtensionClassImpl extends MDFClassImpl
     return cached_immediatePackage;
   }
 
-  /**
-   * This returns "ModelElement", not "FileExtension"; callers keyed on the MOF name will see
-   * FileExtension objects under that name.
-   */
   public String mdfGetMofName() {
-    return "ModelElement";
+    return "FileExtension";
   }
 
   public String refMofId() {
@@ -242,37 +210,9 @@ public class MOFFileExtensionClassImpl extends MDFClassImpl
    */
   public Collection refAllOfType() {
     if(cached_allOfTypeCache == null ) {
-      // Lists the class proxies whose instances MDFAllTypeCollection merges for this query. Every
-      // model class is included, so the result is broader than FileExtension's own subtypes.
+      // Lists the class proxies whose instances MDFAllTypeCollection merges for this query.
       List classes = new ArrayList();
-classes.add(repository.getMetaObject(StructureFieldClass.class));
-classes.add(repository.getMetaObject(AssociationEndClass.class));
-classes.add(repository.getMetaObject(TypedElementClass.class));
-classes.add(repository.getMetaObject(StructuralFeatureClass.class));
-classes.add(repository.getMetaObject(MofExceptionClass.class));
-classes.add(repository.getMetaObject(ReferenceClass.class));
-classes.add(repository.getMetaObject(ParameterClass.class));
-classes.add(repository.getMetaObject(NamespaceClass.class));
-classes.add(repository.getMetaObject(MofClassClass.class));
-classes.add(repository.getMetaObject(DataTypeClass.class));
-classes.add(repository.getMetaObject(GeneralizableElementClass.class));
-classes.add(repository.getMetaObject(StructureTypeClass.class));
-classes.add(repository.getMetaObject(CollectionTypeClass.class));
-classes.add(repository.getMetaObject(OperationClass.class));
-classes.add(repository.getMetaObject(PrimitiveTypeClass.class));
-classes.add(repository.getMetaObject(AliasTypeClass.class));
-classes.add(repository.getMetaObject(EnumerationTypeClass.class));
-classes.add(repository.getMetaObject(AttributeClass.class));
-classes.add(repository.getMetaObject(BehavioralFeatureClass.class));
-classes.add(repository.getMetaObject(AssociationClass.class));
-classes.add(repository.getMetaObject(ConstantClass.class));
-classes.add(repository.getMetaObject(FeatureClass.class));
-classes.add(repository.getMetaObject(ConstraintClass.class));
-classes.add(repository.getMetaObject(TagClass.class));
-classes.add(repository.getMetaObject(ClassifierClass.class));
-classes.add(repository.getMetaObject(ModelElementClass.class));
-classes.add(repository.getMetaObject(MofPackageClass.class));
-classes.add(repository.getMetaObject(ImportClass.class));
+      classes.add(repository.getMetaObject(FileExtensionClass.class));
 
       cached_allOfTypeCache = new MDFAllTypeCollection(classes);
     }

@@ -329,6 +329,10 @@ public class MOFModelPackageImpl extends MDFOutermostPackageImpl implements Mode
 			return new MOFAttachesToImpl(this);
 		if (metaClass == IsOfType.class)
 			return new MOFIsOfTypeImpl(this);
+		if (metaClass == Exposes.class)
+			return new MOFExposesImpl(this);
+		if (metaClass == DependsOn.class)
+			return new MOFDependsOnImpl(this);
 		if (metaClass == Aliases.class)
 			return new MOFAliasesImpl(this);
 		if (metaClass == Contains.class)

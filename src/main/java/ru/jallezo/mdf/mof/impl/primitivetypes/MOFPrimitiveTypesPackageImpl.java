@@ -113,8 +113,10 @@ import ru.jallezo.mdf.mof.impl.model.MOFConstraintImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFContainerImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFContainsImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFDataTypeClassImpl;
+import ru.jallezo.mdf.mof.impl.model.MOFDependsOnImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFEnumerationTypeClassImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFEnumerationTypeImpl;
+import ru.jallezo.mdf.mof.impl.model.MOFExposesImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFFeatureClassImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFGeneralizableElementClassImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFGeneralizesImpl;
@@ -293,6 +295,12 @@ public class MOFPrimitiveTypesPackageImpl extends MDFOutermostPackageImpl implem
 		}else
 		if (metaClass == IsOfType.class){
 			return new MOFIsOfTypeImpl(this);
+		}else
+		if (metaClass == Exposes.class){
+			return new MOFExposesImpl(this);
+		}else
+		if (metaClass == DependsOn.class){
+			return new MOFDependsOnImpl(this);
 		}else
 		if (metaClass == Aliases.class){
 			return new MOFAliasesImpl(this);
