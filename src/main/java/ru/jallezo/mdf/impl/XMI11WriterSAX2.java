@@ -72,12 +72,12 @@ public abstract class XMI11WriterSAX2 extends XMIWriter {
      */
     @Override
     public void write(MDFOutermostPackage mdfop, String fileName) {
-        // Failures are printed and not rethrown, so callers of this overload get no error
-        // signal. The file stream is opened here and closed when this method is done with it.
+        // The file stream is opened here and closed when this method is done with it.
         try (FileOutputStream fos = new FileOutputStream(new File(fileName))) {
             write(mdfop, fos);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage());
         }
     }
 

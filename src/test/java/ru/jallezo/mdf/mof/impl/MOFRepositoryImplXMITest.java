@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,7 +36,9 @@ import javax.jmi.model.Tag;
 import javax.jmi.model.VisibilityKindEnum;
 import javax.jmi.reflect.RefPackage;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 
@@ -44,6 +47,9 @@ import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
  * made through the class proxies, written and read back into a fresh package.
  */
 public class MOFRepositoryImplXMITest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void writesAndReadsBackOperationsConstraintsImportsAndDataTypes() throws Exception {
@@ -150,6 +156,22 @@ public class MOFRepositoryImplXMITest {
 			fail("read an unknown element");
 		} catch (RuntimeException expected) {
 			assertTrue(expected.getMessage(), expected.getMessage().contains("Primitive"));
+		}
+	}
+
+	/**
+	 * Writing to a file that cannot be created fails, rather than leaving the caller without a file.
+	 */
+	@Test
+	public void writingToAFileThatCannotBeCreatedFails() throws Exception {
+		MOFModelPackageImpl pkg = new MOFModelPackageImpl();
+		pkg.getMofPackage().createMofPackage("Shop", null, true, true, false, VisibilityKindEnum.PUBLIC_VIS);
+		File notAFolder = tmp.newFile();
+		try {
+			pkg.getXMIWriter("1.1").write(pkg, new File(notAFolder, "shop.xmi").getPath());
+			fail("wrote into a file as if it were a folder");
+		} catch (RuntimeException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("shop.xmi"));
 		}
 	}
 
