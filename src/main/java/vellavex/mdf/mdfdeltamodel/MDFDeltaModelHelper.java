@@ -1,6 +1,7 @@
 package vellavex.mdf.mdfdeltamodel;
 
 import vellavex.deltamodel.DeltaModelMergeResult;
+import vellavex.deltamodel.DeltaModelMergeResult.MergeStatus;
 import vellavex.deltamodel.data.BinaryModelWrapper;
 import vellavex.deltamodel.data.IBinaryModelWrapper;
 import vellavex.log.Log;
@@ -42,13 +43,18 @@ public class MDFDeltaModelHelper {
 		@Override
 		public DeltaModelMergeResult<MDFDeltamodel> call() throws Exception {
 		    MDFDeltaModelBinaryTransformation bmbt = new MDFDeltaModelBinaryTransformation();
-		    return bmbt.revert(deltaModel, ret, new HashMap<>(), null);
+		    DeltaModelMergeResult<MDFDeltamodel> result = bmbt.revert(deltaModel, ret, new HashMap<>(), null);
+		    // The revert reports its own failures by the merge status.
+		    if (result.getMergeStatus() == MergeStatus.MERGE_FAILED_MODEL_CHANGED
+			    || result.getMergeStatus() == MergeStatus.MERGE_FAILED_MODEL_UNCHANGED) {
+			throw new IllegalStateException("the merge failed: " + result.getMergeStatus());
+		    }
+		    return result;
 		}
 	    });
 	} catch (Exception e) {
-	    // A failed revert is only logged; the caller still gets the package, which may be empty or
-	    // only partly filled.
 	    Log.logException("unable to convert binary model to model", e);
+	    throw new RuntimeException("unable to convert binary model to model", e);
 	}
 	return ret;
 

@@ -3,6 +3,7 @@ package vellavex.mdf.mdfdeltamodel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -13,14 +14,23 @@ import java.util.concurrent.Callable;
 import javax.jmi.model.MofClass;
 import javax.jmi.model.VisibilityKindEnum;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 
+import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import ru.jallezo.mdf.impl.MDFObjectImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 import vellavex.deltamodel.DeltaModelMergeResult;
 import vellavex.deltamodel.DeltaModelMergeResult.MergeStatus;
+import vellavex.deltamodel.data.BinaryModelWrapper;
 import vellavex.deltamodel.data.IBinaryModelWrapper;
+import vellavex.deltamodel.io.IBinaryWriter;
 import vellavex.mdf.mdfdeltamodel.listener.MDFDeltamodelListener;
+import vellavex.mdf.xmisynchronize.XmiTestModel;
+import vellavex.mdf.xmisynchronize.XmiTestPlatform;
+import vellavex.mm.impl.m2m.rm3.core.IOutermostPackage;
+import vellavex.mmregistry.MetamodelIdentifier;
 import vellavex.modelbridge.MDFRepositoryBridge;
 
 /**
@@ -30,6 +40,9 @@ import vellavex.modelbridge.MDFRepositoryBridge;
  * delta model.
  */
 public class MDFDeltaModelJobsTest {
+
+	@ClassRule
+	public static final XmiTestPlatform PLATFORM = new XmiTestPlatform();
 
 	static MOFModelPackageImpl newRepository() {
 		MOFModelPackageImpl repository = new MOFModelPackageImpl();
@@ -127,6 +140,28 @@ public class MDFDeltaModelJobsTest {
 		assertEquals(MergeStatus.MERGE_SUCCESS, result.getMergeStatus());
 		assertEquals(repository.getLoadedUUID2MDFObject().keySet(), second.getLoadedUUID2MDFObject().keySet());
 		assertEquals("Animal", ((MofClass) second.getElementByUUID("c1|animal#1")).getName());
+	}
+
+	/** The repository comes from the model bridge factory that the host program hands in. */
+	@Test
+	public void binaryModelIsRevertedIntoANewRepositoryOfItsMetamodelOrFails() throws Exception {
+		MOFModelPackageImpl repository = newRepository();
+		mofClass(repository, "Person", "c1|person#1");
+		MetamodelIdentifier metamodel = new MetamodelIdentifier(XmiTestModel.NAME, XmiTestModel.VERSION);
+
+		IOutermostPackage<MDFObject> copy = MDFDeltaModelHelper
+				.createMDFFromDeltaModel(MDFDeltaModelHelper.createDeltaModelFromMDF(repository), metamodel);
+
+		assertEquals("Person", ((MofClass) ((MDFOutermostPackage) copy).getElementByUUID("c1|person#1")).getName());
+		try {
+			BinaryModelWrapper unknownClass = new BinaryModelWrapper();
+			IBinaryWriter writer = unknownClass.createWriter();
+			writer.fillObjectInfo("NoSuchClass", "x1", "c1|nothing#1", -7, 0, 0, 0, 0, 0);
+			writer.finish();
+			MDFDeltaModelHelper.createMDFFromDeltaModel(unknownClass, metamodel);
+			fail("reverted an object of a class the metamodel lacks");
+		} catch (RuntimeException expected) {
+		}
 	}
 
 	@Test
