@@ -3726,11 +3726,9 @@ public class MDFObjectUtil
                     object.mdfSetValue(attributeName, value != null ? Boolean.valueOf(value).booleanValue() : false);
                 }
             }else if (attributeType == Integer.class) {
-                // The "*" case bypasses the equality check and parses "*" with new Integer, which
-                // throws NumberFormatException rather than IllegalStateException, so it is not
-                // caught by the handler below.
+                // The "*" case (unbounded) bypasses the equality check and stores -1.
                 if ("*".equals(value)) {
-                    object.mdfSetValue(attributeName, new Integer(value));
+                    object.mdfSetValue(attributeName, new Integer(-1));
                 } else {
                     if (!equal) {
                         object.mdfSetValue(attributeName, value != null ? new Integer(value).intValue() : 0);

@@ -1718,9 +1718,9 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 
 				Pair bi = _generator.getBooleanAttributeBlockInfo(thisCls, a);
 				// The boolean is packed as bit getValue2 of the flag block field numbered
-				// getValue1; the test is negated when the default is false, so the setter runs
+				// getValue1; the test is negated when the default is true, so the setter runs
 				// only when the stored bit differs from the default.
-				sif(((value)?"(":"!(")+_jmi.getBooleanValueFromByte("_flagBlock"+bi.getValue1(), "(1<<"+bi.getValue2()+")", false)+")");
+				sif(((value)?"!(":"(")+_jmi.getBooleanValueFromByte("_flagBlock"+bi.getValue1(), "(1<<"+bi.getValue2()+")", false)+")");
 				line( _jmi.mutator( a, Boolean.toString( value ) ) + ';' );
 				eif();
 			}
