@@ -79,6 +79,7 @@ import almeRel.ModelContextBase;
 import ru.jallezo.mdf.ext.IIgnoreCheckInStatesAndLocksResult;
 import ru.jallezo.mdf.ext.IMDFNameProvider;
 import ru.jallezo.mdf.ext.IMDFStructuredSyncChecker;
+import ru.jallezo.mdf.ext.IMDFStructuredSyncCheckerArtifactSet;
 import ru.jallezo.mdf.ext.ISerializedModelInfoChecker;
 import ru.jallezo.mdf.ext.MDFBaseObject;
 import ru.jallezo.mdf.ext.MDFClass;
@@ -2721,7 +2722,9 @@ public class MDFOutermostPackageImpl extends MDFBaseObjectImpl implements MDFOut
 		}
 		for (IMDFStructuredSyncChecker checker : getServices(IMDFStructuredSyncChecker.class)) {
 			if (changes.containsKey(checker.getStructuredSyncIdentifier())) {
-				checker.checkArtifactSet(checker.createArtifactSet());
+				IMDFStructuredSyncCheckerArtifactSet artifactSet = checker.createArtifactSet();
+				artifactSet.addArtifacts(changes.get(checker.getStructuredSyncIdentifier()));
+				checker.checkArtifactSet(artifactSet);
 			}
 		}
 	}
